@@ -1,0 +1,111 @@
+package galsavo.com.rimetalk.sdk.thread;
+
+import java.util.LinkedList;
+import java.util.NoSuchElementException;
+import java.util.Queue;
+
+import galsavo.com.rimetalk.sdk.common.DebugLog;
+import galsavo.com.rimetalk.sdk.thread.delegate.BufferQueueDelegate;
+
+/**
+ * Runs one worker thread that passes each queued byte array, in FIFO order, to the delegate's
+ * doWork. The thread waits while the queue is empty.
+ */
+public class BufferQueue implements Runnable {
+
+    String TAG = BufferQueue.class.getSimpleName();
+    Queue<byte[]> queue;
+    Thread queueThread;
+    boolean isRun;
+    BufferQueueDelegate bufferQueueDelegate;
+
+    public BufferQueue(BufferQueueDelegate bufferQueueDelegate) {
+        this.bufferQueueDelegate = bufferQueueDelegate;
+        isRun = false;
+    }
+
+    @Override
+    public void run() {
+        while (isRun) {
+            try {
+                if (isEmpty()) {
+                    // addQueue's notify wakes this wait. stop()'s interrupt makes it throw
+                    // InterruptedException, which ends the loop.
+                    synchronized (this) {wait();}
+                }
+                else
+                    bufferQueueDelegate.doWork(pollQueue());
+            }
+            catch (NoSuchElementException e) {
+                queue.clear();
+            } catch (InterruptedException e) {
+                // interrupted by stop()
+                break;
+            }catch (Exception e) {
+                e.printStackTrace();
+                break;
+            }
+        }
+        // Runs on every exit path, so the queue is always null afterwards and start() must be
+        // called again.
+        stop();
+
+        DebugLog.LogMultiline(TAG, "ThreadEnd: " + queueThread.getName());
+        queueThread = null;
+    }
+
+    /**
+     * Repeated calls keep an existing thread; only a missing queue or thread is created.
+     */
+    public void start(String threadTitle) {
+        isRun = true;
+        if (queue == null)
+            queue = new LinkedList<byte[]>();
+        if(queueThread == null) {
+            queueThread = new Thread(this);
+            queueThread.setName(String.format("BufferQueueThread::%s", threadTitle));
+            queueThread.start();
+
+            DebugLog.LogMultiline(TAG, "ThreadStart: " + queueThread.getName());
+        }
+    }
+
+    public void stop() {
+        isRun = false;
+        if (queueThread != null)
+            queueThread.interrupt();
+
+        try {
+            if (queue != null) {
+                queue.clear();
+                queue = null;
+            }
+        }catch (Exception e) {}
+    }
+
+    //region Queue Method
+    public void addQueue(byte[] item) {
+        synchronized (this) {
+            if (queue != null)
+                queue.add(item);
+
+            // A busy worker finds the item on its next pass, so notify only matters while it
+            // waits.
+            if (queueThread.getState() == Thread.State.WAITING)
+                notify();
+        }
+    }
+
+    public byte[] pollQueue() {
+        synchronized (this) {
+            return queue.poll();
+        }
+    }
+
+    public boolean isEmpty() {
+        synchronized (this) {
+            return queue.isEmpty();
+        }
+    }
+    //endregion
+}

@@ -1,0 +1,9 @@
+package galsavo.com.rimetalk.sdk.thread.delegate;
+
+/**
+ * Receives each byte array BufferQueue takes off its queue, on its worker thread.
+ */
+public interface BufferQueueDelegate {
+
+    void doWork(byte[] value);
+}
