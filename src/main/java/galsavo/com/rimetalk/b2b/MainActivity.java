@@ -221,13 +221,13 @@ public class MainActivity extends Activity implements View.OnClickListener
 		DebugLog.LogMultiline(getClass().getSimpleName(), "loginSucess");
 		if(!pref_userid.equals(user_id)){
 			DebugLog.Log("logddd",getClass().getSimpleName()+"__  다른 사용자가 로그인 ");
-			Settings.getInstance().setAutoLoginChk(user_id,user_pw,true);
+			Settings.getInstance().setAutoLoginChk(user_id,user_pw,chkRemember.isChecked());
 			DebugLog.Log("logddd",getClass().getSimpleName()+"__"+"id : " +Settings.getInstance().getAutoUserId());
 			DebugLog.Log("logddd",getClass().getSimpleName()+"__"+"chk : " +Settings.getInstance().getAutoLoginChk());
 			rimeTalk.menuClear();
 		}else{
 			DebugLog.Log("logddd",getClass().getSimpleName()+"__  같은 사용자 또는 최초 로그인 ");
-			Settings.getInstance().setAutoLoginChk(user_id,user_pw,true);
+			Settings.getInstance().setAutoLoginChk(user_id,user_pw,chkRemember.isChecked());
 			DebugLog.Log("logddd",getClass().getSimpleName()+"__"+"id : " +Settings.getInstance().getAutoUserId());
 			DebugLog.Log("logddd",getClass().getSimpleName()+"__"+"chk : " +Settings.getInstance().getAutoLoginChk());
 			startActivity(new Intent(getApplicationContext(),TabHostBottom.class));
