@@ -79,7 +79,7 @@ public class BluetoothManager {
 			// the result is false, including a headset interface that is still null before its
 			// bind completes.
 			if (instance.isPairedDevices()) {
-				if (instance.mHeadsetService.getConnectionState(instance.mBtDevice) == BluetoothHeadset.STATE_CONNECTED) {
+				if (instance.mHeadsetService.getConnectionState(instance.mBtDevice, instance.mContext.getAttributionSource()) == BluetoothHeadset.STATE_CONNECTED) {
 					ret = true;
 				}
 			}
@@ -105,7 +105,7 @@ public class BluetoothManager {
 				try {
 					if (instance.mA2dpService != null) {
 						if (instance.isPairedDevices()) {
-							if (instance.mA2dpService.getConnectionState(instance.mBtDevice) == BluetoothProfile.STATE_CONNECTED) {
+							if (instance.mA2dpService.getConnectionState(instance.mBtDevice, instance.mContext.getAttributionSource()) == BluetoothProfile.STATE_CONNECTED) {
 								ret = true;
 							}
 						}
@@ -117,7 +117,7 @@ public class BluetoothManager {
 				}
 			} else {
 				try {
-					if (instance.mA2dpService.getConnectionState(instance.mBtDevice) == BluetoothProfile.STATE_CONNECTED) {
+					if (instance.mA2dpService.getConnectionState(instance.mBtDevice, instance.mContext.getAttributionSource()) == BluetoothProfile.STATE_CONNECTED) {
 						ret = true;
 					}
 				} catch (RemoteException e) {
@@ -427,8 +427,8 @@ public class BluetoothManager {
 					try {
 						// A connect is attempted only from DISCONNECTED. Any other state,
 						// including connecting, is broadcast as connected.
-						if (mA2dpService.getConnectionState(mBtDevice) == BluetoothProfile.STATE_DISCONNECTED) {
-							if (mA2dpService.connect(mBtDevice)) {
+						if (mA2dpService.getConnectionState(mBtDevice, mContext.getAttributionSource()) == BluetoothProfile.STATE_DISCONNECTED) {
+							if (mA2dpService.connect(mBtDevice, mContext.getAttributionSource())) {
 								ret = true;
 							} else {
 								broadCastSend("com.quavilin.bluetoothlib.ACTION_A2DP_DISCONNECTED", 2);
@@ -468,7 +468,7 @@ public class BluetoothManager {
 					broadCastSendConnection(ACTION_HEADSET_CONNECTION_STATE_CHANGED, true);
 					return true;
 				} else {
-					if (!instance.mHeadsetService.connect(instance.mBtDevice)) {
+					if (!instance.mHeadsetService.connect(instance.mBtDevice, mContext.getAttributionSource())) {
 						broadCastSend("com.quavilin.bluetoothlib.ACTION_HEADSET_DISCONNECTED", 2);
 					} else {
 						ret = true;
@@ -544,7 +544,7 @@ public class BluetoothManager {
 				try {
 					// A successful disconnect call sends no broadcast from here. Only a failure,
 					// or a state that is not connected, reports "disconnected".
-					instance.mA2dpService.disconnect(instance.mBtDevice);
+					instance.mA2dpService.disconnect(instance.mBtDevice, mContext.getAttributionSource());
 				} catch (Exception e) {
 					e.printStackTrace();
 					broadCastSendConnection(ACTION_A2DP_CONNECTION_STATE_CHANGED, false);
@@ -565,7 +565,7 @@ public class BluetoothManager {
 			int state = mBtAdapter.getProfileConnectionState(BluetoothHeadset.HEADSET);
 			if (state == BluetoothHeadset.STATE_CONNECTED) {
 				try {
-					instance.mHeadsetService.disconnect(instance.mBtDevice);
+					instance.mHeadsetService.disconnect(instance.mBtDevice, mContext.getAttributionSource());
 				} catch (Exception e) {
 					e.printStackTrace();
 					broadCastSendConnection(ACTION_HEADSET_CONNECTION_STATE_CHANGED, false);
@@ -581,7 +581,7 @@ public class BluetoothManager {
 		try {
 			// Opens an SCO audio link with a virtual voice call. Only RemoteException is caught
 			// here.
-			instance.mHeadsetService.startScoUsingVirtualVoiceCall(instance.mBtDevice);
+			instance.mHeadsetService.startScoUsingVirtualVoiceCall(mContext.getAttributionSource());
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -589,7 +589,7 @@ public class BluetoothManager {
 
 	public void btHeadsetRecordStop() {
 		try {
-			instance.mHeadsetService.stopScoUsingVirtualVoiceCall(instance.mBtDevice);
+			instance.mHeadsetService.stopScoUsingVirtualVoiceCall(mContext.getAttributionSource());
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}

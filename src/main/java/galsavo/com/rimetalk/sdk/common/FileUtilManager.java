@@ -85,7 +85,7 @@ public class FileUtilManager {
 	
 	/**
 	 * Static counterpart of getDirPath for callers that hold only a Context, and it does not need
-	 * init. Outside debug builds it returns a fixed internal path rather than asking the context.
+	 * init.
 	 */
 	public static String getDirPaths(Context context) {
 		if(DebugLog.isDebug) {
@@ -96,7 +96,7 @@ public class FileUtilManager {
 			}
 		}
 		
-		return "/data/data/galsavo.com.rimetalk.b2b/files";
+		return context.getFilesDir().getAbsolutePath();
 	}
 	
 	/** 최상위 앱 캐싱 디렉토리 경로를 가져온다.

@@ -199,7 +199,7 @@ public class HTTPClient {
 		// Every call except these two carries the userNumber and tokenKey headers. Those values
 		// come from the UserInfo that getLogin stores, so these calls are the ones that can run
 		// before a login has succeeded.
-		if(!apiName.equals("GetLogIn") && !apiName.equals("b2b/login/otherloginuser?")){
+		if(!apiName.equals("GetLogIn") && !apiName.equals("GetOtherLogInUser")){
 			request.addHeader("userNumber", String.valueOf(AppData.getInstance().getUserInfo().getCusNum()));
 			request.addHeader("tokenKey", AppData.getInstance().getUserInfo().getCusTokenKey());
 		}
