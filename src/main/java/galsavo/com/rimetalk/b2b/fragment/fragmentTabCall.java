@@ -237,7 +237,6 @@ public class fragmentTabCall extends Fragment implements OnClickListener{
 	@Override
 	public void onResume() {
 		super.onResume();
-		getActivity().getApplicationContext().registerReceiver(sdkBroadcastReceiver, rimeTalk.getIntentFilter());
 		if(Settings.getInstance().getWidget() == true){
 			getActivity().stopService(new Intent(getActivity(), AlwaysOnTopService.class));
 		}
@@ -274,14 +273,14 @@ public class fragmentTabCall extends Fragment implements OnClickListener{
 	public void onDestroy() {
 		super.onDestroy();
 		rimeTalk.setAppRun(false);
+		getActivity().getApplicationContext().unregisterReceiver(sdkBroadcastReceiver);
         sleepWakeStop();
         DebugLog.Log(TAG, "onDestroy");
 	}
 	@Override
 	public void onPause() {
 		super.onPause();
-		isBackground = false;
-		getActivity().getApplicationContext().unregisterReceiver(sdkBroadcastReceiver);
+		isBackground = true;
 
 		if(Settings.getInstance().getWidget() == true){
 			getActivity().startService(new Intent(getActivity(), AlwaysOnTopService.class));
