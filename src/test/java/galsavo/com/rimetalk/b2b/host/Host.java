@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.HashMap;
@@ -27,6 +28,18 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import galsavo.com.rimetalk.b2b.push.GcmUtil;
+import galsavo.com.rimetalk.b2b.util.ImageViewManager;
+import galsavo.com.rimetalk.sdk.common.AppData;
+import galsavo.com.rimetalk.sdk.common.FileUtilManager;
+import galsavo.com.rimetalk.sdk.common.GPSTracker;
+import galsavo.com.rimetalk.sdk.db.DatabaseManager;
+import galsavo.com.rimetalk.sdk.httpclient.HTTPClient;
+import galsavo.com.rimetalk.sdk.main.RimeTalk;
+import galsavo.com.rimetalk.sdk.voice.AudioInput;
+import galsavo.com.rimetalk.sdk.voice.AudioOutput;
+import galsavo.com.rimetalk.sdk.voice.AudioPlayer;
 
 /**
  * The host's part that a device and its system would do for the app: GPS on, a microphone that
@@ -65,6 +78,23 @@ public final class Host {
 				return size;
 			}
 		});
+	}
+
+	/**
+	 * Ends the app as the end of its process would: logged out of the talk server, and its
+	 * singletons dropped, so that the next test starts it afresh on its own Application.
+	 */
+	public static void endProcess() throws Exception {
+		RimeTalk rimeTalk = RimeTalk.getInstance();
+		rimeTalk.logout(1);
+		rimeTalk.destroy();
+		for (Class<?> cls : new Class<?>[] { RimeTalk.class, AppData.class, DatabaseManager.class, HTTPClient.class,
+				FileUtilManager.class, GPSTracker.class, AudioInput.class, AudioOutput.class, AudioPlayer.class,
+				GcmUtil.class, ImageViewManager.class }) {
+			Field instance = cls.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
 	}
 
 	public <T extends Activity> T launch(Class<T> cls) {
@@ -118,11 +148,15 @@ public final class Host {
 			launch((Class<Activity>) load(component.getClassName()), next);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		while (stack.size() > 1 && front().isFinishing()) {
-			stack.pop().pause().stop().destroy();
-			if (!front().isFinishing()) {
-				stack.peek().restart().start().resume();
+		Activity top = front();
+		for (ActivityController<? extends Activity> controller : new ArrayDeque<>(stack)) {
+			if (stack.size() > 1 && controller.get().isFinishing()) {
+				stack.remove(controller);
+				(controller.get() == top ? controller.pause() : controller).stop().destroy();
 			}
+		}
+		if (front() != top) {
+			stack.peek().restart().start().resume();
 		}
 	}
 

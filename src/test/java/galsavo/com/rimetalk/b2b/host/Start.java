@@ -3,6 +3,9 @@ package galsavo.com.rimetalk.b2b.host;
 import android.widget.Button;
 import android.widget.EditText;
 
+import java.io.FilterOutputStream;
+import java.io.PrintStream;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Request;
@@ -21,6 +24,22 @@ import galsavo.com.rimetalk.b2b.SplashActivity;
 public class Start {
 
 	public static void main(String[] args) throws Exception {
+		// Robolectric writes a line to stderr for every broadcast; the start shows the screens instead
+		PrintStream err = System.err;
+		System.setErr(new PrintStream(new FilterOutputStream(err) {
+			StringBuilder line = new StringBuilder();
+
+			@Override
+			public void write(int b) {
+				line.append((char) b);
+				if (b == '\n') {
+					if (!line.toString().startsWith("Intent = ")) {
+						err.print(line);
+					}
+					line.setLength(0);
+				}
+			}
+		}, true));
 		System.setProperty("start.seconds", args.length > 0 ? args[0] : "20");
 		System.setProperty("start.id", args.length > 1 ? args[1] : "");
 		System.setProperty("start.pw", args.length > 2 ? args[2] : "");
