@@ -13,8 +13,12 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -29,6 +33,10 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import galsavo.com.rimetalk.b2b.MainActivity;
+import galsavo.com.rimetalk.b2b.R;
+import galsavo.com.rimetalk.b2b.SplashActivity;
+import galsavo.com.rimetalk.b2b.activitys.TabHostBottom;
 import galsavo.com.rimetalk.b2b.push.GcmUtil;
 import galsavo.com.rimetalk.b2b.util.ImageViewManager;
 import galsavo.com.rimetalk.sdk.common.AppData;
@@ -36,10 +44,13 @@ import galsavo.com.rimetalk.sdk.common.FileUtilManager;
 import galsavo.com.rimetalk.sdk.common.GPSTracker;
 import galsavo.com.rimetalk.sdk.db.DatabaseManager;
 import galsavo.com.rimetalk.sdk.httpclient.HTTPClient;
+import galsavo.com.rimetalk.sdk.httpclient.HTTPClientManager;
 import galsavo.com.rimetalk.sdk.main.RimeTalk;
+import galsavo.com.rimetalk.sdk.main.RimeTalkService;
 import galsavo.com.rimetalk.sdk.voice.AudioInput;
 import galsavo.com.rimetalk.sdk.voice.AudioOutput;
 import galsavo.com.rimetalk.sdk.voice.AudioPlayer;
+import stub.server.StubServer;
 
 /**
  * The host's part that a device and its system would do for the app: GPS on, a microphone that
@@ -47,6 +58,8 @@ import galsavo.com.rimetalk.sdk.voice.AudioPlayer;
  * Used by the start and by the tests.
  */
 public final class Host {
+
+	private static StubServer server;
 
 	final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
 	final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
@@ -80,18 +93,35 @@ public final class Host {
 		});
 	}
 
+	/** The stub server, started once on free ports, with the app's server setting pointed at it. */
+	public static StubServer server() throws IOException {
+		if (server == null) {
+			server = StubServer.start(0, 0);
+		}
+		HTTPClientManager.SERVER_URL = "http://127.0.0.1:" + server.httpPort();
+		return server;
+	}
+
 	/**
 	 * Ends the app as the end of its process would: logged out of the talk server, and its
 	 * singletons dropped, so that the next test starts it afresh on its own Application.
 	 */
 	public static void endProcess() throws Exception {
 		RimeTalk rimeTalk = RimeTalk.getInstance();
-		rimeTalk.logout(1);
-		rimeTalk.destroy();
+		if (rimeTalk.getContext() != null) {
+			// counted as three failed reconnects, the link closed here is not opened again
+			for (int i = 0; i < 3; i++) {
+				AppData.getInstance().setReconnectCountAdd();
+			}
+			rimeTalk.logout(1);
+			Thread.sleep(300);
+			shadowOf(Looper.getMainLooper()).idle();
+			rimeTalk.destroy();
+		}
 		for (Class<?> cls : new Class<?>[] { RimeTalk.class, AppData.class, DatabaseManager.class, HTTPClient.class,
 				FileUtilManager.class, GPSTracker.class, AudioInput.class, AudioOutput.class, AudioPlayer.class,
-				GcmUtil.class, ImageViewManager.class }) {
-			Field instance = cls.getDeclaredField("instance");
+				GcmUtil.class, ImageViewManager.class, RimeTalkService.class }) {
+			Field instance = cls.getDeclaredField(cls == RimeTalkService.class ? "rimeTalk" : "instance");
 			instance.setAccessible(true);
 			instance.set(null, null);
 		}
@@ -120,6 +150,22 @@ public final class Host {
 
 	public Activity front() {
 		return stack.isEmpty() ? null : stack.peek().get();
+	}
+
+	/** Types the id and password into the login screen and taps the login button. */
+	public static void typeLogin(MainActivity login, String id, String pw) {
+		((EditText) login.findViewById(R.id.edtId)).setText(id);
+		((EditText) login.findViewById(R.id.edtPw)).setText(pw);
+		((Button) login.findViewById(R.id.btnLogin)).performClick();
+	}
+
+	/** From the launcher through the login screen (remember-me as given) to the main screen, or null. */
+	public TabHostBottom login(String id, String pw, boolean remember) throws InterruptedException {
+		launch(SplashActivity.class);
+		MainActivity login = waitFor(MainActivity.class, 5000);
+		((CheckBox) login.findViewById(R.id.chkRemember)).setChecked(remember);
+		typeLogin(login, id, pw);
+		return waitFor(TabHostBottom.class, 15000);
 	}
 
 	/** Runs what is due on the main thread, starts the services and activities the app asked for, drops finished ones. */

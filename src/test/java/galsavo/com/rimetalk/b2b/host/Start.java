@@ -1,8 +1,5 @@
 package galsavo.com.rimetalk.b2b.host;
 
-import android.widget.Button;
-import android.widget.EditText;
-
 import java.io.FilterOutputStream;
 import java.io.PrintStream;
 
@@ -13,7 +10,6 @@ import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
 
 import galsavo.com.rimetalk.b2b.MainActivity;
-import galsavo.com.rimetalk.b2b.R;
 import galsavo.com.rimetalk.b2b.SplashActivity;
 
 /**
@@ -60,9 +56,7 @@ public class Start {
 			MainActivity login = id.isEmpty() ? null : host.waitFor(MainActivity.class, 5000);
 			if (login != null) {
 				System.out.print(host.describe());
-				((EditText) login.findViewById(R.id.edtId)).setText(id);
-				((EditText) login.findViewById(R.id.edtPw)).setText(System.getProperty("start.pw"));
-				((Button) login.findViewById(R.id.btnLogin)).performClick();
+				Host.typeLogin(login, id, System.getProperty("start.pw"));
 			}
 			long end = System.currentTimeMillis() + 1000L * Integer.parseInt(System.getProperty("start.seconds"));
 			String shown = "";

@@ -1,0 +1,70 @@
+package galsavo.com.rimetalk.b2b;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import galsavo.com.rimetalk.b2b.activitys.TabHostBottom;
+import galsavo.com.rimetalk.b2b.host.AppRunner;
+import galsavo.com.rimetalk.b2b.host.Host;
+import galsavo.com.rimetalk.sdk.db.DatabaseManager;
+
+/** Jobs 2 and 3: login from the login screen, its failures, and auto-login at the next launch. */
+@RunWith(AppRunner.class)
+public class LoginTest {
+
+	Host host = new Host();
+
+	@Before
+	public void device() throws Exception {
+		Host.server();
+		Host.prepareDevice();
+	}
+
+	@After
+	public void endApp() throws Exception {
+		Host.endProcess();
+	}
+
+	@Test
+	public void loginReachesTheMainScreenWithTheUsersGroups() throws Exception {
+		TabHostBottom main = host.login("kim", "1111", false);
+		assertNotNull(main);
+		assertEquals(3, DatabaseManager.getInstance().selectGroupAll().size());
+		host.run(1000);
+		assertTrue(((TextView) main.findViewById(R.id.channelName)).getText().toString().startsWith("Sales("));
+		assertFalse(Settings.getInstance().getAutoLoginChk());
+	}
+
+	@Test
+	public void wrongPasswordShowsUnauthorized() throws Exception {
+		host.launch(SplashActivity.class);
+		Host.typeLogin(host.waitFor(MainActivity.class, 5000), "kim", "nope");
+		host.run(2000);
+		Context app = RuntimeEnvironment.getApplication();
+		assertEquals(app.getString(R.string.fail_login) + " : " + app.getString(R.string.unauthorized) + "[401]",
+				ShadowToast.getTextOfLatestToast());
+		assertTrue(host.front() instanceof MainActivity);
+	}
+
+	@Test
+	public void rememberedUserLogsInAtLaunch() throws Exception {
+		assertNotNull(host.login("lee", "2222", true));
+		Host.endProcess();
+		Host second = new Host();
+		second.launch(SplashActivity.class);
+		assertNotNull(second.waitFor(galsavo.com.rimetalk.b2b.activitys.TabHostBottom.class, 15000));
+		assertEquals("lee", Settings.getInstance().getAutoUserId());
+	}
+}
