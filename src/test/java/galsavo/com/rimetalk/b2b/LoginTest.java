@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
 import android.content.Context;
 import android.widget.TextView;
 
@@ -13,12 +16,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import galsavo.com.rimetalk.b2b.activitys.TabHostBottom;
 import galsavo.com.rimetalk.b2b.host.AppRunner;
 import galsavo.com.rimetalk.b2b.host.Host;
+import galsavo.com.rimetalk.b2b.host.Member;
 import galsavo.com.rimetalk.sdk.db.DatabaseManager;
+import galsavo.com.rimetalk.sdk.httpclient.HTTPClientManager;
+import stub.server.StubServer;
 
 /** Jobs 2 and 3: login from the login screen, its failures, and auto-login at the next launch. */
 @RunWith(AppRunner.class)
@@ -59,12 +66,28 @@ public class LoginTest {
 	}
 
 	@Test
+	public void accountHeldElsewhereAsksBeforeLoggingIn() throws Exception {
+		StubServer server = Host.server();
+		Member elsewhere = Member.login(HTTPClientManager.SERVER_URL, "kim", "1111");
+		elsewhere.connect(server.talkPort(), elsewhere.tlIdx, "Sales");
+		host.launch(SplashActivity.class);
+		Host.typeLogin(host.waitFor(MainActivity.class, 5000), "kim", "1111");
+		host.run(2000);
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.other_login_user_ask_logout),
+				shadowOf(ask).getMessage().toString());
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertNotNull(host.waitFor(TabHostBottom.class, 15000));
+		elsewhere.close();
+	}
+
+	@Test
 	public void rememberedUserLogsInAtLaunch() throws Exception {
 		assertNotNull(host.login("lee", "2222", true));
 		Host.endProcess();
 		Host second = new Host();
 		second.launch(SplashActivity.class);
-		assertNotNull(second.waitFor(galsavo.com.rimetalk.b2b.activitys.TabHostBottom.class, 15000));
+		assertNotNull(second.waitFor(TabHostBottom.class, 15000));
 		assertEquals("lee", Settings.getInstance().getAutoUserId());
 	}
 }
