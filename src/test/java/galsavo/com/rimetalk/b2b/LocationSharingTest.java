@@ -1,0 +1,90 @@
+package galsavo.com.rimetalk.b2b;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.ToggleButton;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import galsavo.com.rimetalk.b2b.activitys.TabHostBottom;
+import galsavo.com.rimetalk.b2b.host.AppRunner;
+import galsavo.com.rimetalk.b2b.host.Host;
+import galsavo.com.rimetalk.sdk.common.AppData;
+import galsavo.com.rimetalk.sdk.main.RimeTalk;
+
+/** Job 18: location sharing from locationBtn's dialog. */
+@RunWith(AppRunner.class)
+public class LocationSharingTest {
+
+	Host host = new Host();
+
+	@Before
+	public void device() throws Exception {
+		Host.server();
+		Host.prepareDevice();
+	}
+
+	@After
+	public void endApp() throws Exception {
+		Host.endProcess();
+	}
+
+	private static Object field(Object owner, String name) throws Exception {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
+	private void answer(TabHostBottom main, int button) {
+		main.findViewById(R.id.locationBtn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		host.step();
+	}
+
+	@Test
+	public void sharingPostsTheFixAtOnceAndStopsWhenTurnedOff() throws Exception {
+		// the device's GPS fix
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(37.5665);
+		fix.setLongitude(126.978);
+		fix.setAccuracy(10);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		TabHostBottom main = host.login("kim", "1111", false);
+		host.run(1000);
+
+		answer(main, AlertDialog.BUTTON_POSITIVE);
+		host.run(1500);
+		assertTrue(((ToggleButton) main.findViewById(R.id.locationBtn_img)).isChecked());
+		int lrIdx = AppData.getInstance().getLocationInfo().getLr_idx();
+		assertTrue(lrIdx > 0);
+		@SuppressWarnings("unchecked")
+		Map<Integer, double[]> stored = (Map<Integer, double[]>) field(field(Host.server(), "data"), "locations");
+		assertArrayEquals(new double[] { 101, 37.5665, 126.978 }, stored.get(lrIdx), 1e-9);
+		assertNotNull(field(RimeTalk.getInstance(), "mTimer"));
+
+		answer(main, AlertDialog.BUTTON_NEGATIVE);
+		assertFalse(((ToggleButton) main.findViewById(R.id.locationBtn_img)).isChecked());
+		assertNull(field(RimeTalk.getInstance(), "mTimer"));
+		assertEquals(0, AppData.getInstance().getLocationInfo().getLr_idx());
+	}
+}
