@@ -287,6 +287,9 @@ public class FileUtilManager {
 			e.printStackTrace();
 		}
 		
+		// Nothing decoded (the file is gone): nothing is saved, and the caller finds no file.
+		if(photo_thum_bitmap == null)
+			return "";
 		
 		if(!isExists(getImagePath())) {
 			bitmap_path = createDirectory(getImagePath());
