@@ -1,0 +1,441 @@
+package galsavo.com.rimetalk.b2b;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import galsavo.com.rimetalk.b2b.activitys.CameraActivity;
+import galsavo.com.rimetalk.b2b.activitys.SettingActivity;
+import galsavo.com.rimetalk.b2b.activitys.TabHostBottom;
+import galsavo.com.rimetalk.b2b.dialog.ProgressDialog;
+import galsavo.com.rimetalk.b2b.host.AppRunner;
+import galsavo.com.rimetalk.b2b.host.Host;
+import galsavo.com.rimetalk.b2b.host.HostApplication;
+import galsavo.com.rimetalk.b2b.host.Member;
+import galsavo.com.rimetalk.sdk.common.AppData;
+import galsavo.com.rimetalk.sdk.common.Constant;
+import galsavo.com.rimetalk.sdk.common.FileUtilManager;
+import galsavo.com.rimetalk.sdk.db.DatabaseManager;
+import galsavo.com.rimetalk.sdk.httpclient.HTTPClientManager;
+import galsavo.com.rimetalk.sdk.main.RimeTalk;
+import galsavo.com.rimetalk.sdk.model.MTalk;
+import galsavo.com.rimetalk.sdk.packet.ServerPacket;
+import galsavo.com.rimetalk.sdk.voice.OpusJni;
+
+/** Jobs 4-8, 24 and 26: the main screen's talk with a second member of the group played by Member. */
+@RunWith(AppRunner.class)
+@Config(application = HostApplication.class)
+public class TalkTest {
+
+	Host host = new Host();
+	Context app;
+	Member lee;
+
+	@Before
+	public void device() throws Exception {
+		Host.server();
+		Host.prepareDevice();
+		app = RuntimeEnvironment.getApplication();
+		lee = Member.login(HTTPClientManager.SERVER_URL, "lee", "2222");
+		lee.connect(Host.server().talkPort(), lee.tlIdx, "Sales");
+	}
+
+	@After
+	public void endApp() throws Exception {
+		lee.close();
+		Host.endProcess();
+	}
+
+	private TabHostBottom login(String id, String pw) throws Exception {
+		TabHostBottom main = host.login(id, pw, false);
+		assertNotNull(main);
+		host.run(1500);
+		return main;
+	}
+
+	private String channel(TabHostBottom main) {
+		return ((TextView) main.findViewById(R.id.channelName)).getText().toString();
+	}
+
+	private static void touch(View view, int action) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
+	}
+
+	private static String latestDialogMessage() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	private static List<MTalk> talks(String code) {
+		List<MTalk> rows = new ArrayList<>();
+		for (MTalk talk : DatabaseManager.getInstance().selectTalkAll()) {
+			if (talk.getTalCode().equals(code)) {
+				rows.add(talk);
+			}
+		}
+		return rows;
+	}
+
+	private static Object field(Object object, String name) throws Exception {
+		Field field = object.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(object);
+	}
+
+	// the talk server ends the user's link from its side
+	private static void serverDrops(long user) throws Exception {
+		Object talk = field(Host.server(), "talkServer");
+		for (Object session : new ArrayList<>((List<?>) field(talk, "sessions"))) {
+			if ((long) field(session, "user") == user) {
+				((Socket) field(session, "socket")).close();
+			}
+		}
+	}
+
+	private String notificationText(int id) {
+		Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getNotification(id);
+		return notification == null ? null : notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+	}
+
+	// one packet as AudioInput packs it: 5 × [len:2 LE][Opus frame] of a 440 Hz tone, by the app's codec
+	private static byte[] opusPacket() {
+		OpusJni opus = OpusJni.getInstance();
+		opus.InitCodec();
+		ByteBuffer packet = ByteBuffer.allocate(5 * 32).order(Constant.SOCKET_BYTE_ORDER);
+		for (int f = 0; f < 5; f++) {
+			short[] pcm = new short[OpusJni.FRAME_SIZE];
+			for (int i = 0; i < pcm.length; i++) {
+				pcm[i] = (short) (3000 * Math.sin(2 * Math.PI * 440 * (f * pcm.length + i) / 48000.0));
+			}
+			byte[] frame = new byte[30];
+			assertEquals(30, opus.opusEncoder(pcm, frame, pcm.length, pcm.length));
+			packet.putShort((short) frame.length).put(frame);
+		}
+		return packet.array();
+	}
+
+	@Test
+	public void mainScreenConnectsAndReconnectsWhenTheServerDropsIt() throws Exception {
+		TabHostBottom main = login("kim", "1111");
+		View icon = main.findViewById(R.id.connectImage);
+		assertEquals("Sales(2)", channel(main));
+		assertEquals(R.drawable.icon_connect_green, shadowOf(icon.getBackground()).getCreatedFromResId());
+		assertEquals(app.getString(R.string.state_connect) + " (Sales)", notificationText(0));
+
+		serverDrops(101);
+		host.run(500);
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading instanceof ProgressDialog && loading.isShowing());
+		assertEquals(R.drawable.icon_connect_red, shadowOf(icon.getBackground()).getCreatedFromResId());
+
+		host.run(5000);
+		assertFalse(loading.isShowing());
+		assertEquals(R.drawable.icon_connect_green, shadowOf(icon.getBackground()).getCreatedFromResId());
+		assertEquals("Sales(2)", channel(main));
+	}
+
+	@Test
+	public void pushToTalkReachesTheOtherMemberAndBack() throws Exception {
+		TabHostBottom main = login("kim", "1111");
+		View speak = main.findViewById(R.id.speakButton);
+		touch(speak, MotionEvent.ACTION_DOWN);
+		ServerPacket.VoiceOnRecvPacket on = lee.await(ServerPacket.VoiceOnRecvPacket.class, 5000);
+		assertEquals(101, on.fromUserIdx);
+		host.run(2000);
+		ServerPacket.VoiceRecvPacket voice = lee.await(ServerPacket.VoiceRecvPacket.class, 1000);
+		assertEquals(5 * 32, voice.dataLength);
+		assertEquals("Group : Sales / By : Kim", ((TextView) main.findViewById(R.id.talkUser)).getText().toString());
+		assertEquals(R.drawable.btn_talk_blue_on, shadowOf(main.findViewById(R.id.talkLayout).getBackground()).getCreatedFromResId());
+		touch(speak, MotionEvent.ACTION_UP);
+		assertNotNull(lee.await(ServerPacket.VoiceOffRecvPacket.class, 5000));
+		host.run(200);
+		touch(speak, MotionEvent.ACTION_DOWN);
+		host.step();
+		assertEquals(app.getString(R.string.need_delay), latestDialogMessage());
+		touch(speak, MotionEvent.ACTION_UP);
+
+		// now the member speaks and the app listens
+		assertEquals(0, lee.voiceOn('N'));
+		host.run(300);
+		byte[] packet = opusPacket();
+		for (int i = 0; i < 30; i++) {
+			lee.sendVoice(packet);
+			host.run(50);
+		}
+		host.run(800);
+		touch(speak, MotionEvent.ACTION_DOWN);
+		host.step();
+		assertEquals(app.getString(R.string.no_permission), latestDialogMessage());
+		touch(speak, MotionEvent.ACTION_UP);
+		lee.voiceOff();
+		host.run(1500);
+
+		List<MTalk> voices = talks("V");
+		assertEquals(2, voices.size());
+		for (MTalk talk : voices) {
+			assertTrue(talk.getTalIdx() > 0 && talk.getDuration() >= 1);
+			assertTrue(new File(FileUtilManager.getInstance().getVoiceReadPathWithTalk(talk)).length() > 0);
+		}
+		MTalk heard = voices.get(0).getCusNum() == 102 ? voices.get(0) : voices.get(1);
+		byte[] file = Files.readAllBytes(Paths.get(FileUtilManager.getInstance().getVoiceReadPathWithTalk(heard)));
+		assertEquals(30 * (2 + packet.length), file.length);
+		assertArrayEquals(packet, Arrays.copyOfRange(file, 2, 2 + packet.length));
+	}
+
+	@Test
+	public void talkLevelsSwitchTheGroupAndTheFloorFollowsThem() throws Exception {
+		TabHostBottom main = login("kim", "1111");
+		ToggleButton report = main.findViewById(R.id.answerCheckBox);
+		ToggleButton convey = main.findViewById(R.id.conveyCheckBox);
+		assertEquals(View.VISIBLE, report.getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.emergencyCheckBox).getVisibility());
+
+		report.performClick();
+		host.run(1500);
+		assertEquals("HQ(1)", channel(main));
+		assertTrue(report.isChecked());
+
+		convey.performClick();
+		host.run(1500);
+		assertEquals("Sales(2)", channel(main));
+		assertTrue(convey.isChecked() && !report.isChecked());
+
+		// convey speaks over the member's normal talk
+		assertEquals(0, lee.voiceOn('N'));
+		host.run(500);
+		View speak = main.findViewById(R.id.speakButton);
+		touch(speak, MotionEvent.ACTION_DOWN);
+		assertNotNull(lee.await(ServerPacket.VoiceOffRecvPacket.class, 3000));
+		ServerPacket.VoiceOnRecvPacket on = lee.await(ServerPacket.VoiceOnRecvPacket.class, 3000);
+		assertEquals(101, on.fromUserIdx);
+		assertEquals('C', on.talkLevel);
+		touch(speak, MotionEvent.ACTION_UP);
+	}
+
+	// the message dialog as the user fills and sends it
+	private void sendText(TabHostBottom main, String text) {
+		main.findViewById(R.id.massageButton).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(R.id.mgtext)).setText(text);
+		dialog.findViewById(R.id.mgsubmitBtn).performClick();
+	}
+
+	private static String talkData(ServerPacket.TalkRecvPacket talk) {
+		byte[] body = talk.getBodyData();
+		return new String(body, body.length - talk.dataLength, talk.dataLength, StandardCharsets.UTF_8);
+	}
+
+	@Test
+	public void textMessageReachesTheOtherMemberAndBack() throws Exception {
+		TabHostBottom main = login("kim", "1111");
+		sendText(main, "Meeting at 3");
+		ServerPacket.TalkRecvPacket talk = lee.await(ServerPacket.TalkRecvPacket.class, 5000);
+		assertEquals(101, talk.fromUserIdx);
+		assertEquals("Meeting at 3", talkData(talk));
+
+		lee.sendText("On my way");
+		host.run(1500);
+		assertEquals(app.getString(R.string.receive_txt) + " : On my way\nLee", ShadowToast.getTextOfLatestToast());
+		List<MTalk> texts = talks("T");
+		assertEquals(2, texts.size());
+		for (MTalk row : texts) {
+			assertTrue(row.getTalIdx() > 0);
+		}
+	}
+
+	@Test
+	public void textOverFifteenHundredBytesIsRefusedWithTheErrorDialog() throws Exception {
+		TabHostBottom main = login("kim", "1111");
+		char[] syllables = new char[501];
+		Arrays.fill(syllables, '\uAC00');
+		sendText(main, new String(syllables, 0, 500));
+		assertEquals(1500, lee.await(ServerPacket.TalkRecvPacket.class, 5000).dataLength);
+
+		sendText(main, new String(syllables));
+		host.run(500);
+		assertEquals(app.getString(R.string.txt_size_txt) + "[1]", latestDialogMessage());
+		assertNull(lee.await(ServerPacket.TalkRecvPacket.class, 1000));
+		assertEquals(1, talks("T").size());
+	}
+
+	@Test
+	public void voiceOnRefusalFollowsTheLevelsAndTheDelayAfterOwnVoiceOff() throws Exception {
+		RimeTalk rimeTalk = RimeTalk.getInstance();
+		rimeTalk.init(app);
+		AppData data = AppData.getInstance();
+		AppData.UserInfo me = data.new UserInfo();
+		me.setCusNum(101);
+		data.setUserInfo(me);
+		// my level, the level of the member holding the floor ("" for a free floor), the code
+		String[][] rules = { { "N", "", "0" }, { "N", "N", "1" }, { "N", "U", "1" }, { "R", "N", "1" }, { "C", "N", "0" },
+				{ "C", "R", "0" }, { "C", "C", "1" }, { "C", "U", "1" }, { "U", "C", "0" }, { "U", "U", "1" } };
+		for (String[] rule : rules) {
+			assertEquals(Arrays.toString(rule), Integer.parseInt(rule[2]), press(rule[0], rule[1]));
+		}
+		data.setVoiceOffTime(System.currentTimeMillis() - 800);
+		assertEquals(10, press("U", ""));
+		assertEquals(10, press("N", "N"));
+		data.setVoiceOffTime(System.currentTimeMillis() - 1100);
+		assertEquals(0, press("N", ""));
+	}
+
+	// the RECEIVE_VOICE_ON_ERROR code of one press, 0 if none
+	private int press(String myLevel, String holderLevel) {
+		AppData data = AppData.getInstance();
+		AppData.VoiceInfo holder = data.new VoiceInfo();
+		holder.setFromUserIndex(holderLevel.isEmpty() ? 0 : 102);
+		holder.setFromTalkLevel(holderLevel);
+		data.setVoiceInfo(holder);
+		data.setTalkLevel(myLevel);
+		shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
+		RimeTalk.getInstance().sendVoiceOnMessage();
+		for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			if (intent.getAction().endsWith("RECEIVE_VOICE_ON_ERROR")) {
+				return intent.getIntExtra("galsavo.com.rimetalk.sdk.common.extra.RECEIVE_VOICE_ON_ERROR_CODE", -1);
+			}
+		}
+		return 0;
+	}
+
+	@Test
+	public void talkWhileAnotherScreenIsInFrontPostsTheNewMessageNotification() throws Exception {
+		TabHostBottom main = login("kim", "1111");
+		host.launch(SettingActivity.class);
+		lee.sendText("Are you there?");
+		host.run(1500);
+		Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getNotification(1);
+		assertNotNull(notification);
+		assertEquals("Group : Sales, User : Lee" + System.getProperty("line.separator") + "Grant : "
+				+ app.getString(R.string.normal) + ", Type : " + app.getString(R.string.message),
+				notification.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
+
+		host.front().finish();
+		host.run(300);
+		assertEquals(main, host.front());
+		assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1));
+		lee.sendText("Hello");
+		host.run(1000);
+		assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+	}
+
+	@Test
+	public void anotherDeviceLoggingInWithTheAccountShowsTheLogoutDialog() throws Exception {
+		login("kim", "1111");
+		Member elsewhere = Member.login(HTTPClientManager.SERVER_URL, "kim", "1111");
+		elsewhere.connect(Host.server().talkPort(), elsewhere.tlIdx, "Sales");
+		host.run(1500);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals(app.getString(R.string.other_login_user_do_logout), shadowOf(dialog).getMessage().toString());
+		elsewhere.close();
+	}
+
+	// a JPEG picture of the given size, as a gallery or a camera holds it
+	private static byte[] jpeg(int width, int height) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", out);
+		return out.toByteArray();
+	}
+
+	// the photo popup's button, pressed
+	private View photoSource(TabHostBottom main, int button) {
+		main.findViewById(R.id.imagesButton).performClick();
+		View source = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(button);
+		touch(source, MotionEvent.ACTION_DOWN);
+		return source;
+	}
+
+	private String awaitPhoto() throws Exception {
+		ServerPacket.TalkRecvPacket photo = lee.await(ServerPacket.TalkRecvPacket.class, 8000);
+		assertEquals(1, photo.talkType);
+		return talkData(photo);
+	}
+
+	@Test
+	public void photoFromTheAlbumAndTheCameraReachesTheOtherMemberAndBack() throws Exception {
+		TabHostBottom main = login("kim", "1111");
+		File picture = new File(app.getFilesDir(), "album.jpg");
+		Files.write(picture.toPath(), jpeg(1600, 1200));
+
+		// the album answers the pick with the picture
+		photoSource(main, R.id.albumButton);
+		ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		host.run(1000);
+		String url = awaitPhoto();
+		assertTrue(url, url.startsWith(HTTPClientManager.SERVER_URL + "/b2b_data/photo/") && url.endsWith("_400_300"));
+
+		// the camera: Robolectric's camera hands the callback no bytes, the host's picture goes in its file
+		photoSource(main, R.id.cameraButton);
+		CameraActivity camera = host.waitFor(CameraActivity.class, 3000);
+		camera.findViewById(R.id.saveBtn).performClick();
+		Intent taken = shadowOf(camera).getResultIntent();
+		Files.write(Paths.get(taken.getData().getPath()), jpeg(1200, 1600));
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, shadowOf(camera).getResultCode(), taken);
+		host.run(1000);
+		assertNotNull(awaitPhoto());
+
+		// a picture gone by the time it is read
+		photoSource(main, R.id.albumButton);
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(new File(app.getFilesDir(), "gone.jpg"))));
+		host.run(500);
+		assertEquals(app.getString(R.string.no_imagefile) + "[2]", latestDialogMessage());
+
+		String leeUrl = lee.uploadPhoto(jpeg(320, 240), jpeg(960, 720), 320, 240);
+		lee.sendPhoto(leeUrl);
+		host.run(1500);
+		assertEquals(app.getString(R.string.receive_image) + "\nLee", ShadowToast.getTextOfLatestToast());
+		assertEquals(3, talks("P").size());
+		// the history row shows the thumbnail loaded from the server's URL (and kept)
+		main.findViewById(R.id.btnLog).performClick();
+		host.run(3000);
+		assertTrue(FileUtilManager.IsTalkReceiveImageExits(app, leeUrl, false));
+	}
+}
