@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -46,6 +47,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import galsavo.com.rimetalk.b2b.activitys.CameraActivity;
@@ -72,7 +74,7 @@ import galsavo.com.rimetalk.sdk.voice.OpusJni;
 public class TalkTest {
 
 	Host host = new Host();
-	Context app;
+	Application app;
 	Member lee;
 
 	@Before
@@ -135,10 +137,8 @@ public class TalkTest {
 		}
 	}
 
-	private String notificationText(int id) {
-		Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-				.getNotification(id);
-		return notification == null ? null : notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+	private ShadowNotificationManager notifications() {
+		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
 	}
 
 	// one packet as AudioInput packs it: 5 × [len:2 LE][Opus frame] of a 440 Hz tone, by the app's codec
@@ -164,7 +164,8 @@ public class TalkTest {
 		View icon = main.findViewById(R.id.connectImage);
 		assertEquals("Sales(2)", channel(main));
 		assertEquals(R.drawable.icon_connect_green, shadowOf(icon.getBackground()).getCreatedFromResId());
-		assertEquals(app.getString(R.string.state_connect) + " (Sales)", notificationText(0));
+		assertEquals(app.getString(R.string.state_connect) + " (Sales)",
+				notifications().getNotification(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
 		serverDrops(101);
 		host.run(500);
@@ -304,8 +305,7 @@ public class TalkTest {
 
 	@Test
 	public void voiceOnRefusalFollowsTheLevelsAndTheDelayAfterOwnVoiceOff() throws Exception {
-		RimeTalk rimeTalk = RimeTalk.getInstance();
-		rimeTalk.init(app);
+		RimeTalk.getInstance().init(app);
 		AppData data = AppData.getInstance();
 		AppData.UserInfo me = data.new UserInfo();
 		me.setCusNum(101);
@@ -331,9 +331,9 @@ public class TalkTest {
 		holder.setFromTalkLevel(holderLevel);
 		data.setVoiceInfo(holder);
 		data.setTalkLevel(myLevel);
-		shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
+		shadowOf(app).clearBroadcastIntents();
 		RimeTalk.getInstance().sendVoiceOnMessage();
-		for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+		for (Intent intent : shadowOf(app).getBroadcastIntents()) {
 			if (intent.getAction().endsWith("RECEIVE_VOICE_ON_ERROR")) {
 				return intent.getIntExtra("galsavo.com.rimetalk.sdk.common.extra.RECEIVE_VOICE_ON_ERROR_CODE", -1);
 			}
@@ -347,8 +347,7 @@ public class TalkTest {
 		host.launch(SettingActivity.class);
 		lee.sendText("Are you there?");
 		host.run(1500);
-		Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-				.getNotification(1);
+		Notification notification = notifications().getNotification(1);
 		assertNotNull(notification);
 		assertEquals("Group : Sales, User : Lee" + System.getProperty("line.separator") + "Grant : "
 				+ app.getString(R.string.normal) + ", Type : " + app.getString(R.string.message),
@@ -357,10 +356,10 @@ public class TalkTest {
 		host.front().finish();
 		host.run(300);
 		assertEquals(main, host.front());
-		assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1));
+		assertNull(notifications().getNotification(1));
 		lee.sendText("Hello");
 		host.run(1000);
-		assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+		assertEquals(1, notifications().size());
 	}
 
 	@Test
@@ -383,11 +382,9 @@ public class TalkTest {
 	}
 
 	// the photo popup's button, pressed
-	private View photoSource(TabHostBottom main, int button) {
+	private void photoSource(TabHostBottom main, int button) {
 		main.findViewById(R.id.imagesButton).performClick();
-		View source = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(button);
-		touch(source, MotionEvent.ACTION_DOWN);
-		return source;
+		touch(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(button), MotionEvent.ACTION_DOWN);
 	}
 
 	private String awaitPhoto() throws Exception {
