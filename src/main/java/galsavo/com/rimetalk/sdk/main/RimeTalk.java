@@ -1579,6 +1579,7 @@ public class RimeTalk {
 		try {
 			File sdDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 			File file = new File(sdDir, "Rimetalk");
+			file.mkdirs();
 
 			String photoFileName = Converter.nowTimeToDateStringWithFormat("yyyyMMddHHmmss") + ".jpg";
 			String filename = file.getPath() + File.separator + photoFileName;
