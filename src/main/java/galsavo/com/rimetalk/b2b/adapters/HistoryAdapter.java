@@ -221,6 +221,7 @@ public class HistoryAdapter extends BaseAdapter {
 						Intent locationIntent = new Intent(mContext, LocationDialog.class);
 						locationIntent.putExtra("talLat", Double.parseDouble(history.get("talLat").toString()));
 						locationIntent.putExtra("talLon", Double.parseDouble(history.get("talLon").toString()));
+						locationIntent.putExtra("talEDateString", history.get("talEDateString").toString());
 						mContext.startActivity(locationIntent);
 					}
 				}
