@@ -62,6 +62,7 @@ public class fragmentTabHistory extends Fragment  {
 
 	View rootView;
 	private VideoAdapter videoAdapter;
+	private ArrayList<Hashtable<String, Object>> videoLists;
 
 	private Button btnDate;
 	private Button btnGroup;
@@ -209,8 +210,8 @@ public class fragmentTabHistory extends Fragment  {
 	public void videoSetData()
 	{
 		rimeTalk.videoList();
-		historyLists = HTTPClient.VideoListMap;
-		videoAdapter = new VideoAdapter(getActivity(), historyLists);
+		videoLists = HTTPClient.VideoListMap;
+		videoAdapter = new VideoAdapter(getActivity(), videoLists);
 		historyListView.setAdapter(videoAdapter);
 		videoAdapter.notifyDataSetChanged();
 	}
