@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -108,6 +109,14 @@ public class SplashActivity extends Activity {
 		// below.
 		rimeTalk.init(getApplicationContext());
 		rimeTalk.setAppRun(true);
+
+		// 앱 버전 (설정 화면의 버전 표시)
+		try {
+			appVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
+		rimeTalk.setAppVersion(appVersion);
 
 		//브로드케스트 등록
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
