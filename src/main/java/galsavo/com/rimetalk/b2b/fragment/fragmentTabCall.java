@@ -614,7 +614,8 @@ public class fragmentTabCall extends Fragment implements OnClickListener{
 		ImageViewManager.getInstance().imageInit(talkLayout, drawable, drawableb);
 		
 		talkUser.setText(String.format("Group : %s / By : %s",groupName, userName));
-		if(isTalkButtonTouch == false && (boolean)datas.get("isSelf") == true){
+		// in the background the floating button (AlwaysOnTopService) holds the talk until its release
+		if(isTalkButtonTouch == false && isBackground == false && (boolean)datas.get("isSelf") == true){
 			rimeTalk.sendVoiceOffMessage();
 		}
 		
