@@ -19,7 +19,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,14 +27,12 @@ import com.quavilin.bluetoothlib.thread.ConnectThread;
 import galsavo.com.rimetalk.b2b.activitys.TabHostBottom;
 import galsavo.com.rimetalk.b2b.host.AppRunner;
 import galsavo.com.rimetalk.b2b.host.Host;
-import galsavo.com.rimetalk.b2b.host.HostApplication;
 import galsavo.com.rimetalk.b2b.host.Member;
 import galsavo.com.rimetalk.sdk.httpclient.HTTPClientManager;
 import galsavo.com.rimetalk.sdk.packet.ServerPacket;
 
 /** Job 19: the Bluetooth PTT button, paired with the device as its host gives it. */
 @RunWith(AppRunner.class)
-@Config(application = HostApplication.class)
 public class BluetoothPttTest {
 
 	// the button's frames in the RimeKit mode: STX, push, down (0x30) or up (0x31), ETX, checksum

@@ -29,7 +29,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 import galsavo.com.rimetalk.b2b.activitys.TabHostBottom;
 import galsavo.com.rimetalk.b2b.host.AppRunner;
 import galsavo.com.rimetalk.b2b.host.Host;
-import galsavo.com.rimetalk.b2b.host.HostApplication;
 import galsavo.com.rimetalk.b2b.host.Member;
 import galsavo.com.rimetalk.sdk.common.Converter;
 import galsavo.com.rimetalk.sdk.common.FileUtilManager;
@@ -49,7 +47,6 @@ import galsavo.com.rimetalk.sdk.model.MTalk;
 
 /** Jobs 11, 12 and 15: the history list with its paging and filters, voice playback, deleting a row. */
 @RunWith(AppRunner.class)
-@Config(application = HostApplication.class)
 public class HistoryTest {
 
 	Host host = new Host();

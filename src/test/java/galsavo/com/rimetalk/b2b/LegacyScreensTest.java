@@ -18,7 +18,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import galsavo.com.rimetalk.b2b.activitys.TabCall;
@@ -26,7 +25,6 @@ import galsavo.com.rimetalk.b2b.activitys.TabGroup;
 import galsavo.com.rimetalk.b2b.activitys.TabHistory;
 import galsavo.com.rimetalk.b2b.host.AppRunner;
 import galsavo.com.rimetalk.b2b.host.Host;
-import galsavo.com.rimetalk.b2b.host.HostApplication;
 import galsavo.com.rimetalk.b2b.host.Member;
 import galsavo.com.rimetalk.sdk.httpclient.HTTPClientManager;
 import galsavo.com.rimetalk.sdk.main.RimeTalk;
@@ -34,7 +32,6 @@ import galsavo.com.rimetalk.sdk.packet.ServerPacket;
 
 /** Job 28: the older Activity forms of the three fragments open and make the fragments' SDK calls. */
 @RunWith(AppRunner.class)
-@Config(application = HostApplication.class)
 public class LegacyScreensTest {
 
 	Host host = new Host();

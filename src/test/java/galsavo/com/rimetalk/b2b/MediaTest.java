@@ -37,7 +37,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -50,7 +49,6 @@ import galsavo.com.rimetalk.b2b.activitys.TabHostBottom;
 import galsavo.com.rimetalk.b2b.dialog.LocationDialog;
 import galsavo.com.rimetalk.b2b.host.AppRunner;
 import galsavo.com.rimetalk.b2b.host.Host;
-import galsavo.com.rimetalk.b2b.host.HostApplication;
 import galsavo.com.rimetalk.b2b.host.Member;
 import galsavo.com.rimetalk.sdk.common.FileUtilManager;
 import galsavo.com.rimetalk.sdk.db.DatabaseManager;
@@ -59,7 +57,6 @@ import galsavo.com.rimetalk.sdk.main.RimeTalk;
 
 /** Jobs 13, 14 and 16: the image viewer, a row's location on the map, the video list and its player. */
 @RunWith(AppRunner.class)
-@Config(application = HostApplication.class)
 public class MediaTest {
 
 	Host host = new Host();

@@ -34,7 +34,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -44,7 +43,6 @@ import galsavo.com.rimetalk.b2b.activitys.SettingActivity;
 import galsavo.com.rimetalk.b2b.activitys.TabHostBottom;
 import galsavo.com.rimetalk.b2b.host.AppRunner;
 import galsavo.com.rimetalk.b2b.host.Host;
-import galsavo.com.rimetalk.b2b.host.HostApplication;
 import galsavo.com.rimetalk.b2b.host.Member;
 import galsavo.com.rimetalk.sdk.common.Converter;
 import galsavo.com.rimetalk.sdk.common.FileUtilManager;
@@ -58,7 +56,6 @@ import galsavo.com.rimetalk.sdk.packet.ServerPacket;
  * talk button, and the old data cleanup at login.
  */
 @RunWith(AppRunner.class)
-@Config(application = HostApplication.class)
 public class MenuTest {
 
 	Host host = new Host();

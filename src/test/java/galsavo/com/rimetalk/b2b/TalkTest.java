@@ -43,7 +43,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -56,7 +55,6 @@ import galsavo.com.rimetalk.b2b.activitys.TabHostBottom;
 import galsavo.com.rimetalk.b2b.dialog.ProgressDialog;
 import galsavo.com.rimetalk.b2b.host.AppRunner;
 import galsavo.com.rimetalk.b2b.host.Host;
-import galsavo.com.rimetalk.b2b.host.HostApplication;
 import galsavo.com.rimetalk.b2b.host.Member;
 import galsavo.com.rimetalk.sdk.common.AppData;
 import galsavo.com.rimetalk.sdk.common.Constant;
@@ -70,7 +68,6 @@ import galsavo.com.rimetalk.sdk.voice.OpusJni;
 
 /** Jobs 4-8, 24 and 26: the main screen's talk with a second member of the group played by Member. */
 @RunWith(AppRunner.class)
-@Config(application = HostApplication.class)
 public class TalkTest {
 
 	Host host = new Host();

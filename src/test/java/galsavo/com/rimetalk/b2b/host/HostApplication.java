@@ -7,8 +7,8 @@ import android.os.Parcel;
 /**
  * The app's Application as the device runs it, but for one part of the system: a broadcast crosses
  * the system as a Parcel, so its receivers get the extras the Parcel rebuilds (a Map as a HashMap),
- * where Robolectric hands them the sender's objects. Tests that take talk rows through the
- * broadcasts use it with @Config(application = HostApplication.class).
+ * where Robolectric hands them the sender's objects. It is the host's part for all
+ * broadcasts: robolectric.properties makes it the Application of every test and of the start.
  */
 public class HostApplication extends Application {
 
