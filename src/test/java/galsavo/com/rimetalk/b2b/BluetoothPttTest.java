@@ -15,44 +15,33 @@ import java.io.OutputStream;
 import java.util.Collections;
 import java.util.HashSet;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 
 import com.quavilin.bluetoothlib.thread.ConnectThread;
 
 import galsavo.com.rimetalk.b2b.activitys.TabHostBottom;
-import galsavo.com.rimetalk.b2b.host.AppRunner;
+import galsavo.com.rimetalk.b2b.host.JobTest;
 import galsavo.com.rimetalk.b2b.host.Host;
 import galsavo.com.rimetalk.b2b.host.Member;
 import galsavo.com.rimetalk.sdk.httpclient.HTTPClientManager;
 import galsavo.com.rimetalk.sdk.packet.ServerPacket;
 
 /** Job 19: the Bluetooth PTT button, paired with the device as its host gives it. */
-@RunWith(AppRunner.class)
-public class BluetoothPttTest {
+public class BluetoothPttTest extends JobTest {
 
 	// the button's frames in the RimeKit mode: STX, push, down (0x30) or up (0x31), ETX, checksum
 	static final byte[] PTT_DOWN = { 0x02, 0x42, 0x30, 0x03, 0x72 };
 	static final byte[] PTT_UP = { 0x02, 0x42, 0x31, 0x03, 0x73 };
 
-	Host host = new Host();
 	BluetoothAdapter adapter;
 
 	@Before
-	public void device() throws Exception {
-		Host.server();
-		Host.prepareDevice();
+	public void adapter() throws Exception {
 		adapter = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(adapter).setEnabled(true);
-	}
-
-	@After
-	public void endApp() throws Exception {
-		Host.endProcess();
 	}
 
 	@Test

@@ -12,36 +12,19 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import galsavo.com.rimetalk.b2b.activitys.TabHostBottom;
-import galsavo.com.rimetalk.b2b.host.AppRunner;
+import galsavo.com.rimetalk.b2b.host.JobTest;
 import galsavo.com.rimetalk.b2b.host.Host;
 import galsavo.com.rimetalk.b2b.host.Member;
 import galsavo.com.rimetalk.sdk.httpclient.HTTPClientManager;
 
 /** Jobs 9 and 10: the groups panel, and the contacts tab with its call. */
-@RunWith(AppRunner.class)
-public class GroupPanelTest {
-
-	Host host = new Host();
-
-	@Before
-	public void device() throws Exception {
-		Host.server();
-		Host.prepareDevice();
-	}
-
-	@After
-	public void endApp() throws Exception {
-		Host.endProcess();
-	}
+public class GroupPanelTest extends JobTest {
 
 	// the row's name, and whether it is marked as the connected group
 	private static String row(ListView list, int position) {

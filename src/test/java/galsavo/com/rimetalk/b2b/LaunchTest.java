@@ -12,28 +12,17 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import galsavo.com.rimetalk.b2b.host.AppRunner;
-import galsavo.com.rimetalk.b2b.host.Host;
+import galsavo.com.rimetalk.b2b.host.JobTest;
 
 /** Job 1: the launcher starts the SDK, checks GPS and opens the login screen. */
-@RunWith(AppRunner.class)
-public class LaunchTest {
-
-	@After
-	public void endApp() throws Exception {
-		Host.endProcess();
-	}
+public class LaunchTest extends JobTest {
 
 	@Test
 	public void launcherOpensTheLoginScreen() throws Exception {
-		Host.prepareDevice();
-		Host host = new Host();
 		host.launch(SplashActivity.class);
 		MainActivity login = host.waitFor(MainActivity.class, 5000);
 		assertNotNull(login);
@@ -45,11 +34,9 @@ public class LaunchTest {
 
 	@Test
 	public void gpsOffAsksToTurnItOn() throws Exception {
-		Host.prepareDevice();
 		Context app = RuntimeEnvironment.getApplication();
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
 				.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-		Host host = new Host();
 		host.launch(SplashActivity.class);
 		host.run(300);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -14,16 +14,13 @@ import android.widget.TextView;
 
 import java.nio.charset.StandardCharsets;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import galsavo.com.rimetalk.b2b.activitys.TabCall;
 import galsavo.com.rimetalk.b2b.activitys.TabGroup;
 import galsavo.com.rimetalk.b2b.activitys.TabHistory;
-import galsavo.com.rimetalk.b2b.host.AppRunner;
+import galsavo.com.rimetalk.b2b.host.JobTest;
 import galsavo.com.rimetalk.b2b.host.Host;
 import galsavo.com.rimetalk.b2b.host.Member;
 import galsavo.com.rimetalk.sdk.httpclient.HTTPClientManager;
@@ -31,25 +28,7 @@ import galsavo.com.rimetalk.sdk.main.RimeTalk;
 import galsavo.com.rimetalk.sdk.packet.ServerPacket;
 
 /** Job 28: the older Activity forms of the three fragments open and make the fragments' SDK calls. */
-@RunWith(AppRunner.class)
-public class LegacyScreensTest {
-
-	Host host = new Host();
-
-	@Before
-	public void device() throws Exception {
-		Host.server();
-		Host.prepareDevice();
-	}
-
-	@After
-	public void endApp() throws Exception {
-		Host.endProcess();
-	}
-
-	private static void touch(View view, int action) {
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 5, 5, 0));
-	}
+public class LegacyScreensTest extends JobTest {
 
 	@Test
 	public void tabCallTabGroupAndTabHistoryTalkSwitchGroupsAndListTheHistory() throws Exception {

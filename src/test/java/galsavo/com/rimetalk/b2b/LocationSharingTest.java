@@ -14,44 +14,20 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.widget.ToggleButton;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import galsavo.com.rimetalk.b2b.activitys.TabHostBottom;
-import galsavo.com.rimetalk.b2b.host.AppRunner;
+import galsavo.com.rimetalk.b2b.host.JobTest;
 import galsavo.com.rimetalk.b2b.host.Host;
 import galsavo.com.rimetalk.sdk.common.AppData;
 import galsavo.com.rimetalk.sdk.main.RimeTalk;
 
 /** Job 18: location sharing from locationBtn's dialog. */
-@RunWith(AppRunner.class)
-public class LocationSharingTest {
-
-	Host host = new Host();
-
-	@Before
-	public void device() throws Exception {
-		Host.server();
-		Host.prepareDevice();
-	}
-
-	@After
-	public void endApp() throws Exception {
-		Host.endProcess();
-	}
-
-	private static Object field(Object owner, String name) throws Exception {
-		Field field = owner.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(owner);
-	}
+public class LocationSharingTest extends JobTest {
 
 	private void answer(TabHostBottom main, int button) {
 		main.findViewById(R.id.locationBtn).performClick();

@@ -11,16 +11,13 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import galsavo.com.rimetalk.b2b.activitys.TabHostBottom;
-import galsavo.com.rimetalk.b2b.host.AppRunner;
+import galsavo.com.rimetalk.b2b.host.JobTest;
 import galsavo.com.rimetalk.b2b.host.Host;
 import galsavo.com.rimetalk.b2b.host.Member;
 import galsavo.com.rimetalk.sdk.db.DatabaseManager;
@@ -28,21 +25,7 @@ import galsavo.com.rimetalk.sdk.httpclient.HTTPClientManager;
 import stub.server.StubServer;
 
 /** Jobs 2 and 3: login from the login screen, its failures, and auto-login at the next launch. */
-@RunWith(AppRunner.class)
-public class LoginTest {
-
-	Host host = new Host();
-
-	@Before
-	public void device() throws Exception {
-		Host.server();
-		Host.prepareDevice();
-	}
-
-	@After
-	public void endApp() throws Exception {
-		Host.endProcess();
-	}
+public class LoginTest extends JobTest {
 
 	@Test
 	public void loginReachesTheMainScreenWithTheUsersGroups() throws Exception {

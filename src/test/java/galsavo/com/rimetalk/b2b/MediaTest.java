@@ -25,17 +25,10 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.Hashtable;
 
-import javax.imageio.ImageIO;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,7 +40,7 @@ import galsavo.com.rimetalk.b2b.activitys.ImageViewActivity;
 import galsavo.com.rimetalk.b2b.activitys.MediaPlayerDemo_Video;
 import galsavo.com.rimetalk.b2b.activitys.TabHostBottom;
 import galsavo.com.rimetalk.b2b.dialog.LocationDialog;
-import galsavo.com.rimetalk.b2b.host.AppRunner;
+import galsavo.com.rimetalk.b2b.host.JobTest;
 import galsavo.com.rimetalk.b2b.host.Host;
 import galsavo.com.rimetalk.b2b.host.Member;
 import galsavo.com.rimetalk.sdk.common.FileUtilManager;
@@ -56,27 +49,7 @@ import galsavo.com.rimetalk.sdk.httpclient.HTTPClientManager;
 import galsavo.com.rimetalk.sdk.main.RimeTalk;
 
 /** Jobs 13, 14 and 16: the image viewer, a row's location on the map, the video list and its player. */
-@RunWith(AppRunner.class)
-public class MediaTest {
-
-	Host host = new Host();
-
-	@Before
-	public void device() throws Exception {
-		Host.server();
-		Host.prepareDevice();
-	}
-
-	@After
-	public void endApp() throws Exception {
-		Host.endProcess();
-	}
-
-	private static byte[] jpeg(int w, int h) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "jpg", out);
-		return out.toByteArray();
-	}
+public class MediaTest extends JobTest {
 
 	private ListView openHistory(TabHostBottom main) throws InterruptedException {
 		main.findViewById(R.id.btnLog).performClick();

@@ -20,19 +20,12 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 
-import javax.imageio.ImageIO;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -41,7 +34,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import galsavo.com.rimetalk.b2b.activitys.NoticeActivity;
 import galsavo.com.rimetalk.b2b.activitys.SettingActivity;
 import galsavo.com.rimetalk.b2b.activitys.TabHostBottom;
-import galsavo.com.rimetalk.b2b.host.AppRunner;
+import galsavo.com.rimetalk.b2b.host.JobTest;
 import galsavo.com.rimetalk.b2b.host.Host;
 import galsavo.com.rimetalk.b2b.host.Member;
 import galsavo.com.rimetalk.sdk.common.Converter;
@@ -55,21 +48,7 @@ import galsavo.com.rimetalk.sdk.packet.ServerPacket;
  * Jobs 20-23 and 27: the options menu, notices, settings (with the kept voice files and images), the floating
  * talk button, and the old data cleanup at login.
  */
-@RunWith(AppRunner.class)
-public class MenuTest {
-
-	Host host = new Host();
-
-	@Before
-	public void device() throws Exception {
-		Host.server();
-		Host.prepareDevice();
-	}
-
-	@After
-	public void endApp() throws Exception {
-		Host.endProcess();
-	}
+public class MenuTest extends JobTest {
 
 	/** settingBtn, then the options menu's panel (a list of the items), or null. */
 	private ListView openMenu(TabHostBottom main) {
@@ -210,16 +189,6 @@ public class MenuTest {
 		assertTrue(!oldPhoto.exists() && !oldOriginal.exists() && photo.exists());
 		assertEquals(2, new File(photos).list().length);
 		lee.close();
-	}
-
-	private static byte[] jpeg(int w, int h) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "jpg", out);
-		return out.toByteArray();
-	}
-
-	private static void touch(View view, int action) {
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, 10, 0));
 	}
 
 	@Test

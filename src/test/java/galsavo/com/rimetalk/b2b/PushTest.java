@@ -16,34 +16,17 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-import galsavo.com.rimetalk.b2b.host.AppRunner;
+import galsavo.com.rimetalk.b2b.host.JobTest;
 import galsavo.com.rimetalk.b2b.host.Host;
 import galsavo.com.rimetalk.b2b.host.Member;
 import galsavo.com.rimetalk.sdk.httpclient.HTTPClientManager;
 import galsavo.com.rimetalk.sdk.main.RimeTalk;
 
 /** Job 25: the push key sent at login, and the "call user" push opening the app. */
-@RunWith(AppRunner.class)
-public class PushTest {
-
-	Host host = new Host();
-
-	@Before
-	public void device() throws Exception {
-		Host.server();
-		Host.prepareDevice();
-	}
-
-	@After
-	public void endApp() throws Exception {
-		Host.endProcess();
-	}
+public class PushTest extends JobTest {
 
 	// what another member's device sends when it calls this user (RimeTalk.callUserAtIndex)
 	private static void call(Member caller, int userNumber) throws Exception {

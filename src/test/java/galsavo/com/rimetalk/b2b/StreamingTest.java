@@ -12,10 +12,7 @@ import android.widget.TextView;
 
 import java.util.Hashtable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -23,27 +20,12 @@ import org.robolectric.shadows.util.DataSource;
 import galsavo.com.rimetalk.b2b.activitys.MediaPlayerDemo_Video;
 import galsavo.com.rimetalk.b2b.activitys.TabHostBottom;
 import galsavo.com.rimetalk.b2b.activitys.liveStreaming;
-import galsavo.com.rimetalk.b2b.host.AppRunner;
-import galsavo.com.rimetalk.b2b.host.Host;
+import galsavo.com.rimetalk.b2b.host.JobTest;
 import galsavo.com.rimetalk.sdk.httpclient.HTTPClient;
 import galsavo.com.rimetalk.sdk.main.RimeTalk;
 
 /** Job 17: live streaming from the video popup, and watching the live stream. */
-@RunWith(AppRunner.class)
-public class StreamingTest {
-
-	Host host = new Host();
-
-	@Before
-	public void device() throws Exception {
-		Host.server();
-		Host.prepareDevice();
-	}
-
-	@After
-	public void endApp() throws Exception {
-		Host.endProcess();
-	}
+public class StreamingTest extends JobTest {
 
 	// the video popup under the talk button, and a press on one of its buttons
 	private void popupPress(TabHostBottom main, int button) {

@@ -23,10 +23,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -36,12 +33,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import javax.imageio.ImageIO;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -53,7 +47,7 @@ import galsavo.com.rimetalk.b2b.activitys.CameraActivity;
 import galsavo.com.rimetalk.b2b.activitys.SettingActivity;
 import galsavo.com.rimetalk.b2b.activitys.TabHostBottom;
 import galsavo.com.rimetalk.b2b.dialog.ProgressDialog;
-import galsavo.com.rimetalk.b2b.host.AppRunner;
+import galsavo.com.rimetalk.b2b.host.JobTest;
 import galsavo.com.rimetalk.b2b.host.Host;
 import galsavo.com.rimetalk.b2b.host.Member;
 import galsavo.com.rimetalk.sdk.common.AppData;
@@ -67,26 +61,21 @@ import galsavo.com.rimetalk.sdk.packet.ServerPacket;
 import galsavo.com.rimetalk.sdk.voice.OpusJni;
 
 /** Jobs 4-8, 24 and 26: the main screen's talk with a second member of the group played by Member. */
-@RunWith(AppRunner.class)
-public class TalkTest {
+public class TalkTest extends JobTest {
 
-	Host host = new Host();
 	Application app;
 	Member lee;
 
 	@Before
-	public void device() throws Exception {
-		Host.server();
-		Host.prepareDevice();
+	public void lee() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		lee = Member.login(HTTPClientManager.SERVER_URL, "lee", "2222");
 		lee.connect(Host.server().talkPort(), lee.tlIdx, "Sales");
 	}
 
 	@After
-	public void endApp() throws Exception {
+	public void closeLee() {
 		lee.close();
-		Host.endProcess();
 	}
 
 	private TabHostBottom login(String id, String pw) throws Exception {
@@ -98,10 +87,6 @@ public class TalkTest {
 
 	private String channel(TabHostBottom main) {
 		return ((TextView) main.findViewById(R.id.channelName)).getText().toString();
-	}
-
-	private static void touch(View view, int action) {
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
 	}
 
 	private static String latestDialogMessage() {
@@ -116,12 +101,6 @@ public class TalkTest {
 			}
 		}
 		return rows;
-	}
-
-	private static Object field(Object object, String name) throws Exception {
-		Field field = object.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(object);
 	}
 
 	// the talk server ends the user's link from its side
@@ -372,12 +351,6 @@ public class TalkTest {
 	}
 
 	// a JPEG picture of the given size, as a gallery or a camera holds it
-	private static byte[] jpeg(int width, int height) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", out);
-		return out.toByteArray();
-	}
-
 	// the photo popup's button, pressed
 	private void photoSource(TabHostBottom main, int button) {
 		main.findViewById(R.id.imagesButton).performClick();
