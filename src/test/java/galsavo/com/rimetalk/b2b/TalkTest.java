@@ -364,6 +364,18 @@ public class TalkTest extends JobTest {
 	}
 
 	@Test
+	public void anotherDeviceLoggingInWhileTheAppIsClosedLogsItOut() throws Exception {
+		login("kim", "1111").finish();
+		host.run(500);
+		Member elsewhere = Member.login(HTTPClientManager.SERVER_URL, "kim", "1111");
+		elsewhere.connect(Host.server().talkPort(), elsewhere.tlIdx, "Sales");
+		host.run(1500);
+		assertEquals(app.getString(R.string.other_login_user_do_logout), ShadowToast.getTextOfLatestToast());
+		assertNull(RimeTalk.getInstance().getContext());
+		elsewhere.close();
+	}
+
+	@Test
 	public void photoFromTheAlbumAndTheCameraReachesTheOtherMemberAndBack() throws Exception {
 		TabHostBottom main = login("kim", "1111");
 		File picture = new File(app.getFilesDir(), "album.jpg");

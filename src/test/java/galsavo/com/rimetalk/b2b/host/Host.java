@@ -196,12 +196,12 @@ public final class Host {
 		}
 		Activity top = front();
 		for (ActivityController<? extends Activity> controller : new ArrayDeque<>(stack)) {
-			if (stack.size() > 1 && controller.get().isFinishing()) {
+			if (controller.get().isFinishing()) {
 				stack.remove(controller);
 				(controller.get() == top ? controller.pause() : controller).stop().destroy();
 			}
 		}
-		if (front() != top) {
+		if (front() != top && front() != null) {
 			stack.peek().restart().start().resume();
 		}
 	}
@@ -230,6 +230,9 @@ public final class Host {
 
 	/** The front activity, its visible views with their texts, the dialog showing and the last toast. */
 	public String describe() {
+		if (front() == null) {
+			return "== no activity\n";
+		}
 		StringBuilder out = new StringBuilder("== " + front().getClass().getName() + "\n");
 		describe(front().getWindow().getDecorView(), "  ", out);
 		Dialog dialog = ShadowDialog.getLatestDialog();
