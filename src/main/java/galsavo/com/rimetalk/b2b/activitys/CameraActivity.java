@@ -1,11 +1,9 @@
 package galsavo.com.rimetalk.b2b.activitys;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Bundle;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.Button;
@@ -20,14 +18,10 @@ import galsavo.com.rimetalk.b2b.R;
  * Camera preview with save and cancel. Save takes a picture, writes the JPEG to a file and returns
  * its Uri as the result data (RESULT_OK); cancel returns RESULT_CANCELED.
  */
-public class CameraActivity extends Activity implements SurfaceHolder.Callback, View.OnClickListener {
+public class CameraActivity extends CameraPreviewActivity implements View.OnClickListener {
 
 	private SurfaceView surfaceView;
-	private SurfaceHolder holder;
 	private Button saveBtn, cancleBtn;
-
-	private Camera camera;
-	private boolean surfaceReady = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -38,60 +32,10 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 		saveBtn = (Button) findViewById(R.id.saveBtn);
 		cancleBtn = (Button) findViewById(R.id.cancleBtn);
 
-		holder = surfaceView.getHolder();
-		holder.addCallback(this);
+		setPreview(surfaceView);
 
 		saveBtn.setOnClickListener(this);
 		cancleBtn.setOnClickListener(this);
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		camera = Camera.open();
-		if (surfaceReady && camera != null) {
-			startPreview();
-		}
-	}
-
-	@Override
-	protected void onPause() {
-		super.onPause();
-		if (camera != null) {
-			camera.stopPreview();
-			camera.release();
-			camera = null;
-		}
-	}
-
-	// The preview needs the surface, which comes after onResume.
-	private void startPreview() {
-		try {
-			camera.setPreviewDisplay(holder);
-			camera.startPreview();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-	}
-
-	@Override
-	public void surfaceCreated(SurfaceHolder holder) {
-		surfaceReady = true;
-		if (camera != null) {
-			startPreview();
-		}
-	}
-
-	@Override
-	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-	}
-
-	@Override
-	public void surfaceDestroyed(SurfaceHolder holder) {
-		surfaceReady = false;
-		if (camera != null) {
-			camera.stopPreview();
-		}
 	}
 
 	@Override

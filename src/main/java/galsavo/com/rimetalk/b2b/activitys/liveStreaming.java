@@ -1,16 +1,11 @@
 package galsavo.com.rimetalk.b2b.activitys;
 
-import android.app.Activity;
-import android.hardware.Camera;
 import android.os.Bundle;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
-
-import java.io.IOException;
 
 import galsavo.com.rimetalk.b2b.R;
 import galsavo.com.rimetalk.sdk.common.AppData;
@@ -22,19 +17,16 @@ import galsavo.com.rimetalk.sdk.main.RimeTalk;
  * which marks it live. Stop, or leaving the screen, closes it (closeStreamingInfo).
  * Only the preview is shown: no video is encoded or sent.
  */
-public class liveStreaming extends Activity implements SurfaceHolder.Callback, View.OnClickListener {
+public class liveStreaming extends CameraPreviewActivity implements View.OnClickListener {
 
 	/** The screen on show, for startStream, which the SDK calls on its HTTP thread. */
 	private static liveStreaming instance;
 
 	private SurfaceView surface;
-	private SurfaceHolder holder;
 	private Button start;
 	private TextView bitrate;
 	private ProgressBar progress_bar;
 
-	private Camera camera;
-	private boolean surfaceReady = false;
 	/** registered with the server (waiting for the stream id or live) */
 	private boolean started = false;
 
@@ -53,8 +45,7 @@ public class liveStreaming extends Activity implements SurfaceHolder.Callback, V
 		bitrate = (TextView) findViewById(R.id.bitrate);
 		progress_bar = (ProgressBar) findViewById(R.id.progress_bar);
 
-		holder = surface.getHolder();
-		holder.addCallback(this);
+		setPreview(surface);
 		start.setOnClickListener(this);
 
 		showStopped();
@@ -114,25 +105,6 @@ public class liveStreaming extends Activity implements SurfaceHolder.Callback, V
 	}
 
 	@Override
-	protected void onResume() {
-		super.onResume();
-		camera = Camera.open();
-		if (surfaceReady && camera != null) {
-			startPreview();
-		}
-	}
-
-	@Override
-	protected void onPause() {
-		super.onPause();
-		if (camera != null) {
-			camera.stopPreview();
-			camera.release();
-			camera = null;
-		}
-	}
-
-	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		if (started) {
@@ -140,36 +112,6 @@ public class liveStreaming extends Activity implements SurfaceHolder.Callback, V
 		}
 		if (instance == this) {
 			instance = null;
-		}
-	}
-
-	// The preview needs the surface, which comes after onResume.
-	private void startPreview() {
-		try {
-			camera.setPreviewDisplay(holder);
-			camera.startPreview();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-	}
-
-	@Override
-	public void surfaceCreated(SurfaceHolder holder) {
-		surfaceReady = true;
-		if (camera != null) {
-			startPreview();
-		}
-	}
-
-	@Override
-	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-	}
-
-	@Override
-	public void surfaceDestroyed(SurfaceHolder holder) {
-		surfaceReady = false;
-		if (camera != null) {
-			camera.stopPreview();
 		}
 	}
 }
