@@ -9,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import galsavo.com.rimetalk.b2b.activitys.TabHostBottom;
@@ -72,5 +75,40 @@ public class LoginTest extends JobTest {
 		second.launch(SplashActivity.class);
 		assertNotNull(second.waitFor(TabHostBottom.class, 15000));
 		assertEquals("lee", Settings.getInstance().getAutoUserId());
+	}
+
+	// what a former launch kept with "remember" checked, as Settings keeps it
+	private static void remembered(String id, String pw) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("rimetalkPreferences", 0).edit()
+				.putString(Settings.PREF_KEY_USERID, id).putString(Settings.PREF_KEY_PASSWORD, pw)
+				.putBoolean(Settings.PREF_KEY_AUTOLOGIN, true).commit();
+	}
+
+	@Test
+	public void rememberedPasswordThatFailsOpensTheLoginScreenWithTheToast() throws Exception {
+		remembered("kim", "nope");
+		host.launch(SplashActivity.class);
+		assertNotNull(host.waitFor(MainActivity.class, 5000));
+		Context app = RuntimeEnvironment.getApplication();
+		assertEquals(app.getString(R.string.fail_login) + " : " + app.getString(R.string.unauthorized) + "[401]",
+				ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void autoLoginOfflineRetriesUntilTheNetworkIsBack() throws Exception {
+		remembered("lee", "2222");
+		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setActiveNetworkInfo(null);
+		String server = HTTPClientManager.SERVER_URL;
+		HTTPClientManager.SERVER_URL = "http://127.0.0.1:1";
+		host.launch(SplashActivity.class);
+		host.run(2000);
+		assertTrue(host.front() instanceof SplashActivity);
+
+		HTTPClientManager.SERVER_URL = server;
+		shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		assertNotNull(host.waitFor(TabHostBottom.class, 15000));
 	}
 }

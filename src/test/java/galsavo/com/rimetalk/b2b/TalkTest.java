@@ -233,6 +233,30 @@ public class TalkTest extends JobTest {
 		touch(speak, MotionEvent.ACTION_UP);
 	}
 
+	@Test
+	public void reportWithoutAnUpperGroupSaysSoAndStays() throws Exception {
+		TabHostBottom main = login("choi", "4444");
+		main.findViewById(R.id.answerCheckBox).performClick();
+		host.run(1500);
+		assertEquals(app.getString(R.string.report_state_err), ShadowToast.getTextOfLatestToast());
+		assertEquals("HQ(1)", channel(main));
+	}
+
+	@Test
+	public void threeFailedReconnectsAskToRestartTheApp() throws Exception {
+		TabHostBottom main = login("kim", "1111");
+		// the talk server is out of reach from now on: nothing listens where the app reconnects
+		AppData.ServerInfo info = AppData.getInstance().getServerInfo();
+		info.setServerPort(1);
+		AppData.getInstance().setServerInfo(info);
+		serverDrops(101);
+		for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+			host.run(200);
+		}
+		assertEquals(app.getString(R.string.fail_connect) + "\n" + app.getString(R.string.restart_app), latestDialogMessage());
+		assertEquals(R.drawable.icon_connect_red, shadowOf(main.findViewById(R.id.connectImage).getBackground()).getCreatedFromResId());
+	}
+
 	// the message dialog as the user fills and sends it
 	private void sendText(TabHostBottom main, String text) {
 		main.findViewById(R.id.massageButton).performClick();
