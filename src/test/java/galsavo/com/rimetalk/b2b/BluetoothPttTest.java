@@ -78,13 +78,20 @@ public class BluetoothPttTest extends JobTest {
 	}
 
 	@Test
-	public void noPairedDeviceSaysSo() throws Exception {
+	public void noPairedDeviceOrBluetoothOffSaysSo() throws Exception {
 		TabHostBottom main = host.login("kim", "1111", false);
 		host.run(1000);
 		main.findViewById(R.id.blueToothBtn).performClick();
 		host.run(1000);
 		assertFalse(((ToggleButton) main.findViewById(R.id.blueToothBtn_img)).isChecked());
 		assertEquals(main.getString(R.string.fail_bluetooth_connenct) + " : " + main.getString(R.string.no_paring),
+				ShadowToast.getTextOfLatestToast());
+
+		shadowOf(adapter).setEnabled(false);
+		main.findViewById(R.id.blueToothBtn).performClick();
+		host.run(1000);
+		assertFalse(((ToggleButton) main.findViewById(R.id.blueToothBtn_img)).isChecked());
+		assertEquals(main.getString(R.string.fail_bluetooth_connenct) + " : " + main.getString(R.string.off_bluetooth),
 				ShadowToast.getTextOfLatestToast());
 	}
 }
