@@ -116,24 +116,30 @@ public class ConnectThread extends Thread {
   }
 
   private void connectedThreadCreate(BluetoothSocket socket) {
-    mConnectedThread = null;
+    mConnectedThread = connectedThreadCreate(socket, mContext);
+  }
+
+  // 현재 API 모드의 ConnectedThread 를 시작 (ServerThread 도 사용)
+  static ConnectedThread connectedThreadCreate(BluetoothSocket socket, Context context) {
+    ConnectedThread connectedThread = null;
 
     if (BluetoothServiceManager.API_MODE() == 1) {
-      mConnectedThread = new MIPConnectedThread(socket, mContext);
+      connectedThread = new MIPConnectedThread(socket, context);
     } else if (BluetoothServiceManager.API_MODE() == 2) {
-      mConnectedThread = new OPENConnectedThread(socket, mContext);
+      connectedThread = new OPENConnectedThread(socket, context);
     } else if (BluetoothServiceManager.API_MODE() == 3) {
-      mConnectedThread = new MIPConnectedThread(socket, mContext);
+      connectedThread = new MIPConnectedThread(socket, context);
     } else if (BluetoothServiceManager.API_MODE() == 4) {
-      mConnectedThread = new MipNPTConnectedThread(socket, mContext);
+      connectedThread = new MipNPTConnectedThread(socket, context);
     } else if (BluetoothServiceManager.API_MODE() == 6) {
-      mConnectedThread = new MipNPTConnectedThread(socket, mContext);
+      connectedThread = new MipNPTConnectedThread(socket, context);
     }
 
-    if (mConnectedThread != null) {
-      mConnectedThread.start();
-      BluetoothManager.getInstance(mContext).isSppConnected = true;
+    if (connectedThread != null) {
+      connectedThread.start();
+      BluetoothManager.getInstance(context).isSppConnected = true;
     }
+    return connectedThread;
   }
 
   public ConnectedThread getConnectedThread() {

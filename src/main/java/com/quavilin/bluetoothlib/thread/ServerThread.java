@@ -5,8 +5,6 @@ import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 
-import com.quavilin.bluetoothlib.BluetoothManager;
-import com.quavilin.bluetoothlib.BluetoothServiceManager;
 import com.quavilin.bluetoothlib.LOGE;
 
 import java.io.IOException;
@@ -38,7 +36,7 @@ public class ServerThread extends Thread {
 		}
 
 		cancel();
-		connectedThreadCreate(socket);
+		ConnectThread.connectedThreadCreate(socket, mContext);
 	}
 
 	// 서버소켓 종료
@@ -47,27 +45,6 @@ public class ServerThread extends Thread {
 			if (mServerSocket != null)
 				mServerSocket.close();
 		} catch (IOException e) {
-		}
-	}
-
-	private void connectedThreadCreate(BluetoothSocket socket) {
-		ConnectedThread connectedThread = null;
-
-		if (BluetoothServiceManager.API_MODE() == 1) {
-			connectedThread = new MIPConnectedThread(socket, mContext);
-		} else if (BluetoothServiceManager.API_MODE() == 2) {
-			connectedThread = new OPENConnectedThread(socket, mContext);
-		} else if (BluetoothServiceManager.API_MODE() == 3) {
-			connectedThread = new MIPConnectedThread(socket, mContext);
-		} else if (BluetoothServiceManager.API_MODE() == 4) {
-			connectedThread = new MipNPTConnectedThread(socket, mContext);
-		} else if (BluetoothServiceManager.API_MODE() == 6) {
-			connectedThread = new MipNPTConnectedThread(socket, mContext);
-		}
-
-		if (connectedThread != null) {
-			connectedThread.start();
-			BluetoothManager.getInstance(mContext).isSppConnected = true;
 		}
 	}
 }
