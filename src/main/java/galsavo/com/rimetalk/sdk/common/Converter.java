@@ -37,7 +37,7 @@ public class Converter {
     }
 
 	public static String nowTimeToDateStringWithFormatTo() {
-		SimpleDateFormat dayTime = new SimpleDateFormat("yyyyMMddhhmmss");
+		SimpleDateFormat dayTime = new SimpleDateFormat("yyyyMMddHHmmss");
 		long now = System.currentTimeMillis();
 		Date date = new Date(now);
 
@@ -68,14 +68,14 @@ public class Converter {
 		now.add(Calendar.MONTH, -1);
 		Date date = now.getTime();
 
-		SimpleDateFormat dayTime = new SimpleDateFormat("yyyyMMddhhmmss");
+		SimpleDateFormat dayTime = new SimpleDateFormat("yyyyMMddHHmmss");
 		String value = dayTime.format(date);
 		return value;
 
 	}
 
 	public static String dateToString(Date date) {
-		SimpleDateFormat dayTime = new SimpleDateFormat("yyyyMMddhhmmss");
+		SimpleDateFormat dayTime = new SimpleDateFormat("yyyyMMddHHmmss");
 		String value = dayTime.format(date);
 		return value;
 	}

@@ -1,6 +1,9 @@
 package galsavo.com.rimetalk.sdk.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +22,15 @@ public class ConverterTest {
 		assertEquals("2026-12-16 23:59", Converter.gmtTimeToDateStringWithFormat(end, "yyyy-MM-dd HH:mm"));
 		assertEquals(start + 59, Converter.dateStringToGmtSS("2026-12-16 00:00:59"));
 		assertEquals(0, Converter.dateStringToGmt("not a date"));
+	}
+
+	@Test
+	public void fileDateStringsOrderAfternoonAfterMorning() {
+		// the cleanup and the image cap compare these strings as numbers
+		String morning = Converter.dateToString(new Date(Converter.dateStringToGmt("2026-12-16 11:00") * 1000));
+		String afternoon = Converter.dateToString(new Date(Converter.dateStringToGmt("2026-12-16 14:00") * 1000));
+		assertEquals("20261216140000", afternoon);
+		assertTrue(Long.parseLong(afternoon) > Long.parseLong(morning));
 	}
 
 	@Test
