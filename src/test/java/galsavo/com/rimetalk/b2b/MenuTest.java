@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -30,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import com.quavilin.bluetoothlib.BluetoothServiceManager;
 
 import galsavo.com.rimetalk.b2b.activitys.NoticeActivity;
 import galsavo.com.rimetalk.b2b.activitys.SettingActivity;
@@ -203,6 +206,18 @@ public class MenuTest extends JobTest {
 		host.step();
 		View button = overlay().getChildAt(0), face = overlay().getChildAt(1);
 
+		// the other member's face while they talk; the Bluetooth button pressed then, before any long press, is refused
+		assertEquals(View.INVISIBLE, face.getVisibility());
+		assertEquals(0, lee.voiceOn('N'));
+		host.run(500);
+		assertEquals(View.VISIBLE, face.getVisibility());
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothServiceManager.ACTION_SPP_PUSHDOWN));
+		host.run(500);
+		assertNull(lee.await(ServerPacket.VoiceOnRecvPacket.class, 100));
+		lee.voiceOff();
+		host.run(1500);
+		assertEquals(View.GONE, face.getVisibility());
+
 		// a long press talks until the release
 		touch(button, MotionEvent.ACTION_DOWN);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -211,14 +226,7 @@ public class MenuTest extends JobTest {
 		assertNull(lee.await(ServerPacket.VoiceOffRecvPacket.class, 500));
 		touch(button, MotionEvent.ACTION_UP);
 		assertNotNull(lee.await(ServerPacket.VoiceOffRecvPacket.class, 3000));
-		host.run(1500);
-
-		// the other member's face while they talk
-		assertEquals(View.GONE, face.getVisibility());
-		assertEquals(0, lee.voiceOn('N'));
 		host.run(500);
-		assertEquals(View.VISIBLE, face.getVisibility());
-		lee.voiceOff();
 
 		host.front().finish(); // back to the main screen
 		host.step();

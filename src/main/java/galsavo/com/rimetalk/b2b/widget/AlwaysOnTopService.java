@@ -305,7 +305,7 @@ public class AlwaysOnTopService extends Service {
 	}
 	
 	private void receiveVoiceOnError(int state){
-		soundManager.BeepPlay(1);
+		if(soundManager != null)soundManager.BeepPlay(1);
 	}
 	
 	private void receiveVoiceOffData(Hashtable<String,Object> data){
