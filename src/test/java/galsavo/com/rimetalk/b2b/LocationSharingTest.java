@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.location.Location;
 import android.location.LocationManager;
 import android.widget.ToggleButton;
 
@@ -38,13 +37,8 @@ public class LocationSharingTest extends JobTest {
 	@Test
 	public void sharingPostsTheFixAtOnceAndStopsWhenTurnedOff() throws Exception {
 		// the device's GPS fix
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(37.5665);
-		fix.setLongitude(126.978);
-		fix.setAccuracy(10);
-		fix.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, gpsFix(37.5665, 126.978));
 		TabHostBottom main = host.login("kim", "1111", false);
 		host.run(1000);
 

@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.view.View;
@@ -93,13 +92,8 @@ public class MediaTest extends JobTest {
 
 	@Test
 	public void urgentRowShowsWhereItWasSent() throws Exception {
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(37.5665);
-		here.setLongitude(126.978);
-		here.setAccuracy(10);
-		here.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-				.simulateLocation(here);
+				.simulateLocation(gpsFix(37.5665, 126.978));
 		// Choi may talk at the urgent level
 		TabHostBottom main = host.login("choi", "4444", false);
 		host.run(1000);

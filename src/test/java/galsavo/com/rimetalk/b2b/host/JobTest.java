@@ -1,5 +1,7 @@
 package galsavo.com.rimetalk.b2b.host;
 
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -38,6 +40,16 @@ public abstract class JobTest {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", out);
 		return out.toByteArray();
+	}
+
+	/** The device's GPS fix, at the given place. */
+	public static Location gpsFix(double latitude, double longitude) {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		fix.setAccuracy(10);
+		fix.setTime(System.currentTimeMillis());
+		return fix;
 	}
 
 	/** A finger on the view: MotionEvent.ACTION_DOWN or ACTION_UP. */
