@@ -205,7 +205,7 @@ public class BluetoothManager {
 	synchronized public void SendSpeakerOn(boolean on) {
 		// Writes only while a connected thread exists, and only in API mode 4. In any other mode,
 		// nothing is sent.
-		if (mConnectThread.getConnectedThread() != null) {
+		if (mConnectThread != null && mConnectThread.getConnectedThread() != null) {
 			if (BluetoothServiceManager.API_MODE() == 4) {
 				mConnectThread.getConnectedThread().write(MipNPTConnectedThread.REQ_SPEAKER(on));
 			}
@@ -214,7 +214,7 @@ public class BluetoothManager {
 
 	// 마이크 온오프
 	synchronized public void SendMicOn(boolean on) {
-		if (mConnectThread.getConnectedThread() != null) {
+		if (mConnectThread != null && mConnectThread.getConnectedThread() != null) {
 			if (BluetoothServiceManager.API_MODE() == 4) {
 				mConnectThread.getConnectedThread().write(MipNPTConnectedThread.REQ_MIC(on));
 			}
@@ -223,7 +223,7 @@ public class BluetoothManager {
 
 	// 스피커 마이크 온오프
 	synchronized public void SendSpeakerMicOn(boolean on) {
-		if (mConnectThread.getConnectedThread() != null) {
+		if (mConnectThread != null && mConnectThread.getConnectedThread() != null) {
 			if (BluetoothServiceManager.API_MODE() == 4) {
 				mConnectThread.getConnectedThread().write(MipNPTConnectedThread.REQ_SPEAKER_MIC(on));
 			}
@@ -232,7 +232,7 @@ public class BluetoothManager {
 
 	// 진동 RPT 요청
 	synchronized public void SendVibration(byte bValue) {
-		if (mConnectThread.getConnectedThread() != null) {
+		if (mConnectThread != null && mConnectThread.getConnectedThread() != null) {
 			if (BluetoothServiceManager.API_MODE() == 4) {
 				System.out.println("============> start vib write");
 				mConnectThread.getConnectedThread().write(MipNPTConnectedThread.REQ_VIBRATION(bValue));
@@ -242,7 +242,7 @@ public class BluetoothManager {
 
 	// 톤 RPT 요청
 	synchronized public void SendTone(byte channel) {
-		if (mConnectThread.getConnectedThread() != null) {
+		if (mConnectThread != null && mConnectThread.getConnectedThread() != null) {
 			// Picks the frame format by mode: OPEN in mode 2, MipNPT in mode 4. Other modes send
 			// nothing.
 			if (BluetoothServiceManager.API_MODE() == 2) {
@@ -256,21 +256,21 @@ public class BluetoothManager {
 	// 톤 볼륨 RPT 요청
 	synchronized public void SendToneVolume(byte channel, int percentage) {
 		// The OPEN frame is written whatever the API mode is.
-		if (mConnectThread.getConnectedThread() != null) {
+		if (mConnectThread != null && mConnectThread.getConnectedThread() != null) {
 			mConnectThread.getConnectedThread().write(OPENConnectedThread.REQ_TONE_VOLUME(channel, percentage));
 		}
 	}
 
 	// 오디오 볼륨 RPT 요청
 	synchronized public void SendAudioVolume(int percentage) {
-		if (mConnectThread.getConnectedThread() != null) {
+		if (mConnectThread != null && mConnectThread.getConnectedThread() != null) {
 			mConnectThread.getConnectedThread().write(OPENConnectedThread.REQ_AUDIO_VOLUME(percentage));
 		}
 	}
 
 	// BT배터리 REQ
 	synchronized public void SendBtBettery() {
-		if (mConnectThread.getConnectedThread() != null) {
+		if (mConnectThread != null && mConnectThread.getConnectedThread() != null) {
 			mConnectThread.getConnectedThread().write(OPENConnectedThread.REQ_BT_BATTERY());
 		}
 	}
@@ -288,7 +288,7 @@ public class BluetoothManager {
 
 	// 충전정보 REQ
 	synchronized public void SendCharging(boolean isCharging) {
-		if (mConnectThread.getConnectedThread() != null) {
+		if (mConnectThread != null && mConnectThread.getConnectedThread() != null) {
 			mConnectThread.getConnectedThread().write(OPENConnectedThread.REQ_CHARGING(isCharging));
 		}
 	}
@@ -504,7 +504,7 @@ public class BluetoothManager {
 				mConnectThread.Cancel();
 
 				if (isSppConnected == true) {
-					if (mConnectThread.getConnectedThread() != null) {
+					if (mConnectThread != null && mConnectThread.getConnectedThread() != null) {
 						mConnectThread.getConnectedThread().cancel();
 					}
 				}

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
 import android.widget.ToggleButton;
 
 import java.io.OutputStream;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 
+import com.quavilin.bluetoothlib.BluetoothServiceManager;
 import com.quavilin.bluetoothlib.thread.ConnectThread;
 
 import galsavo.com.rimetalk.b2b.activitys.TabHostBottom;
@@ -86,6 +88,9 @@ public class BluetoothPttTest extends JobTest {
 		assertFalse(((ToggleButton) main.findViewById(R.id.blueToothBtn_img)).isChecked());
 		assertEquals(main.getString(R.string.fail_bluetooth_connenct) + " : " + main.getString(R.string.no_paring),
 				ShadowToast.getTextOfLatestToast());
+		// with no link, a vibration request from another app has nothing to write to
+		main.sendBroadcast(new Intent(BluetoothServiceManager.ACTION_VIBRATION_REQUEST));
+		host.run(300);
 
 		shadowOf(adapter).setEnabled(false);
 		main.findViewById(R.id.blueToothBtn).performClick();
