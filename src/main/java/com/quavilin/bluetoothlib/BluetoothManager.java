@@ -378,6 +378,10 @@ public class BluetoothManager {
 		} else {
 
 			isSppConnected = false;
+			// 아직 연결시도 중인 이전 스레드는 중단한다
+			if (mConnectThread != null) {
+				mConnectThread.Cancel();
+			}
 			mConnectThread = null;
 
 			mBTAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -494,8 +498,10 @@ public class BluetoothManager {
 			// 3 = 블루투스 장치가 동작상태가 아님(설정메뉴참조)
 			broadCastSend("com.quavilin.bluetoothlib.ACTION_SPP_DISCONNECTED", 2);
 		} else {
-			// Not connected: status 0 is broadcast without cancelling the thread.
+			// Not connected: a connect attempt still running is cancelled, then status 0 is
+			// broadcast.
 			if (getSppConnected() == false) {
+				mConnectThread.Cancel();
 				broadCastSend("com.quavilin.bluetoothlib.ACTION_SPP_DISCONNECTED", 0);
 				LOGE.Log(getClass().getSimpleName(), "btCancelSpp", "ACTION_SPP_DISCONNECTED");
 			} else {
