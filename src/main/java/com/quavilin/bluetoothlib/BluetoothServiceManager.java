@@ -225,7 +225,8 @@ public class BluetoothServiceManager {
             }
             BluetoothExitClose();
 
-            while(!isDestroy()){
+            // Waits at most 5 seconds: a close that failed leaves a profile connected for good.
+            for(int wait = 0; wait < 50 && !isDestroy(); wait++){
                 try{
                     Thread.sleep(100);
                 }catch(InterruptedException e){
