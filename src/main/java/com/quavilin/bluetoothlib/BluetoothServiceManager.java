@@ -674,7 +674,9 @@ public class BluetoothServiceManager {
             } else if(action.equals(ACTION_VIBRATION_REQUEST)){
                 System.out.println("===============> ACTION_VIBRATION_REQUEST BROADCAST");
                 byte data = intent.getByteExtra(ACTION_VIBRATION_REQUEST, VIBRATION_SHORT_TWO);
-                BluetoothServiceManager.getInstance().mBluetoothService.BluetoothSendVibration(data);
+                if(BluetoothServiceManager.getInstance().mBluetoothService != null) {
+                    BluetoothServiceManager.getInstance().mBluetoothService.BluetoothSendVibration(data);
+                }
             } else if( action.equals( ACTION_SPP_DISCONNECTED ) ){
                 if(isTotalDisconnect) {
                     if(model.isUseHeadset()) {
