@@ -977,6 +977,6 @@ public class BluetoothServiceManager {
                 break;
             }
         }
-        return mDevice.getName();
+        return mDevice != null ? mDevice.getName() : null;
     }
 }
