@@ -326,7 +326,13 @@ public class BluetoothServiceManager {
                 EXEC(new Runnable() {
                     public void run() {
                         isTotalDisconnect = true;
-                        BluetoothClose(API_MODE_AUDIO);
+                        if(model.isUseA2dp()) {
+                            BluetoothClose(API_MODE_AUDIO);
+                        } else if(model.isUseSpp()) {
+                            BluetoothClose(API_MODE_SPP);
+                        } else {
+                            BluetoothClose(API_MODE_HEADSET);
+                        }
                     }
                 });
             }
