@@ -822,6 +822,11 @@ public class BluetoothServiceManager {
                                         res = null;
                                     }
                                     break;
+                                case API_MODE_RIMEKIT:
+                                    if (!modelName.equals(API_NAME_RIMEKIT)) {
+                                        res = null;
+                                    }
+                                    break;
                                 default:
                                     res = null;
                                     break;
