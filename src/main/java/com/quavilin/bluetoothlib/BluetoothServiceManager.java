@@ -607,7 +607,9 @@ public class BluetoothServiceManager {
     {
         @Override
         public void onReceive(Context context, Intent intent) {
-            context.unregisterReceiver(BatteryInfoReceiver);
+            if (BluetoothConnected(API_MODE_SPP)) {
+                context.unregisterReceiver(BatteryInfoReceiver);
+            }
             int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
             int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
             int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
