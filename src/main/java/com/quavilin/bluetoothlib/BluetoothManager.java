@@ -510,7 +510,7 @@ public class BluetoothManager {
 				mConnectThread.Cancel();
 
 				if (isSppConnected == true) {
-					if (mConnectThread != null && mConnectThread.getConnectedThread() != null) {
+					if (mConnectThread.getConnectedThread() != null) {
 						mConnectThread.getConnectedThread().cancel();
 					}
 				}
