@@ -55,7 +55,7 @@ public class Settings extends Observable{
 	}
 	/**
 	 * 설정 관련 [passwd]
-	 * 저장 = setAutoLoginChk 해당 설정을 위해 자동로그인 설정을 저장할 때 사용자 패스워드도 저장 
+	 * 저장 = setAutoLoginChk 자동로그인을 선택했을 때만 사용자 패스워드도 저장 (해제하면 삭제)
 	 */
 	public String getAutoUserPasswd() {
 		return getSharedPreferences().getString(PREF_KEY_PASSWORD, "");
@@ -73,7 +73,11 @@ public class Settings extends Observable{
 	public void setAutoLoginChk(String userId, String userPasswd,boolean loginChk) {
 		SharedPreferences.Editor e = getEditor();
 		e.putString(PREF_KEY_USERID, userId);
-		e.putString(PREF_KEY_PASSWORD, userPasswd);
+		if(loginChk){
+			e.putString(PREF_KEY_PASSWORD, userPasswd);
+		}else{
+			e.remove(PREF_KEY_PASSWORD);
+		}
 		e.putBoolean(PREF_KEY_AUTOLOGIN, loginChk);
 		e.commit();
 	}
@@ -82,6 +86,7 @@ public class Settings extends Observable{
 	public void setAutoLoginClear(){
 		SharedPreferences.Editor e = getEditor();
 		e.putBoolean(PREF_KEY_AUTOLOGIN, false);
+		e.remove(PREF_KEY_PASSWORD);
 		e.commit();
 	}
 	
