@@ -327,7 +327,14 @@ public class MainActivity extends Activity implements View.OnClickListener
 								finish();
 							}
 						});
-						dialog.show();
+						// 확인/취소/뒤로가기로 닫히면 다음 확인 요청에서 다시 묻는다
+						dialog.show().setOnDismissListener(new DialogInterface.OnDismissListener()
+						{
+							public void onDismiss(DialogInterface d)
+							{
+								dialog = null;
+							}
+						});
 					}
 				}
 			});
