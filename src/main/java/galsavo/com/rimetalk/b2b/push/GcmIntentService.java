@@ -137,6 +137,8 @@ public class GcmIntentService extends IntentService {
             scIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             scIntent.setComponent(compName);
             startActivity(scIntent);
+            // ON_AFTER_RELEASE keeps the screen on for the usual timeout after the release.
+            sCpuWakeLock.release();
 
 
         }
