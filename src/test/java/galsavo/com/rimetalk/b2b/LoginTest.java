@@ -38,6 +38,7 @@ public class LoginTest extends JobTest {
 		host.run(1000);
 		assertTrue(((TextView) main.findViewById(R.id.channelName)).getText().toString().startsWith("Sales("));
 		assertFalse(Settings.getInstance().getAutoLoginChk());
+		assertEquals("", Settings.getInstance().getAutoUserPasswd()); // kept only for auto-login
 	}
 
 	@Test
@@ -59,7 +60,12 @@ public class LoginTest extends JobTest {
 		host.launch(SplashActivity.class);
 		Host.typeLogin(host.waitFor(MainActivity.class, 5000), "kim", "1111");
 		host.run(2000);
+		// backed out of the question, the next tap on login asks again
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		Host.typeLogin((MainActivity) host.front(), "kim", "1111");
+		host.run(2000);
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(ask.isShowing());
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.other_login_user_ask_logout),
 				shadowOf(ask).getMessage().toString());
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -18,6 +18,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import galsavo.com.rimetalk.b2b.host.JobTest;
 import galsavo.com.rimetalk.b2b.host.Host;
@@ -61,5 +62,6 @@ public class PushTest extends JobTest {
 		assertNotNull(device.waitFor(MainActivity.class, 5000));
 		Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
 		assertEquals("Lee" + app.getString(R.string.push_call_user), shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld()); // the screen woken, not held on
 	}
 }
