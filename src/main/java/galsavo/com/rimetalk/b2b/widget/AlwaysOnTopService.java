@@ -163,12 +163,13 @@ public class AlwaysOnTopService extends Service {
 	
 	/**
 	 * Rotation swaps the screen dimensions, so the limits are recomputed and the position is
-	 * clamped again.
+	 * clamped again and applied to the window.
 	 */
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 	    this.setMaxPosition();
 	    this.optimizePosition();
+	    mWindowManager.updateViewLayout(parentlayout, mParams);
 	}
 	
 	private View.OnLongClickListener longClickable=new View.OnLongClickListener() {
@@ -176,7 +177,7 @@ public class AlwaysOnTopService extends Service {
 	    public boolean onLongClick(View v) {
 			Log.e("alwaysontop","longlong");
 				if((System.currentTimeMillis()-ontime)>=4000) {
-					soundManager = new SoundManager(getApplicationContext());
+					if(soundManager == null)soundManager = new SoundManager(getApplicationContext());
 					rimeTalk.sendVoiceOnMessage();
 				}
 				return false;
