@@ -188,6 +188,8 @@ public class SplashActivity extends Activity {
 				
 		//브로드케스트 해제
 		getApplicationContext().unregisterReceiver(sdkBroadcastReceiver);
+		//네트워크 확인 타이머 해제
+		timer.cancel();
 	}
 	
 
