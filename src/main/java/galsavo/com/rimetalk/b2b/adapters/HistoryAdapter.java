@@ -469,8 +469,11 @@ public class HistoryAdapter extends BaseAdapter {
 			animation.end();
 		}
 
+		// As in voicePlayerUIStart, the row's views are touched only while its SeekBar is still
+		// tagged with this talk; a recycled row showing another talk keeps its toggle.
 		ToggleButton btnPlay = (ToggleButton) history.get("btnPlay");
-		if (btnPlay != null) {
+		SeekBar seekBar = (SeekBar) history.get("seekbar");
+		if (btnPlay != null && seekBar != null && history.get("talIdx").toString().equals(String.valueOf(seekBar.getTag()))) {
 			btnPlay.setChecked(false);
 		}
 
