@@ -62,6 +62,7 @@ public class GSConnection {
 	private OutputStreamWriter osw;
 	private boolean useCache = false;
 	private boolean formType = true;
+	private boolean retrying = false;	//open() is retrying after no valid response code
 	
 	/**http request method**/
 	public String getRequestMethod() {
@@ -283,6 +284,8 @@ public class GSConnection {
 		StringBuilder requestUrlBuilder = new StringBuilder(requestUrl);
 		
 		URL url = new URL(requestUrlBuilder.toString());
+		// a connection left by the last open() is closed first
+		close();
 		httpConnection = (HttpURLConnection) url.openConnection();
 
 		// Zero or negative limitTime falls back to LIMIT_TIME for both timeouts.
@@ -316,9 +319,14 @@ public class GSConnection {
 		//get responseCode
 		this.responseCode = httpConnection.getResponseCode();
 
-		// no valid response code: retry
-		if(responseCode==-1){
-			open();
+		// no valid response code: retry once
+		if(responseCode==-1 && !retrying){
+			retrying = true;
+			try {
+				open();
+			} finally {
+				retrying = false;
+			}
 		}
 	}
 
