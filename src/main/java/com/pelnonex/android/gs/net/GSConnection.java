@@ -203,13 +203,14 @@ public class GSConnection {
 	 * @exception UnsupportedEncodingException(extend to IOException)
 	 */
 	public static final String toEncodedParams(String args, String encoding) throws UnsupportedEncodingException{
-		// Splits on "&" and "=" and escapes each piece, e.g. "a b=c&d=e" gives "a+b=c&d=e". A
-		// piece without "=" still gets one, so "x" gives "x=". A null encoding falls back to the
-		// one-argument URLEncoder.encode, and a null args throws NullPointerException.
+		// Splits on "&" and at the first "=" and escapes each piece, e.g. "a b=c&d=e" gives
+		// "a+b=c&d=e" and "k=YQ==" gives "k=YQ%3D%3D". A piece without "=" still gets one, so "x"
+		// gives "x=". A null encoding falls back to the one-argument URLEncoder.encode, and a null
+		// args throws NullPointerException.
 		StringBuilder sb = new StringBuilder();
 		String[] temp = args.split("&");
 		for(int i=0, l=temp.length;i<l; i++){
-			String[] param = temp[i].split("=");
+			String[] param = temp[i].split("=", 2);
 			for(int j=0, k=param.length;j<k; j++){
 				if(encoding==null) sb.append(URLEncoder.encode(param[j]));
 				else sb.append(URLEncoder.encode(param[j],encoding));
