@@ -292,7 +292,8 @@ public class GSConnection {
 		// Zero or negative limitTime falls back to LIMIT_TIME for both timeouts.
 		httpConnection.setConnectTimeout((limitTime>0)?limitTime:LIMIT_TIME);
 		httpConnection.setReadTimeout((limitTime>0)?limitTime:LIMIT_TIME);
-		httpConnection.setDoOutput(true);
+		// Output only for a body: with it on, the platform sends a GET as a POST.
+		httpConnection.setDoOutput(params != null || paramsList!=null);
 		httpConnection.setDoInput(true);
 		httpConnection.setUseCaches(useCache);
 		
