@@ -62,6 +62,7 @@ public class GSConnection {
 	private OutputStreamWriter osw;
 	private boolean useCache = false;
 	private boolean formType = true;
+	private boolean retrying = false;	//open() is retrying after no valid response code
 	
 	/**http request method**/
 	public String getRequestMethod() {
@@ -202,13 +203,14 @@ public class GSConnection {
 	 * @exception UnsupportedEncodingException(extend to IOException)
 	 */
 	public static final String toEncodedParams(String args, String encoding) throws UnsupportedEncodingException{
-		// Splits on "&" and "=" and escapes each piece, e.g. "a b=c&d=e" gives "a+b=c&d=e". A
-		// piece without "=" still gets one, so "x" gives "x=". A null encoding falls back to the
-		// one-argument URLEncoder.encode, and a null args throws NullPointerException.
+		// Splits on "&" and at the first "=" and escapes each piece, e.g. "a b=c&d=e" gives
+		// "a+b=c&d=e" and "k=YQ==" gives "k=YQ%3D%3D". A piece without "=" still gets one, so "x"
+		// gives "x=". A null encoding falls back to the one-argument URLEncoder.encode, and a null
+		// args throws NullPointerException.
 		StringBuilder sb = new StringBuilder();
 		String[] temp = args.split("&");
 		for(int i=0, l=temp.length;i<l; i++){
-			String[] param = temp[i].split("=");
+			String[] param = temp[i].split("=", 2);
 			for(int j=0, k=param.length;j<k; j++){
 				if(encoding==null) sb.append(URLEncoder.encode(param[j]));
 				else sb.append(URLEncoder.encode(param[j],encoding));
@@ -283,12 +285,15 @@ public class GSConnection {
 		StringBuilder requestUrlBuilder = new StringBuilder(requestUrl);
 		
 		URL url = new URL(requestUrlBuilder.toString());
+		// a connection left by the last open() is closed first
+		close();
 		httpConnection = (HttpURLConnection) url.openConnection();
 
 		// Zero or negative limitTime falls back to LIMIT_TIME for both timeouts.
 		httpConnection.setConnectTimeout((limitTime>0)?limitTime:LIMIT_TIME);
 		httpConnection.setReadTimeout((limitTime>0)?limitTime:LIMIT_TIME);
-		httpConnection.setDoOutput(true);
+		// Output only for a body: with it on, the platform sends a GET as a POST.
+		httpConnection.setDoOutput(params != null || paramsList!=null);
 		httpConnection.setDoInput(true);
 		httpConnection.setUseCaches(useCache);
 		
@@ -316,9 +321,14 @@ public class GSConnection {
 		//get responseCode
 		this.responseCode = httpConnection.getResponseCode();
 
-		// no valid response code: retry
-		if(responseCode==-1){
-			open();
+		// no valid response code: retry once
+		if(responseCode==-1 && !retrying){
+			retrying = true;
+			try {
+				open();
+			} finally {
+				retrying = false;
+			}
 		}
 	}
 
