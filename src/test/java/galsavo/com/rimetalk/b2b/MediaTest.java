@@ -12,6 +12,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.view.View;
@@ -25,6 +27,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Hashtable;
 
 import org.junit.Test;
@@ -88,6 +91,20 @@ public class MediaTest extends JobTest {
 		assertTrue(viewer.isFinishing());
 		assertNull(DatabaseManager.getInstance().selectTalkAtIndex(Integer.parseInt(photo.get("talIdx").toString())));
 		assertFalse(FileUtilManager.IsTalkReceiveImageExits(viewer, url, true));
+	}
+
+	@Test
+	public void photoWhoseOriginalFailsToLoadKeepsItsStoredCopy() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		String url = HTTPClientManager.SERVER_URL + "/b2b_data/photo/gone_64_48";
+		File stored = new File(FileUtilManager.LoadTalkReceiveImagePath(app, url, false));
+		stored.getParentFile().mkdirs();
+		Files.write(stored.toPath(), jpeg(64, 48));
+		Activity viewer = host.launch(ImageViewActivity.class,
+				new Intent(app, ImageViewActivity.class).putExtra(ImageViewActivity.IntentFileterName, url));
+		host.run(1500);
+		ImageView image = (ImageView) viewer.findViewById(R.id.imgLayout);
+		assertFalse(((BitmapDrawable) image.getDrawable()).getBitmap().isRecycled());
 	}
 
 	@Test

@@ -144,10 +144,10 @@ public class ImageViewActivity extends Activity implements View.OnClickListener 
 		
 		/**
 		 * Recycles the previous bitmap before the download result replaces it. If the result is
-		 * null, imageBitmap stays null.
+		 * null, the stored copy stays shown.
 		 */
 		protected void onPostExecute(Object result) {
-		    if (imageBitmap != null) {
+		    if (imageBitmap != null && result != null) {
 		    	imageBitmap.recycle();
 		    	imageBitmap = null;
 		    }
