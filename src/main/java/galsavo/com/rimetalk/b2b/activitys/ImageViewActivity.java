@@ -200,7 +200,7 @@ public class ImageViewActivity extends Activity implements View.OnClickListener 
 						conn.disconnect();
 				}
 			}else{
-				bitmap = FileUtilManager.LoadTalkReceiveImage(context, url + "_o", true);
+				bitmap = FileUtilManager.LoadTalkReceiveImage(context, url, true);
 			}
 			
 			return bitmap;
