@@ -31,6 +31,21 @@ import galsavo.com.rimetalk.sdk.packet.ServerPacket;
 public class LegacyScreensTest extends JobTest {
 
 	@Test
+	public void tabCallTalkButtonCancelledBySystemEndsTheTalk() throws Exception {
+		assertNotNull(host.login("kim", "1111", false));
+		Member lee = Member.login(HTTPClientManager.SERVER_URL, "lee", "2222");
+		lee.connect(Host.server().talkPort(), lee.tlIdx, "Sales");
+		host.run(1000);
+		View speak = host.launch(TabCall.class).findViewById(R.id.speakButton);
+		touch(speak, MotionEvent.ACTION_DOWN);
+		assertNotNull(lee.await(ServerPacket.VoiceOnRecvPacket.class, 3000));
+		host.run(500);
+		touch(speak, MotionEvent.ACTION_CANCEL);
+		assertNotNull(lee.await(ServerPacket.VoiceOffRecvPacket.class, 3000));
+		lee.close();
+	}
+
+	@Test
 	public void tabCallTabGroupAndTabHistoryTalkSwitchGroupsAndListTheHistory() throws Exception {
 		assertNotNull(host.login("kim", "1111", false));
 		Member lee = Member.login(HTTPClientManager.SERVER_URL, "lee", "2222");

@@ -204,6 +204,16 @@ public class TalkTest extends JobTest {
 	}
 
 	@Test
+	public void talkButtonGestureCancelledBySystemEndsTheTalk() throws Exception {
+		View speak = login("kim", "1111").findViewById(R.id.speakButton);
+		touch(speak, MotionEvent.ACTION_DOWN);
+		assertNotNull(lee.await(ServerPacket.VoiceOnRecvPacket.class, 5000));
+		host.run(500);
+		touch(speak, MotionEvent.ACTION_CANCEL);
+		assertNotNull(lee.await(ServerPacket.VoiceOffRecvPacket.class, 3000));
+	}
+
+	@Test
 	public void talkLevelsSwitchTheGroupAndTheFloorFollowsThem() throws Exception {
 		TabHostBottom main = login("kim", "1111");
 		ToggleButton report = main.findViewById(R.id.answerCheckBox);

@@ -382,6 +382,7 @@ public class TabCall extends Activity {
 					}
 					break;
 				// 손뗄때
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
 					// ACTION_UP always sends voice-off, even when the matching press was ignored
 					// by the 1100 ms rule.

@@ -878,6 +878,7 @@ public class fragmentTabCall extends Fragment implements OnClickListener{
 			 long time_on = System.currentTimeMillis()- ontime;
 
 				switch(eventaction){ 
+					case MotionEvent.ACTION_CANCEL:
 					case MotionEvent.ACTION_UP: 
 						isTalkButtonTouch = false;
 						rimeTalk.sendVoiceOffMessage();
