@@ -46,7 +46,7 @@ import galsavo.com.rimetalk.sdk.model.MTalk;
 public class HistoryTest extends JobTest {
 
 	// a talk of Lee's, stored as the SDK stores received talk
-	private static void talk(String code, int tlIdx, String tlName, long time, String data) {
+	static void talk(String code, int tlIdx, String tlName, long time, String data) {
 		MTalk talk = new MTalk();
 		talk.setTalIdx(time % 1000000);
 		talk.setTalCode(code);
@@ -145,6 +145,28 @@ public class HistoryTest extends JobTest {
 		host.step();
 		assertEquals(yesterday.toString(), ((TextView) main.findViewById(R.id.btnDate)).getText().toString());
 		assertEquals(Arrays.asList("Sales T yesterday"), rows(list));
+	}
+
+	@Test
+	public void dateDialogCancelledAfterPagingKeepsTheFirstRows() throws Exception {
+		TabHostBottom main = host.login("kim", "1111", false);
+		host.run(1000);
+		long noon = Converter.dateStringToGmt(LocalDate.now() + " 12:00");
+		for (int i = 0; i < 40; i++) {
+			talk("T", 11, "Sales", noon + i, "text " + i);
+		}
+		main.findViewById(R.id.btnLog).performClick();
+		host.run(500);
+		ListView list = (ListView) main.findViewById(R.id.historyListView);
+		int page = list.getAdapter().getCount();
+		for (int i = 0; i < 6 && list.getAdapter().getCount() == page; i++) {
+			drag(list);
+		}
+		assertTrue(list.getAdapter().getCount() > page);
+		main.findViewById(R.id.btnDate).performClick();
+		ShadowDialog.getLatestDialog().cancel();
+		host.step();
+		assertEquals("Sales T text 39", rows(list).get(0));
 	}
 
 	// holds speakButton for 2 s, then opens the history: the own voice talk is its first row

@@ -207,6 +207,7 @@ public class TabHistory extends Activity {
 	}
 
 	private void logSetData() {
+		offset = 0;
 		historyLists = rimeTalk.getTalkList(limit, offset, mSelectDate,
 				mSelectGroup, mSelectTalkType);
 

@@ -169,6 +169,7 @@ public class fragmentTabHistory extends Fragment  {
 	
 	private void logSetData()
 	{
+		offset = 0;
 		historyLists = rimeTalk.getTalkList(limit, offset, mSelectDate, mSelectGroup, mSelectTalkType);
 		historyAdapter = new HistoryAdapter(getActivity(), historyLists);
 		historyListView.setAdapter(historyAdapter);
