@@ -458,13 +458,14 @@ public class TabHistory extends Activity {
 	};
 
 	/**
-	 * Replaces the history list and adapter with the video list from HTTPClient.VideoListMap.
+	 * Replaces the history adapter with the video list from HTTPClient.VideoListMap, kept in its own
+	 * field so that talk arriving meanwhile stays out of it.
 	 */
 	public void videoSetData() {
 		rimeTalk.videoList();
-		historyLists = HTTPClient.VideoListMap;
+		videoLists = HTTPClient.VideoListMap;
 
-		videoAdapter = new VideoAdapter(this, historyLists);
+		videoAdapter = new VideoAdapter(this, videoLists);
 		historyListView.setAdapter(videoAdapter);
 		videoAdapter.notifyDataSetChanged();
 	}
@@ -477,6 +478,7 @@ public class TabHistory extends Activity {
 	};
 
 	private VideoAdapter videoAdapter;
+	private ArrayList<Hashtable<String, Object>> videoLists;
 	private static final String MEDIA = "media";
 	private static final int LOCAL_VIDEO = 4;
 	private static final String VODURL = "";
