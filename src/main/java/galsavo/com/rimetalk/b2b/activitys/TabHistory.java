@@ -243,9 +243,9 @@ public class TabHistory extends Activity {
 		groupLists.addAll(rimeTalk.getGroupList());
 		String groupName = "(group)\n" + groupLists.get(0).get("name").toString();
 		btnGroup.setText(groupName);
-		/* talkTypeDialog 초기화 */
-		if (talkTypeDialogAdapter != null)
-			talkTypeDialogAdapter.notifyDataSetChanged();
+		/* groupsDialog 초기화 */
+		if (groupsDialogAdapter != null)
+			groupsDialogAdapter.notifyDataSetChanged();
 	}
 
 	/**
