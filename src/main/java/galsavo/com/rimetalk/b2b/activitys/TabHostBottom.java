@@ -133,7 +133,7 @@ public class TabHostBottom extends FragmentActivity {
 
 	private String stateMg = "";
 
-	private int stateIcon = 0;
+	private int stateIcon = R.drawable.icon_notificatioin;
 
 	ProgressDialog loadingDialog;
 
