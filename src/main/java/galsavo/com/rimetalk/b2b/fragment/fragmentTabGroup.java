@@ -172,7 +172,7 @@ public class fragmentTabGroup extends Fragment implements View.OnClickListener {
 			Collections.sort(groupList, GroupCompare.getInstance());
 		}
 		
-		if(groupsAdapter == null) {
+		if(groupsListView.getAdapter() == null) {
 			groupsAdapter = new GroupsAdapter(getActivity(), groupList);
 			groupsListView.setAdapter(groupsAdapter);
 		} else {
@@ -192,7 +192,7 @@ public class fragmentTabGroup extends Fragment implements View.OnClickListener {
 			userList.addAll(rimeTalk.getUserList());
 		}
 		
-		if(contactsAdapter == null) {
+		if(contactsListView.getAdapter() == null) {
 			contactsAdapter = new ContactsAdapter(getActivity(), userList);
 			contactsListView.setAdapter(contactsAdapter);
 		} else {
