@@ -16,7 +16,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Vibrator;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -211,6 +213,26 @@ public class TalkTest extends JobTest {
 		host.run(500);
 		touch(speak, MotionEvent.ACTION_CANCEL);
 		assertNotNull(lee.await(ServerPacket.VoiceOffRecvPacket.class, 3000));
+	}
+
+	@Test
+	public void retryAfterAFailedAccountCheckEndsWithTheMainScreen() throws Exception {
+		TabHostBottom main = login("kim", "1111");
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		serverDrops(101);
+		// the REST server out of reach as well (after serverDrops, which points the app at the stub)
+		String server = HTTPClientManager.SERVER_URL;
+		HTTPClientManager.SERVER_URL = "http://127.0.0.1:1";
+		host.run(4500);
+		// offline, the main screen beeps and vibrates every 5 s until the network is back
+		assertEquals(500, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+		Throwable[] crash = new Throwable[1];
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+		main.finish();
+		host.run(6000);
+		Thread.setDefaultUncaughtExceptionHandler(null);
+		HTTPClientManager.SERVER_URL = server;
+		assertNull(crash[0]);
 	}
 
 	@Test

@@ -273,6 +273,7 @@ public class fragmentTabCall extends Fragment implements OnClickListener{
 	public void onDestroy() {
 		super.onDestroy();
 		rimeTalk.setAppRun(false);
+		timer.cancel();
 		getActivity().getApplicationContext().unregisterReceiver(sdkBroadcastReceiver);
         sleepWakeStop();
         DebugLog.Log(TAG, "onDestroy");
@@ -734,7 +735,11 @@ public class fragmentTabCall extends Fragment implements OnClickListener{
 	}
 	
 	private void otherLoginUserFail(int code){
-		timer.schedule(adTask, 0, 5000);
+		try {
+			timer.schedule(adTask, 0, 5000);
+		} catch (IllegalStateException e) {
+			// 이미 재시도 중이거나 끝난 타이머
+		}
 	}
 	
 	Timer timer = new Timer();
