@@ -65,8 +65,9 @@ public class RimeTalkService extends Service
         rimeTalk.initRimetalk();
 
         // Registered here and unregistered in onDestroy; the pair must stay balanced or
-        // unregisterReceiver throws IllegalArgumentException.
-        registerReceiver(sdkBroadcastReceiver, rimeTalk.getIntentFilter());
+        // unregisterReceiver throws IllegalArgumentException. The signature permission keeps
+        // other apps' broadcasts out: only the SDK's own reach the receiver.
+        registerReceiver(sdkBroadcastReceiver, rimeTalk.getIntentFilter(), "galsavo.com.rimetalk.b2b.permission.SDK_BROADCAST", null);
 
         DebugLog.Log(TAG, "life::onCreate");
     }
