@@ -13,6 +13,8 @@ import android.content.Context;
 import android.location.LocationManager;
 import android.widget.ToggleButton;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -56,5 +58,21 @@ public class LocationSharingTest extends JobTest {
 		assertFalse(((ToggleButton) main.findViewById(R.id.locationBtn_img)).isChecked());
 		assertNull(field(RimeTalk.getInstance(), "mTimer"));
 		assertEquals(0, AppData.getInstance().getLocationInfo().getLr_idx());
+	}
+
+	@Test
+	public void logoutStopsThePostsAndLeavesTheTalkServer() throws Exception {
+		TabHostBottom main = host.login("kim", "1111", false);
+		host.run(1000);
+		answer(main, AlertDialog.BUTTON_POSITIVE);
+		// what the menu's exit does before the process ends
+		RimeTalk.getInstance().logout(1);
+		host.run(1000);
+		assertNull(field(RimeTalk.getInstance(), "mTimer"));
+		List<Object> users = new ArrayList<>();
+		for (Object session : new ArrayList<>((List<?>) field(field(Host.server(), "talkServer"), "sessions"))) {
+			users.add(field(session, "user"));
+		}
+		assertFalse("talk server users " + users, users.contains(101L));
 	}
 }

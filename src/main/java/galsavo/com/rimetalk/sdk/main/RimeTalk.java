@@ -476,9 +476,11 @@ public class RimeTalk {
 			}
 			else {
 				// A disconnect without error, such as one caused by a group change, reconnects
-				// after 50 ms.
+				// after 50 ms, unless it came from logout, which clears the login flag first.
 				if(!isError) {
-					reConnect(isError);
+					if(AppData.getInstance().getLogin()) {
+						reConnect(isError);
+					}
 				} 
 				else {
 					try {
@@ -860,7 +862,7 @@ public class RimeTalk {
 		AppData.getInstance().setLogin(false);
 
 		// 사용자 위치 정보값 변경 
-		AppData.getInstance().setLocationYN(false);
+		sendLocationUpload(false);
 
 		// 사용자 위치 정보값 변경 
 		AppData.LocationInfo locationInfo = AppData.getInstance().new LocationInfo();
