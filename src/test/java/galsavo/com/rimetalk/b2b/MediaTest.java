@@ -88,6 +88,13 @@ public class MediaTest extends JobTest {
 		assertTrue(viewer.isFinishing());
 		assertNull(DatabaseManager.getInstance().selectTalkAtIndex(Integer.parseInt(photo.get("talIdx").toString())));
 		assertFalse(FileUtilManager.IsTalkReceiveImageExits(viewer, url, true));
+
+		// back on the history, its row still shows: deleting it there too empties the list
+		assertEquals(main, host.waitFor(TabHostBottom.class, 2000));
+		list.getChildAt(0).findViewById(R.id.btnDelete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		host.step();
+		assertEquals(0, list.getAdapter().getCount());
 	}
 
 	@Test

@@ -1560,6 +1560,10 @@ public class RimeTalk {
 	public void deleteTalkAtIndex(int index) {
 		// 음성/이미지 history인 경우 파일 삭제
 		MTalk talk = DatabaseManager.getInstance().selectTalkAtIndex(index);
+		// A talk already deleted (e.g. from the image viewer) has no row and no files left.
+		if(talk == null) {
+			return;
+		}
 		if(talk.getTalCode().equals("V")) {
 			String voice_path = FileUtilManager.getVoiceFullPath(getContext(), talk.getTalSDate(), talk.getCusNum(), talk.getVoiceIdx());
 			FileUtilManager.delete(voice_path);
