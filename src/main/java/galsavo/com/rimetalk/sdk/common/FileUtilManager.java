@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Arrays;
 import java.util.Comparator;
 
@@ -269,13 +270,19 @@ public class FileUtilManager {
 			// opens a new stream because decodeStream consumes the one it is given.
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(context.getContentResolver().openInputStream(tempUri), null, o);	
+			InputStream in = context.getContentResolver().openInputStream(tempUri);
+			BitmapFactory.decodeStream(in, null, o);	
+			in.close();
 			
 			BitmapFactory.Options options1280 = getBitmapSize(o, true);			
-			photo_bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(tempUri), null, options1280);
+			in = context.getContentResolver().openInputStream(tempUri);
+			photo_bitmap = BitmapFactory.decodeStream(in, null, options1280);
+			in.close();
 			
 			BitmapFactory.Options options640 = getBitmapSize(o, false);			
-			photo_thum_bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(tempUri), null, options640);			
+			in = context.getContentResolver().openInputStream(tempUri);
+			photo_thum_bitmap = BitmapFactory.decodeStream(in, null, options640);			
+			in.close();
 			
 			// getRotatedBitmap recycles its input when it returns a new bitmap, so the returned
 			// reference must replace the old one.
@@ -358,12 +365,14 @@ public class FileUtilManager {
 			fos.close();
 		}catch( FileNotFoundException exception){
 			exception.printStackTrace();
+			return "";
 		}catch( IOException exception){
 			exception.printStackTrace();
+			return "";
 		}
 		
-		// The path is built from the arguments and returned even when opening or writing the file
-		// threw.
+		// The path built from the arguments, or an empty string above when opening or writing the
+		// file threw.
 		return string_path + "/" + file_name;
 	}
 	
