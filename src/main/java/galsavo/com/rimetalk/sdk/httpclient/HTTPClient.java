@@ -371,6 +371,8 @@ public class HTTPClient {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		// The client is made per request: closing its connections releases the response too.
+		client.getConnectionManager().shutdown();
 	}
 
 	
