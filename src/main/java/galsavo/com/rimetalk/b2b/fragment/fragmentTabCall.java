@@ -257,7 +257,8 @@ public class fragmentTabCall extends Fragment implements OnClickListener{
 		
 		rimeTalk = RimeTalk.getInstance();
 		rimeTalk.setAppRun(true);
-		getActivity().getApplicationContext().registerReceiver(sdkBroadcastReceiver, rimeTalk.getIntentFilter());
+		// as in RimeTalkService: only the SDK's own broadcasts, not another app's, can force the logout
+		getActivity().getApplicationContext().registerReceiver(sdkBroadcastReceiver, rimeTalk.getIntentFilter(), "galsavo.com.rimetalk.b2b.permission.SDK_BROADCAST", null);
 		mNotificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE); //노티 매니저
 		ntChannelName = rimeTalk.getConnectedGroupName();
 		channelName.setText(rimeTalk.getConnectedGroupName()+"("+rimeTalk.getConnectedUserCount()+")");
