@@ -202,11 +202,20 @@ public class TcpClient {
                                     ((Buffer) receiveBuffer).flip();
                                     receiveBuffer.order(Constant.SOCKET_BYTE_ORDER);
 
-                                    // Only readLength bytes are copied out of the flipped buffer.
-                                    byte[] buf = new byte[readLength];
-                                    receiveBuffer.get(buf);
-                                    byte[] decryptData = decrypt(buf);
-                                    readBufferQueue.addQueue(decryptData);
+                                    // A read can end inside a packet or hold several. Each whole
+                                    // packet (the 8-byte header and the bodyLength it gives, at
+                                    // most the buffer) is copied out on its own; a partial one
+                                    // stays for the next read.
+                                    while (receiveBuffer.remaining() >= 8) {
+                                        int packetLength = Math.min(8 + receiveBuffer.getInt(receiveBuffer.position() + 4), receiveBuffer.capacity());
+                                        if (receiveBuffer.remaining() < packetLength) {
+                                            break;
+                                        }
+                                        byte[] buf = new byte[packetLength];
+                                        receiveBuffer.get(buf);
+                                        byte[] decryptData = decrypt(buf);
+                                        readBufferQueue.addQueue(decryptData);
+                                    }
                                     // 버퍼 정리
                                     receiveBuffer.compact();
                                 }

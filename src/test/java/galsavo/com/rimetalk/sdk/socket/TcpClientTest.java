@@ -53,6 +53,14 @@ public class TcpClientTest {
 		public void tcpDidRead(byte[] data) { reads.add(data); }
 	}
 
+	/** The server's end of one link: the accepted socket and the AES key of the client's handshake. */
+	static class Peer {
+		Socket socket;
+		DataInputStream in;
+		OutputStream out;
+		SecretKeySpec key;
+	}
+
 	@Test
 	public void handshakeThenOnePacketEachWay() throws Exception {
 		ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
@@ -130,5 +138,59 @@ public class TcpClientTest {
 		byte[] packet = Arrays.copyOf(head, 8 + bodyLength);
 		in.readFully(packet, 8, bodyLength);
 		return new PacketHeader.EncryptedTcpHeader(packet);
+	}
+
+	private static Peer accept(ServerSocket server) throws Exception {
+		Peer peer = new Peer();
+		peer.socket = server.accept();
+		peer.socket.setSoTimeout(5000);
+		peer.socket.setTcpNoDelay(true);
+		peer.in = new DataInputStream(peer.socket.getInputStream());
+		peer.out = peer.socket.getOutputStream();
+		byte[] pkcs8 = Base64.getMimeDecoder().decode(Files.readAllBytes(Paths.get("stubs/server/data/private_key.b64")));
+		Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+		rsa.init(Cipher.DECRYPT_MODE, KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(pkcs8)));
+		peer.key = new SecretKeySpec(rsa.doFinal(readEnvelope(peer.in).getBodyData()), "AES");
+		return peer;
+	}
+
+	// STC_MSG_SESSION_ID as the server sends it: EncryptedTcpHeader{1, 0, 9} + IV + AES(packet)
+	private static byte[] session(SecretKeySpec key, String id) throws Exception {
+		byte[] iv = new byte[16];
+		new SecureRandom().nextBytes(iv);
+		Cipher aes = Cipher.getInstance("AES/CBC/PKCS5Padding");
+		aes.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(iv));
+		byte[] body = aes.doFinal(ByteBuffer.allocate(12).order(Constant.SOCKET_BYTE_ORDER).put((byte) 1).putShort((short) 0)
+				.put((byte) 0).putInt(4).put(id.getBytes("US-ASCII")).array());
+		return ByteBuffer.allocate(24 + body.length).order(Constant.SOCKET_BYTE_ORDER).put((byte) 1).putShort((short) 0)
+				.put((byte) 9).putInt(16 + body.length).put(iv).put(body).array();
+	}
+
+	// the session id of a read, or null for none
+	private static String sessionId(byte[] read) throws Exception {
+		return read == null ? null : new String(new ServerPacket.SessionIdPacket(read).sessionId, "US-ASCII");
+	}
+
+	@Test
+	public void packetsSplitOrJoinedByTheStreamAreEachReadWhole() throws Exception {
+		ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		Recorder recorder = new Recorder();
+		TcpClient client = new TcpClient(true, recorder);
+		recorder.client = client;
+		client.connect("127.0.0.1", server.getLocalPort());
+		Peer peer = accept(server);
+
+		// two packets in one write, then one packet in two writes
+		byte[] first = session(peer.key, "0001"), second = session(peer.key, "0002"), third = session(peer.key, "0003");
+		peer.out.write(ByteBuffer.allocate(first.length + second.length).put(first).put(second).array());
+		peer.out.write(third, 0, 10);
+		Thread.sleep(200);
+		peer.out.write(third, 10, third.length - 10);
+		for (String id : new String[] { "0001", "0002", "0003" }) {
+			assertEquals(id, sessionId(recorder.reads.poll(5, TimeUnit.SECONDS)));
+		}
+		client.disconnect();
+		peer.socket.close();
+		server.close();
 	}
 }
