@@ -330,8 +330,12 @@ public class TcpClient {
             }
 
             try {
-                this.socketChannel.write(this.sendBuffer);
-                // Called once write returns without an exception.
+                // The channel is non-blocking: a full send buffer takes only part of the packet,
+                // so the rest is written until none is left.
+                while (this.sendBuffer.hasRemaining()) {
+                    this.socketChannel.write(this.sendBuffer);
+                }
+                // Called once the whole packet is written without an exception.
                 this.writeSuccess(type);
             } catch (IOException e) {
                 e.printStackTrace();

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.DataInputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
@@ -188,6 +189,39 @@ public class TcpClientTest {
 		peer.out.write(third, 10, third.length - 10);
 		for (String id : new String[] { "0001", "0002", "0003" }) {
 			assertEquals(id, sessionId(recorder.reads.poll(5, TimeUnit.SECONDS)));
+		}
+		client.disconnect();
+		peer.socket.close();
+		server.close();
+	}
+
+	@Test
+	public void writesWaitOutAFullSendBufferAndLoseNothing() throws Exception {
+		ServerSocket server = new ServerSocket();
+		server.setReceiveBufferSize(4096);
+		server.bind(new InetSocketAddress("127.0.0.1", 0));
+		Recorder recorder = new Recorder();
+		TcpClient client = new TcpClient(true, recorder);
+		recorder.client = client;
+		client.connect("127.0.0.1", server.getLocalPort());
+		Peer peer = accept(server);
+
+		// more text packets than the socket buffers hold while the server reads nothing
+		byte[] packet = new byte[1900];
+		packet[0] = 11;
+		for (int i = 0; i < 2500; i++) {
+			client.addWriteData(packet);
+		}
+		Thread.sleep(1000);
+		Cipher aes = Cipher.getInstance("AES/CBC/PKCS5Padding");
+		for (int i = 0; i < 2500; i++) {
+			byte[] head = new byte[8];
+			peer.in.readFully(head);
+			byte[] body = new byte[16 + 1904];
+			assertEquals("packet " + i, body.length, ByteBuffer.wrap(head).order(Constant.SOCKET_BYTE_ORDER).getInt(4));
+			peer.in.readFully(body);
+			aes.init(Cipher.DECRYPT_MODE, peer.key, new IvParameterSpec(body, 0, 16));
+			assertArrayEquals(packet, aes.doFinal(body, 16, body.length - 16));
 		}
 		client.disconnect();
 		peer.socket.close();
