@@ -31,7 +31,9 @@ public class BufferShortQueue implements Runnable {
             try {
                 if (isEmpty()) {
                     bufferShortQueueDelegate.doEmpty();
-                    synchronized (this) {wait();}
+                    // Checked again under the lock addQueue takes, so a frame added meanwhile is
+                    // not slept through.
+                    synchronized (this) {while (isEmpty()) wait();}
                 }
                 else
                     bufferShortQueueDelegate.doWork();

@@ -29,8 +29,10 @@ public class ObjectBufferQueue<T> implements Runnable {
         while (isRun) {
             try {
                 if (isEmpty()) {
-                    // addQueue's notify wakes this wait. stop()'s interrupt ends the loop.
-                    synchronized (this) {wait();}
+                    // addQueue's notify wakes this wait. The queue is checked again under the lock
+                    // addQueue takes, so an item added after the check above is not slept through.
+                    // stop()'s interrupt ends the loop.
+                    synchronized (this) {while (isEmpty()) wait();}
                 }
                 else
                     bufferQueueDelegate.doWork(pollQueue());
