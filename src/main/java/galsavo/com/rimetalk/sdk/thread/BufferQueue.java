@@ -59,6 +59,16 @@ public class BufferQueue implements Runnable {
      * Repeated calls keep an existing thread; only a missing queue or thread is created.
      */
     public void start(String threadTitle) {
+        // A worker still ending after stop() is waited for first, or its last stop() would undo
+        // this start and leave no worker.
+        Thread endingThread = queueThread;
+        if (!isRun && endingThread != null) {
+            try {
+                endingThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
         isRun = true;
         if (queue == null)
             queue = new LinkedList<byte[]>();
@@ -92,7 +102,9 @@ public class BufferQueue implements Runnable {
 
             // A busy worker finds the item on its next pass, so notify only matters while it
             // waits.
-            if (queueThread.getState() == Thread.State.WAITING)
+            // The field is empty before start() and once the worker has ended.
+            Thread thread = queueThread;
+            if (thread != null && thread.getState() == Thread.State.WAITING)
                 notify();
         }
     }

@@ -57,6 +57,16 @@ public class BufferShortQueue implements Runnable {
     }
 
     public void start(String threadTitle) {
+        // A worker still ending after stop() is waited for first, or its last stop() would undo
+        // this start and leave no worker.
+        Thread endingThread = queueThread;
+        if (!isRun && endingThread != null) {
+            try {
+                endingThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
         isRun = true;
         if (queue == null)
             queue = new LinkedList<>();
@@ -97,7 +107,9 @@ public class BufferShortQueue implements Runnable {
 
             // A busy worker finds the item on its next pass, so notify only matters while it
             // waits.
-            if (queueThread.getState() == Thread.State.WAITING)
+            // The field is empty before start() and once the worker has ended.
+            Thread thread = queueThread;
+            if (thread != null && thread.getState() == Thread.State.WAITING)
                 notify();
         }
     }

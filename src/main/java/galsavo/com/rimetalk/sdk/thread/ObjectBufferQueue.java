@@ -55,6 +55,16 @@ public class ObjectBufferQueue<T> implements Runnable {
     }
 
     public void start(String threadTitle) {
+        // A worker still ending after stop() is waited for first, or its last stop() would undo
+        // this start and leave no worker.
+        Thread endingThread = queueThread;
+        if (!isRun && endingThread != null) {
+            try {
+                endingThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
         isRun = true;
         if (queue == null)
             queue = new LinkedList<T>();
@@ -88,7 +98,9 @@ public class ObjectBufferQueue<T> implements Runnable {
                 queue.add(item);
 
             // A busy worker finds the item on its next pass.
-            if (queueThread.getState() == Thread.State.WAITING)
+            // The field is empty before start() and once the worker has ended.
+            Thread thread = queueThread;
+            if (thread != null && thread.getState() == Thread.State.WAITING)
                 notify();
         }
     }

@@ -31,6 +31,8 @@ import javax.crypto.spec.SecretKeySpec;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import com.google.common.util.concurrent.Uninterruptibles;
+
 import galsavo.com.rimetalk.b2b.host.AppRunner;
 import galsavo.com.rimetalk.sdk.common.Constant;
 import galsavo.com.rimetalk.sdk.packet.ClientPacket;
@@ -47,11 +49,16 @@ public class TcpClientTest {
 		TcpClient client;
 		LinkedBlockingQueue<byte[]> reads = new LinkedBlockingQueue<>();
 		CountDownLatch clientInfoSent = new CountDownLatch(1);
+		LinkedBlockingQueue<Boolean> disconnects = new LinkedBlockingQueue<>();
+		long holdMs;	// how long each read keeps the read queue's worker, as a slow handler would
 
 		public void tcpDidConnect() { client.handshake(); }
-		public void tcpDidDisconnect(boolean isError) { }
+		public void tcpDidDisconnect(boolean isError) { disconnects.add(isError); }
 		public void tcpDidSendClientInfo() { clientInfoSent.countDown(); }
-		public void tcpDidRead(byte[] data) { reads.add(data); }
+		public void tcpDidRead(byte[] data) {
+			reads.add(data);
+			Uninterruptibles.sleepUninterruptibly(holdMs, TimeUnit.MILLISECONDS);
+		}
 	}
 
 	/** The server's end of one link: the accepted socket and the AES key of the client's handshake. */
@@ -225,6 +232,29 @@ public class TcpClientTest {
 		}
 		client.disconnect();
 		peer.socket.close();
+		server.close();
+	}
+
+	@Test
+	public void reconnectingRightAfterADisconnectReadsAgain() throws Exception {
+		ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		Recorder recorder = new Recorder();
+		recorder.holdMs = 200;
+		TcpClient client = new TcpClient(true, recorder);
+		recorder.client = client;
+		for (int i = 0; i < 4; i++) {
+			client.connect("127.0.0.1", server.getLocalPort());
+			// the server's first packet comes after the read worker of the link before is done
+			Thread.sleep(500);
+			Peer peer = accept(server);
+			peer.out.write(session(peer.key, "0001"));
+			assertEquals("connect " + i, "0001", sessionId(recorder.reads.poll(5, TimeUnit.SECONDS)));
+			// as a group change does: disconnect, and connect again 50 ms after the link reports it
+			client.disconnect();
+			assertNotNull(recorder.disconnects.poll(5, TimeUnit.SECONDS));
+			peer.socket.close();
+			Thread.sleep(50);
+		}
 		server.close();
 	}
 }
