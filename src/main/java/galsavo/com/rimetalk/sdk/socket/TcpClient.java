@@ -115,6 +115,9 @@ public class TcpClient {
             try {
                 this.socketChannel.socket().close();
                 this.socketChannel.close();
+                // Each connect opens a new selector, so the link's selector is closed with it.
+                if (this.selector != null)
+                    this.selector.close();
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (NullPointerException e) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
+import java.io.File;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -236,12 +237,13 @@ public class TcpClientTest {
 	}
 
 	@Test
-	public void reconnectingRightAfterADisconnectReadsAgain() throws Exception {
+	public void reconnectingRightAfterADisconnectReadsAgainAndLeavesNothingOpen() throws Exception {
 		ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
 		Recorder recorder = new Recorder();
 		recorder.holdMs = 200;
 		TcpClient client = new TcpClient(true, recorder);
 		recorder.client = client;
+		int open = 0;
 		for (int i = 0; i < 4; i++) {
 			client.connect("127.0.0.1", server.getLocalPort());
 			// the server's first packet comes after the read worker of the link before is done
@@ -254,7 +256,13 @@ public class TcpClientTest {
 			assertNotNull(recorder.disconnects.poll(5, TimeUnit.SECONDS));
 			peer.socket.close();
 			Thread.sleep(50);
+			if (i == 0) {
+				open = new File("/proc/self/fd").list().length;
+			}
 		}
+		// a selector left open would count two or three each time
+		int now = new File("/proc/self/fd").list().length;
+		assertTrue(open + " files open, then " + now, now < open + 3);
 		server.close();
 	}
 }
