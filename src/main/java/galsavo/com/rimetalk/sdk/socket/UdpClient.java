@@ -8,6 +8,7 @@ import java.net.SocketAddress;
 import java.net.SocketException;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 
 import galsavo.com.rimetalk.sdk.common.Constant;
 import galsavo.com.rimetalk.sdk.packet.PacketHeader;
@@ -145,10 +146,11 @@ public class UdpClient {
                     socket.receive(buffer);
                     if (buffer.getLength() > 0) {
                         ((Buffer) temp).clear();
-                        temp.put(buffer.getData());
+                        // Only this datagram's bytes; the rest of the array holds older ones.
+                        temp.put(buffer.getData(), 0, buffer.getLength());
                         temp.order(Constant.SOCKET_BYTE_ORDER);
                         ((Buffer) temp).flip();
-                        byte[] decryptData = decrypt(temp.array());
+                        byte[] decryptData = decrypt(Arrays.copyOf(temp.array(), temp.limit()));
                         readBufferQueue.addQueue(decryptData);
                     }
                 } catch (SocketException e) {
