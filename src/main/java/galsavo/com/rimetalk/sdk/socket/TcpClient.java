@@ -289,7 +289,7 @@ public class TcpClient {
     private byte[] decrypt(byte[] data) {
         byte[] resultData = null;
         if (this.isEncrypted) {
-            assert data.length < 8;
+            assert data.length >= 8;
             enHeader.initBytesData(data);
 
             if ((enHeader.type == 1) && (enHeader.cipherType == 9)) {

@@ -205,7 +205,7 @@ public class UdpClient {
     private byte[] decrypt(byte[] data) {
         byte[] resultData = null;
         if (this.isEncrypted) {
-            assert data.length < 8;
+            assert data.length >= 8;
             enHeader.initBytesData(data);
             if ((enHeader.type == 1) && (enHeader.cipherType == 9)) {
                 byte[] enBody = enHeader.getBodyData();
