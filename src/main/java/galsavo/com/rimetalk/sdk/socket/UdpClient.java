@@ -95,7 +95,8 @@ public class UdpClient {
         this.readBufferQueue.stop();
         this.writeBufferQueue.stop();
 
-        if (this.isConnect() && this.socket != null) {
+        // Closed even when its connect failed, so a socket that was created doesn't stay open.
+        if (this.socket != null) {
             this.socket.close();
             this.socket = null;
         }
