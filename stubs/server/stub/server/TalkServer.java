@@ -246,7 +246,7 @@ class TalkServer {
 		}
 		ByteBuffer b = ByteBuffer.wrap(p).order(ByteOrder.LITTLE_ENDIAN);
 		switch (p[0]) {
-			case 0x0A:		// CLIENT_INFO; its bodyLength leaves out the group name
+			case 0x0A:		// CLIENT_INFO, read by its fields
 				long user = b.getLong(12);
 				for (Session old : new ArrayList<>(sessions)) {
 					if (old != s && old.user == user && old.group != -1) {

@@ -57,6 +57,8 @@ import galsavo.com.rimetalk.sdk.db.DatabaseManager;
 import galsavo.com.rimetalk.sdk.httpclient.HTTPClientManager;
 import galsavo.com.rimetalk.sdk.main.RimeTalk;
 import galsavo.com.rimetalk.sdk.model.MTalk;
+import galsavo.com.rimetalk.sdk.packet.ClientPacket;
+import galsavo.com.rimetalk.sdk.packet.PacketHeader;
 import galsavo.com.rimetalk.sdk.packet.ServerPacket;
 import galsavo.com.rimetalk.sdk.voice.OpusJni;
 
@@ -440,5 +442,24 @@ public class TalkTest extends JobTest {
 		main.findViewById(R.id.btnLog).performClick();
 		host.run(3000);
 		assertTrue(FileUtilManager.IsTalkReceiveImageExits(app, leeUrl, false));
+	}
+
+	@Test
+	public void clientInfoCountsTheGroupNameAndOnlyTheLastVoiceChunkIsMarked() throws Exception {
+		TabHostBottom main = login("kim", "1111");
+		Object sockets = field(RimeTalk.getInstance(), "socketManager");
+		ClientPacket.ClientInfoPacket info = (ClientPacket.ClientInfoPacket) field(sockets, "clientInfoPacket");
+		assertEquals(info.getBytesData().length - PacketHeader.ClientHeader.size, info.header.bodyLength);
+
+		// a second talk after the first one's final chunk
+		View speak = main.findViewById(R.id.speakButton);
+		touch(speak, MotionEvent.ACTION_DOWN);
+		host.run(1000);
+		touch(speak, MotionEvent.ACTION_UP);
+		host.run(1500);
+		touch(speak, MotionEvent.ACTION_DOWN);
+		host.run(1000);
+		assertEquals(0, ((ClientPacket.VoiceSendPacket) field(sockets, "voiceSendPacket")).header.extraCode);
+		touch(speak, MotionEvent.ACTION_UP);
 	}
 }

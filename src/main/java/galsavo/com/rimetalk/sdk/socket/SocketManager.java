@@ -515,7 +515,8 @@ public class SocketManager implements TcpDelegate, UdpDelegate {
                 clientInfoPacket.header.type = 10;
                 clientInfoPacket.header.sessionId = sessionId;
                 clientInfoPacket.header.bodyType = 0;
-                clientInfoPacket.header.bodyLength = 14 + nickNameData.length;
+                // 14 fixed body bytes plus both names.
+                clientInfoPacket.header.bodyLength = 14 + nickNameData.length + groupNameData.length;
 
                 clientInfoPacket.userIdx = AppData.getInstance().getUserInfo().getCusNum();
                 clientInfoPacket.talkChannelIdx = AppData.getInstance().getConnectGroupInfo().getTlIdx();
@@ -604,9 +605,12 @@ public class SocketManager implements TcpDelegate, UdpDelegate {
             // 8 fixed body bytes plus the audio. 320 bytes of audio gives 328.
             voiceSendPacket.header.bodyLength = 8 + voiceData.length;
 
-            // extraCode 1 marks the last voice chunk.
+            // extraCode 1 marks the last voice chunk. The packet is reused, so every other chunk
+            // sets it back to 0.
             if (isFinish) {
                 voiceSendPacket.header.extraCode = 1;
+            } else {
+                voiceSendPacket.header.extraCode = 0;
             }
 
             // The voice index comes from the current VoiceInfo.

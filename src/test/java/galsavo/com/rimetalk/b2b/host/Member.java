@@ -138,7 +138,7 @@ public class Member {
 		byte[] nick = name.getBytes(StandardCharsets.UTF_8);
 		byte[] group = groupName.getBytes(StandardCharsets.UTF_8);
 		ClientPacket.ClientInfoPacket info = new ClientPacket.ClientInfoPacket();
-		header(info.header, 10, 14 + nick.length);
+		header(info.header, 10, 14 + nick.length + group.length);
 		info.userIdx = userNumber;
 		info.talkChannelIdx = tlIdx;
 		info.userNameLength = (byte) nick.length;

@@ -118,7 +118,7 @@ public class TcpClientTest {
 		ClientPacket.ClientInfoPacket info = new ClientPacket.ClientInfoPacket();
 		info.header.type = 10;
 		info.header.sessionId = sessionId;
-		info.header.bodyLength = 14 + 3;
+		info.header.bodyLength = 14 + 5;
 		info.userIdx = 7;
 		info.talkChannelIdx = 3;
 		info.userNameLength = 3;
