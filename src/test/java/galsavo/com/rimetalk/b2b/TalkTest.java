@@ -60,6 +60,7 @@ import galsavo.com.rimetalk.sdk.model.MTalk;
 import galsavo.com.rimetalk.sdk.packet.ClientPacket;
 import galsavo.com.rimetalk.sdk.packet.PacketHeader;
 import galsavo.com.rimetalk.sdk.packet.ServerPacket;
+import galsavo.com.rimetalk.sdk.socket.SocketManager;
 import galsavo.com.rimetalk.sdk.voice.OpusJni;
 
 /** Jobs 4-8, 24 and 26: the main screen's talk with a second member of the group played by Member. */
@@ -461,5 +462,19 @@ public class TalkTest extends JobTest {
 		host.run(1000);
 		assertEquals(0, ((ClientPacket.VoiceSendPacket) field(sockets, "voiceSendPacket")).header.extraCode);
 		touch(speak, MotionEvent.ACTION_UP);
+	}
+
+	@Test
+	public void anEchoOfOwnTalkWithNoRowHereIsLeftAside() throws Exception {
+		RimeTalk.getInstance().init(app);
+		AppData.UserInfo me = AppData.getInstance().new UserInfo();
+		me.setCusNum(101);
+		AppData.getInstance().setUserInfo(me);
+		// STC_MSG_TALK "hi" from user 101, as sent from another device: no local row has its temporary index
+		byte[] talk = ByteBuffer.allocate(62).order(Constant.SOCKET_BYTE_ORDER).put((byte) 2).putShort((short) 0).put((byte) 0)
+				.putInt(54).put((byte) 0).put((byte) 'N').putLong(101).putInt(7).putInt(500).putInt(500).putInt(1700000000)
+				.putInt(11).putDouble(0).putDouble(0).put((byte) 0).put((byte) 0).putInt(2).put("hi".getBytes()).array();
+		((SocketManager) field(RimeTalk.getInstance(), "socketManager")).tcpDidRead(talk);
+		assertTrue(talks("T").isEmpty());
 	}
 }

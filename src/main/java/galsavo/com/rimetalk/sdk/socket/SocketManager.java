@@ -212,6 +212,10 @@ public class SocketManager implements TcpDelegate, UdpDelegate {
         // date.
         if (AppData.getInstance().getUserInfo().getCusNum() == talkPacket.fromUserIdx) {
             talk = DatabaseManager.getInstance().selectTalkAtTempIndex(talkPacket.tempTalkIdx);
+            // With no such row here (sent from another device) there is nothing to update.
+            if (talk == null) {
+                return;
+            }
 
             talk.setTalIdx(talkPacket.talkIdx);
             talk.setTalCode(talkType);
