@@ -30,7 +30,8 @@ public class AudioInput implements Runnable {
     BufferShortQueue encodingBufferShortQueue;
     AudioInputDelegate audioInputDelegate;
     boolean isRun;
-    boolean isRecord;
+    // Set and cleared by callers, read by the capture and encoding threads.
+    volatile boolean isRecord;
     Pools.SimplePool<short[]> shortPool;
     Pools.SimplePool<byte[]> bytePool;
 
@@ -153,7 +154,9 @@ public class AudioInput implements Runnable {
                         // Pending frames are dropped whenever recording is off, so a new session
                         // starts without old audio.
                         encodingBufferShortQueue.clearQueue();
-                        synchronized (this) { wait(); }
+                        // Checked again under the lock recordStart notifies under, so a start
+                        // between the check above and the wait is not slept through.
+                        synchronized (this) { while (!isRecord) wait(); }
                     }
 
                     r = record.read(buffer, 0, buffer.length);
