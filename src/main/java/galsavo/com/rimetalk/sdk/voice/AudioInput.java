@@ -63,7 +63,8 @@ public class AudioInput implements Runnable {
         opus = OpusJni.getInstance();
         opus.InitCodec();
 
-        shortPool = new Pools.SimplePool<>(10);
+        // The capture thread takes short arrays and the encoding worker gives them back.
+        shortPool = new Pools.SynchronizedPool<>(10);
         bytePool = new Pools.SimplePool<>(10);
     }
 
