@@ -101,7 +101,7 @@ public class AudioPlayer implements Runnable
 	 *
 	 * @brief AudioPlayer를 딭디오 파일을 읽기 시작함.
 	 **/
-	public void playStart(int talIdx, String path)
+	public synchronized void playStart(int talIdx, String path)
 	{
 		if(isPlay){
 			playStop();
@@ -130,7 +130,7 @@ public class AudioPlayer implements Runnable
 	/**
 	 * @brief AudioPlayer를 딭디오 파일을 읽기 정지함.
 	 **/
-	public void playStop()
+	public synchronized void playStop()
 	{
 		isPlay = false;
 		if(fileInputStream != null){
@@ -166,30 +166,37 @@ public class AudioPlayer implements Runnable
 		{
 			try
 			{	
-				// Playback ends when it was stopped or all but the last byte has been read. The
-				// thread then parks until playStart calls notify.
-				if(!isPlay || readLength >= fileLength-1){
-					playStop();
-					synchronized (this) {wait();}
-				}
-				if(fileInputStream != null){
-					// File layout: a 2-byte length in SOCKET_BYTE_ORDER, then that many bytes of
-					// data, as written by AudioRecorder.
-					readByte = fileInputStream.read(frameCountBuffer);
-					readLength += readByte;
-					frameCount = Converter.BytesToShort(frameCountBuffer, Constant.SOCKET_BYTE_ORDER);
-					// The buffer is reallocated only when the record size changes.
-					if(fileReadBuffer == null || fileReadBuffer.length != frameCount){
-						fileReadBuffer = new byte[frameCount];
+				int sleepTime = 0;
+				// playStart and playStop take the same lock, so they neither slip in between the
+				// check and the wait nor close the stream in the middle of a record.
+				synchronized (this) {
+					// Playback ends when it was stopped or all but the last byte has been read. The
+					// thread then waits until playStart sets isPlay and calls notify.
+					if(!isPlay || readLength >= fileLength-1){
+						playStop();
+						while(!isPlay) wait();
 					}
-					readByte = fileInputStream.read(fileReadBuffer);
-					readLength += readByte;
-					// After handing the record to the delegate, the thread sleeps 9 ms per inner
-					// packet. For example, 5 packets give 45 ms.
-					sendFileReadData(fileReadBuffer);
-					//Thread Sleep 값 계산 : getFrameCount(fileReadBuffer) * 9
-					Thread.sleep(getFrameCount(fileReadBuffer) * 9);
+					if(fileInputStream != null){
+						// File layout: a 2-byte length in SOCKET_BYTE_ORDER, then that many bytes of
+						// data, as written by AudioRecorder.
+						readByte = fileInputStream.read(frameCountBuffer);
+						readLength += readByte;
+						frameCount = Converter.BytesToShort(frameCountBuffer, Constant.SOCKET_BYTE_ORDER);
+						// The buffer is reallocated only when the record size changes.
+						if(fileReadBuffer == null || fileReadBuffer.length != frameCount){
+							fileReadBuffer = new byte[frameCount];
+						}
+						readByte = fileInputStream.read(fileReadBuffer);
+						readLength += readByte;
+						// After handing the record to the delegate, the thread sleeps 9 ms per inner
+						// packet. For example, 5 packets give 45 ms.
+						sendFileReadData(fileReadBuffer);
+						//Thread Sleep 값 계산 : getFrameCount(fileReadBuffer) * 9
+						sleepTime = getFrameCount(fileReadBuffer) * 9;
+					}
 				}
+				// Outside the lock, so playStart and playStop get in between records.
+				Thread.sleep(sleepTime);
 			}
 			catch (InterruptedException e){
 				break;
