@@ -59,7 +59,10 @@ import galsavo.com.rimetalk.sdk.db.DatabaseManager;
 import galsavo.com.rimetalk.sdk.httpclient.HTTPClientManager;
 import galsavo.com.rimetalk.sdk.main.RimeTalk;
 import galsavo.com.rimetalk.sdk.model.MTalk;
+import galsavo.com.rimetalk.sdk.packet.ClientPacket;
+import galsavo.com.rimetalk.sdk.packet.PacketHeader;
 import galsavo.com.rimetalk.sdk.packet.ServerPacket;
+import galsavo.com.rimetalk.sdk.socket.SocketManager;
 import galsavo.com.rimetalk.sdk.voice.OpusJni;
 
 /** Jobs 4-8, 24 and 26: the main screen's talk with a second member of the group played by Member. */
@@ -472,5 +475,38 @@ public class TalkTest extends JobTest {
 		main.findViewById(R.id.btnLog).performClick();
 		host.run(3000);
 		assertTrue(FileUtilManager.IsTalkReceiveImageExits(app, leeUrl, false));
+	}
+
+	@Test
+	public void clientInfoCountsTheGroupNameAndOnlyTheLastVoiceChunkIsMarked() throws Exception {
+		TabHostBottom main = login("kim", "1111");
+		Object sockets = field(RimeTalk.getInstance(), "socketManager");
+		ClientPacket.ClientInfoPacket info = (ClientPacket.ClientInfoPacket) field(sockets, "clientInfoPacket");
+		assertEquals(info.getBytesData().length - PacketHeader.ClientHeader.size, info.header.bodyLength);
+
+		// a second talk after the first one's final chunk
+		View speak = main.findViewById(R.id.speakButton);
+		touch(speak, MotionEvent.ACTION_DOWN);
+		host.run(1000);
+		touch(speak, MotionEvent.ACTION_UP);
+		host.run(1500);
+		touch(speak, MotionEvent.ACTION_DOWN);
+		host.run(1000);
+		assertEquals(0, ((ClientPacket.VoiceSendPacket) field(sockets, "voiceSendPacket")).header.extraCode);
+		touch(speak, MotionEvent.ACTION_UP);
+	}
+
+	@Test
+	public void anEchoOfOwnTalkWithNoRowHereIsLeftAside() throws Exception {
+		RimeTalk.getInstance().init(app);
+		AppData.UserInfo me = AppData.getInstance().new UserInfo();
+		me.setCusNum(101);
+		AppData.getInstance().setUserInfo(me);
+		// STC_MSG_TALK "hi" from user 101, as sent from another device: no local row has its temporary index
+		byte[] talk = ByteBuffer.allocate(62).order(Constant.SOCKET_BYTE_ORDER).put((byte) 2).putShort((short) 0).put((byte) 0)
+				.putInt(54).put((byte) 0).put((byte) 'N').putLong(101).putInt(7).putInt(500).putInt(500).putInt(1700000000)
+				.putInt(11).putDouble(0).putDouble(0).put((byte) 0).put((byte) 0).putInt(2).put("hi".getBytes()).array();
+		((SocketManager) field(RimeTalk.getInstance(), "socketManager")).tcpDidRead(talk);
+		assertTrue(talks("T").isEmpty());
 	}
 }

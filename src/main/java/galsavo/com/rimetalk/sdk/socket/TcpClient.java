@@ -115,6 +115,9 @@ public class TcpClient {
             try {
                 this.socketChannel.socket().close();
                 this.socketChannel.close();
+                // Each connect opens a new selector, so the link's selector is closed with it.
+                if (this.selector != null)
+                    this.selector.close();
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (NullPointerException e) {
@@ -202,11 +205,20 @@ public class TcpClient {
                                     ((Buffer) receiveBuffer).flip();
                                     receiveBuffer.order(Constant.SOCKET_BYTE_ORDER);
 
-                                    // Only readLength bytes are copied out of the flipped buffer.
-                                    byte[] buf = new byte[readLength];
-                                    receiveBuffer.get(buf);
-                                    byte[] decryptData = decrypt(buf);
-                                    readBufferQueue.addQueue(decryptData);
+                                    // A read can end inside a packet or hold several. Each whole
+                                    // packet (the 8-byte header and the bodyLength it gives, at
+                                    // most the buffer) is copied out on its own; a partial one
+                                    // stays for the next read.
+                                    while (receiveBuffer.remaining() >= 8) {
+                                        int packetLength = Math.min(8 + receiveBuffer.getInt(receiveBuffer.position() + 4), receiveBuffer.capacity());
+                                        if (receiveBuffer.remaining() < packetLength) {
+                                            break;
+                                        }
+                                        byte[] buf = new byte[packetLength];
+                                        receiveBuffer.get(buf);
+                                        byte[] decryptData = decrypt(buf);
+                                        readBufferQueue.addQueue(decryptData);
+                                    }
                                     // 버퍼 정리
                                     receiveBuffer.compact();
                                 }
@@ -277,7 +289,7 @@ public class TcpClient {
     private byte[] decrypt(byte[] data) {
         byte[] resultData = null;
         if (this.isEncrypted) {
-            assert data.length < 8;
+            assert data.length >= 8;
             enHeader.initBytesData(data);
 
             if ((enHeader.type == 1) && (enHeader.cipherType == 9)) {
@@ -321,8 +333,12 @@ public class TcpClient {
             }
 
             try {
-                this.socketChannel.write(this.sendBuffer);
-                // Called once write returns without an exception.
+                // The channel is non-blocking: a full send buffer takes only part of the packet,
+                // so the rest is written until none is left.
+                while (this.sendBuffer.hasRemaining()) {
+                    this.socketChannel.write(this.sendBuffer);
+                }
+                // Called once the whole packet is written without an exception.
                 this.writeSuccess(type);
             } catch (IOException e) {
                 e.printStackTrace();

@@ -8,6 +8,7 @@ import java.net.SocketAddress;
 import java.net.SocketException;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 
 import galsavo.com.rimetalk.sdk.common.Constant;
 import galsavo.com.rimetalk.sdk.packet.PacketHeader;
@@ -94,7 +95,8 @@ public class UdpClient {
         this.readBufferQueue.stop();
         this.writeBufferQueue.stop();
 
-        if (this.isConnect() && this.socket != null) {
+        // Closed even when its connect failed, so a socket that was created doesn't stay open.
+        if (this.socket != null) {
             this.socket.close();
             this.socket = null;
         }
@@ -145,10 +147,11 @@ public class UdpClient {
                     socket.receive(buffer);
                     if (buffer.getLength() > 0) {
                         ((Buffer) temp).clear();
-                        temp.put(buffer.getData());
+                        // Only this datagram's bytes; the rest of the array holds older ones.
+                        temp.put(buffer.getData(), 0, buffer.getLength());
                         temp.order(Constant.SOCKET_BYTE_ORDER);
                         ((Buffer) temp).flip();
-                        byte[] decryptData = decrypt(temp.array());
+                        byte[] decryptData = decrypt(Arrays.copyOf(temp.array(), temp.limit()));
                         readBufferQueue.addQueue(decryptData);
                     }
                 } catch (SocketException e) {
@@ -203,7 +206,7 @@ public class UdpClient {
     private byte[] decrypt(byte[] data) {
         byte[] resultData = null;
         if (this.isEncrypted) {
-            assert data.length < 8;
+            assert data.length >= 8;
             enHeader.initBytesData(data);
             if ((enHeader.type == 1) && (enHeader.cipherType == 9)) {
                 byte[] enBody = enHeader.getBodyData();

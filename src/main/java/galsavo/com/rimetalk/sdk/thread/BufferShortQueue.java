@@ -31,7 +31,9 @@ public class BufferShortQueue implements Runnable {
             try {
                 if (isEmpty()) {
                     bufferShortQueueDelegate.doEmpty();
-                    synchronized (this) {wait();}
+                    // Checked again under the lock addQueue takes, so a frame added meanwhile is
+                    // not slept through.
+                    synchronized (this) {while (isEmpty()) wait();}
                 }
                 else
                     bufferShortQueueDelegate.doWork();
@@ -55,6 +57,16 @@ public class BufferShortQueue implements Runnable {
     }
 
     public void start(String threadTitle) {
+        // A worker still ending after stop() is waited for first, or its last stop() would undo
+        // this start and leave no worker.
+        Thread endingThread = queueThread;
+        if (!isRun && endingThread != null) {
+            try {
+                endingThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
         isRun = true;
         if (queue == null)
             queue = new LinkedList<>();
@@ -95,7 +107,9 @@ public class BufferShortQueue implements Runnable {
 
             // A busy worker finds the item on its next pass, so notify only matters while it
             // waits.
-            if (queueThread.getState() == Thread.State.WAITING)
+            // The field is empty before start() and once the worker has ended.
+            Thread thread = queueThread;
+            if (thread != null && thread.getState() == Thread.State.WAITING)
                 notify();
         }
     }

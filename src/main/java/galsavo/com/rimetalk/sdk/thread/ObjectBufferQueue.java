@@ -29,8 +29,10 @@ public class ObjectBufferQueue<T> implements Runnable {
         while (isRun) {
             try {
                 if (isEmpty()) {
-                    // addQueue's notify wakes this wait. stop()'s interrupt ends the loop.
-                    synchronized (this) {wait();}
+                    // addQueue's notify wakes this wait. The queue is checked again under the lock
+                    // addQueue takes, so an item added after the check above is not slept through.
+                    // stop()'s interrupt ends the loop.
+                    synchronized (this) {while (isEmpty()) wait();}
                 }
                 else
                     bufferQueueDelegate.doWork(pollQueue());
@@ -53,6 +55,16 @@ public class ObjectBufferQueue<T> implements Runnable {
     }
 
     public void start(String threadTitle) {
+        // A worker still ending after stop() is waited for first, or its last stop() would undo
+        // this start and leave no worker.
+        Thread endingThread = queueThread;
+        if (!isRun && endingThread != null) {
+            try {
+                endingThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
         isRun = true;
         if (queue == null)
             queue = new LinkedList<T>();
@@ -86,7 +98,9 @@ public class ObjectBufferQueue<T> implements Runnable {
                 queue.add(item);
 
             // A busy worker finds the item on its next pass.
-            if (queueThread.getState() == Thread.State.WAITING)
+            // The field is empty before start() and once the worker has ended.
+            Thread thread = queueThread;
+            if (thread != null && thread.getState() == Thread.State.WAITING)
                 notify();
         }
     }

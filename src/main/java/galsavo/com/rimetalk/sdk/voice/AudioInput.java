@@ -30,7 +30,8 @@ public class AudioInput implements Runnable {
     BufferShortQueue encodingBufferShortQueue;
     AudioInputDelegate audioInputDelegate;
     boolean isRun;
-    boolean isRecord;
+    // Set and cleared by callers, read by the capture and encoding threads.
+    volatile boolean isRecord;
     Pools.SimplePool<short[]> shortPool;
     Pools.SimplePool<byte[]> bytePool;
 
@@ -62,7 +63,8 @@ public class AudioInput implements Runnable {
         opus = OpusJni.getInstance();
         opus.InitCodec();
 
-        shortPool = new Pools.SimplePool<>(10);
+        // The capture thread takes short arrays and the encoding worker gives them back.
+        shortPool = new Pools.SynchronizedPool<>(10);
         bytePool = new Pools.SimplePool<>(10);
     }
 
@@ -153,7 +155,9 @@ public class AudioInput implements Runnable {
                         // Pending frames are dropped whenever recording is off, so a new session
                         // starts without old audio.
                         encodingBufferShortQueue.clearQueue();
-                        synchronized (this) { wait(); }
+                        // Checked again under the lock recordStart notifies under, so a start
+                        // between the check above and the wait is not slept through.
+                        synchronized (this) { while (!isRecord) wait(); }
                     }
 
                     r = record.read(buffer, 0, buffer.length);
