@@ -118,7 +118,7 @@ public class Converter {
         try {
             // This parses in the default time zone. If parsing fails, the trace is printed and 0
             // is returned, which cannot be told apart from the epoch.
-            unixTime = (long) (format.parse(dateStr).getTime() / 1000);
+            unixTime = format.parse(dateStr).getTime() / 1000;
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -131,7 +131,7 @@ public class Converter {
                 "yyyy-MM-dd HH:mm:ss");
         long unixTime = 0;
         try {
-            unixTime = (long) (format.parse(dateStr).getTime() / 1000);
+            unixTime = format.parse(dateStr).getTime() / 1000;
         } catch (ParseException e) {
             e.printStackTrace();
         }

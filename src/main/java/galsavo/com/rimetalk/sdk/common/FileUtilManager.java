@@ -404,7 +404,7 @@ public class FileUtilManager {
 					/ Math.log(0.5)));
 
 			// Powers of two keep inSampleSize at values the decoder applies exactly.
-			int tt_scale = (int)(Math.pow(2, (int)INT_SCALE));
+			int tt_scale = (int)(Math.pow(2, INT_SCALE));
 			if(isOrigianl)
 				tt_scale = tt_scale * 2;
 

@@ -73,13 +73,13 @@ public class MTalk {
     public void setTalLevelType(byte talkLevel) {
 
         // Maps a level byte to its one-letter code; any other value leaves talLevelType as it was.
-        if (((char)talkLevel == (char)Constant.TALK_LEVEL_NORMAL)) {
+        if (talkLevel == Constant.TALK_LEVEL_NORMAL) {
             this.talLevelType = "N";
-        } else if (((char)talkLevel == (char)Constant.TALK_LEVEL_CONVEY)) {
+        } else if (talkLevel == Constant.TALK_LEVEL_CONVEY) {
             this.talLevelType = "C";
-        } else if (((char)talkLevel == (char)Constant.TALK_LEVEL_REPORT)) {
+        } else if (talkLevel == Constant.TALK_LEVEL_REPORT) {
             this.talLevelType = "R";
-        } else if (((char)talkLevel == (char)Constant.TALK_LEVEL_URGENT)) {
+        } else if (talkLevel == Constant.TALK_LEVEL_URGENT) {
             this.talLevelType = "U";
         }
     }
