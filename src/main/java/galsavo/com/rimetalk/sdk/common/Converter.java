@@ -41,8 +41,7 @@ public class Converter {
 		long now = System.currentTimeMillis();
 		Date date = new Date(now);
 
-		String hi = dayTime.format(date);
-		return hi;
+		return dayTime.format(date);
 
 	}
 

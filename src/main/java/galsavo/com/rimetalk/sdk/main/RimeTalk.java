@@ -416,9 +416,8 @@ public class RimeTalk {
 		@Override
 		public void getWowzaSuccess(String val) {
 			// UID 반환 성공
-			String UID = val;
 			// The returned value is passed directly to liveStreaming as the stream UID.
-			liveStreaming.startStream(UID);
+			liveStreaming.startStream(val);
 		}
 
 		@Override
