@@ -4,6 +4,7 @@ import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
 
 import galsavo.com.rimetalk.sdk.common.AppData;
+import galsavo.com.rimetalk.sdk.common.Constant;
 import galsavo.com.rimetalk.sdk.common.DebugLog;
 import galsavo.com.rimetalk.sdk.db.DatabaseManager;
 import galsavo.com.rimetalk.sdk.model.MTalk;
@@ -126,31 +127,31 @@ public class SocketManager implements TcpDelegate, UdpDelegate {
 
         tcpServerHeader.initBytesData(data);
         switch (tcpServerHeader.type) {
-            case 0:						// 공통 - Ping
+            case Constant.STC_MSG_PING:						// 공통 - Ping
                 type = "STC_MSG_PING";
                 recvPingPacket(data);
                 break;
-            case 1:				// TCP 접속 - SessionId 받기
+            case Constant.STC_MSG_SESSION_ID:				// TCP 접속 - SessionId 받기
                 type = "STC_MSG_SESSION_ID";
                 recvSessionIdPacket(data);
                 break;
-            case 2:						// TALK
+            case Constant.STC_MSG_TALK:						// TALK
                 type = "STC_MSG_TALK";
                 recvTalkPacket(data);
                 break;
-            case 3:						// 음성 데이터 - 내부서버
+            case Constant.STC_MSG_VOICE:						// 음성 데이터 - 내부서버
                 type = "STC_MSG_VOICE";
                 recvVoicePacket(data);
                 break;
-            case 4:					// 음성 시작 통보
+            case Constant.STC_MSG_VOICE_ON:					// 음성 시작 통보
                 type = "STC_MSG_VOICE_ON";
                 recvVoiceOnPacket(data);
                 break;
-            case 5:					// 음성 완료 통보
+            case Constant.STC_MSG_VOICE_OFF:					// 음성 완료 통보
                 type = "STC_MSG_VOICE_OFF";
                 recvVoiceOffPacket(data);
                 break;
-            case 6:			// 클라이언트 접속 이후 처리시작
+            case Constant.STC_MSG_CLIENT_CONNECTION:			// 클라이언트 접속 이후 처리시작
                 type = "STC_MSG_CLIENT_CONNECTION";
                 recvClientConnectionPacket(data);
                 break;
@@ -417,7 +418,7 @@ public class SocketManager implements TcpDelegate, UdpDelegate {
         if (tcpClient.isConnect()) {
             byte[] sessionId = AppData.getInstance().getSocketSessionIdToBytes();
 
-            pingSendPacket.header.type = 15;
+            pingSendPacket.header.type = Constant.CTS_MSG_PING;
             pingSendPacket.header.sessionId = sessionId;
             pingSendPacket.header.bodyType = 0;
             pingSendPacket.header.bodyLength = 10;
@@ -516,7 +517,7 @@ public class SocketManager implements TcpDelegate, UdpDelegate {
                 System.arraycopy(nickNameData,  0, data, 0,                    nickNameData.length);
                 System.arraycopy(groupNameData, 0, data, nickNameData.length, groupNameData.length);
 
-                clientInfoPacket.header.type = 10;
+                clientInfoPacket.header.type = Constant.CTS_MSG_CLIENT_INFO;
                 clientInfoPacket.header.sessionId = sessionId;
                 clientInfoPacket.header.bodyType = 0;
                 // 14 fixed body bytes plus both names.
@@ -553,7 +554,7 @@ public class SocketManager implements TcpDelegate, UdpDelegate {
                 return;
             }
 
-            talkSendTextPacket.header.type = 11;
+            talkSendTextPacket.header.type = Constant.CTS_MSG_TALK;
             talkSendTextPacket.header.sessionId = sessionId;
             // 26 fixed body bytes plus the UTF-8 text. "hi" gives 28.
             talkSendTextPacket.header.bodyLength = 26 + textData.length;
@@ -583,7 +584,7 @@ public class SocketManager implements TcpDelegate, UdpDelegate {
                 return;
             }
 
-            talkSendPhotoPacket.header.type = 11;
+            talkSendPhotoPacket.header.type = Constant.CTS_MSG_TALK;
             talkSendPhotoPacket.header.sessionId = sessionId;
             talkSendPhotoPacket.header.bodyLength = 26 + photoData.length;
 
@@ -604,7 +605,7 @@ public class SocketManager implements TcpDelegate, UdpDelegate {
         if (udpClient.isConnect()) {
             byte[] sessionId = AppData.getInstance().getSocketSessionIdToBytes();
 
-            voiceSendPacket.header.type = 12;
+            voiceSendPacket.header.type = Constant.CTS_MSG_VOICE;
             voiceSendPacket.header.sessionId = sessionId;
             // 8 fixed body bytes plus the audio. 320 bytes of audio gives 328.
             voiceSendPacket.header.bodyLength = 8 + voiceData.length;
@@ -631,7 +632,7 @@ public class SocketManager implements TcpDelegate, UdpDelegate {
         if (tcpClient.isConnect()) {
             byte[] sessionId = AppData.getInstance().getSocketSessionIdToBytes();
 
-            voiceOnSendPacket.header.type = 13;
+            voiceOnSendPacket.header.type = Constant.CTS_MSG_VOICE_ON;
             voiceOnSendPacket.header.sessionId = sessionId;
             voiceOnSendPacket.header.bodyLength = 21;
 
@@ -651,7 +652,7 @@ public class SocketManager implements TcpDelegate, UdpDelegate {
         if (tcpClient.isConnect()) {
             byte[] sessionId = AppData.getInstance().getSocketSessionIdToBytes();
 
-            voiceOffSendPacket.header.type = 14;
+            voiceOffSendPacket.header.type = Constant.CTS_MSG_VOICE_OFF;
             voiceOffSendPacket.header.sessionId = sessionId;
             voiceOffSendPacket.header.bodyLength = 4;
 
@@ -685,12 +686,12 @@ public class SocketManager implements TcpDelegate, UdpDelegate {
         udpServerHeader.initBytesData(data);
         // Only ping and voice packets arrive over UDP. Other types are ignored.
         switch (udpServerHeader.type) {
-            case 0:                    // 공통 - Ping
+            case Constant.STC_MSG_PING:                    // 공통 - Ping
                 String type = "STC_MSG_PING";
                 recvPingPacket(data);
                 DebugLog.LogMultiline(TAG, String.format("UDP Read\nType: %s\nLength: %s", type, data.length));
                 break;
-            case 3:                    // 음성 데이터 - 내부서버
+            case Constant.STC_MSG_VOICE:                    // 음성 데이터 - 내부서버
                 recvVoicePacket(data);
                 break;
 

@@ -351,7 +351,7 @@ public class TcpClient {
      */
     private void writeSuccess(byte type) {
         switch (type) {
-            case 10:
+            case Constant.CTS_MSG_CLIENT_INFO:
                 this.tcpDelegate.tcpDidSendClientInfo();
                 break;
         }
