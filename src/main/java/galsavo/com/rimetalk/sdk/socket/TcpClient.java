@@ -265,8 +265,8 @@ public class TcpClient {
 
             // The shared header instance is reused, and its fields are overwritten on every call.
             PacketHeader.EncryptedTcpHeader headerPacket = this.handshakeHeader;
-            headerPacket.type = 0; // Handshake시에는 항상 0
-            headerPacket.cipherType = 9;
+            headerPacket.type = Constant.EPACKET_HANDSHAKE; // Handshake시에는 항상 0
+            headerPacket.cipherType = Constant.CIPHER_TYPE_AES256CBC;
             headerPacket.bodyLength = enKey.length;
             headerPacket.setBodyData(enKey);
 
@@ -292,7 +292,7 @@ public class TcpClient {
             assert data.length >= 8;
             enHeader.initBytesData(data);
 
-            if ((enHeader.type == 1) && (enHeader.cipherType == 9)) {
+            if ((enHeader.type == Constant.EPACKET_PACKET) && (enHeader.cipherType == Constant.CIPHER_TYPE_AES256CBC)) {
                 byte[] enBody = enHeader.getBodyData();
                 byte[] deBody = Encrypt.getInstance().decrypt(enBody);
                 return deBody;
@@ -322,8 +322,8 @@ public class TcpClient {
             if (isEncrypted) {
                 byte[] enData = Encrypt.getInstance().encrypt(data);
                 PacketHeader.EncryptedTcpHeader headerPacket = this.writeHeader;
-                headerPacket.type = 1;
-                headerPacket.cipherType = 9;
+                headerPacket.type = Constant.EPACKET_PACKET;
+                headerPacket.cipherType = Constant.CIPHER_TYPE_AES256CBC;
                 headerPacket.bodyLength = enData.length;
                 headerPacket.setBodyData(enData);
                 this.sendBuffer = headerPacket.getByteBuffer();

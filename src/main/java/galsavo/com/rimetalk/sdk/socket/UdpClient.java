@@ -175,9 +175,9 @@ public class UdpClient {
             if (this.isEncrypted) {
                 byte[] enData = Encrypt.getInstance().encrypt(data);
                 // The current sessionId is attached to every encrypted packet.
-                header.type = 1; // 항상 1
+                header.type = Constant.EPACKET_PACKET; // 항상 1
                 header.sessionId = this.sessionId;
-                header.cipherType = 9;
+                header.cipherType = Constant.CIPHER_TYPE_AES256CBC;
                 header.bodyLength = enData.length;
                 header.setBodyData(enData);
                 this.sendBuffer = header.getByteBuffer();
@@ -208,7 +208,7 @@ public class UdpClient {
         if (this.isEncrypted) {
             assert data.length >= 8;
             enHeader.initBytesData(data);
-            if ((enHeader.type == 1) && (enHeader.cipherType == 9)) {
+            if ((enHeader.type == Constant.EPACKET_PACKET) && (enHeader.cipherType == Constant.CIPHER_TYPE_AES256CBC)) {
                 byte[] enBody = enHeader.getBodyData();
                 byte[] deBody = Encrypt.getInstance().decrypt(enBody);
                 return deBody;
