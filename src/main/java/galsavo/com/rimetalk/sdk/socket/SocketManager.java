@@ -199,9 +199,9 @@ public class SocketManager implements TcpDelegate, UdpDelegate {
         String talkType;
         // Only types 0 (text) and 1 (photo) are stored. Any other type is ignored before anything
         // touches the database.
-        if (talkPacket.talkType == 0) {
+        if (talkPacket.talkType == Constant.TALK_TYPE_TEXT) {
             talkType = "T";
-        } else if (talkPacket.talkType == 1) {
+        } else if (talkPacket.talkType == Constant.TALK_TYPE_PHOTO) {
             talkType = "P";
         } else {
             return;
@@ -273,9 +273,9 @@ public class SocketManager implements TcpDelegate, UdpDelegate {
             }
         }
 
-        if (talkPacket.talkType == 0) {
+        if (talkPacket.talkType == Constant.TALK_TYPE_TEXT) {
             socketDelegate.receiveTextData(talk.getHashTable());
-        } else if (talkPacket.talkType == 1) {
+        } else if (talkPacket.talkType == Constant.TALK_TYPE_PHOTO) {
             socketDelegate.receivePhotoData(talk.getHashTable());
         }
     }
@@ -301,7 +301,7 @@ public class SocketManager implements TcpDelegate, UdpDelegate {
         voiceOnRecvPacket.initBytesData(packet);
         // A non-zero result code is handed to the delegate as is, and no row or VoiceInfo is
         // created.
-        if (voiceOnRecvPacket.resultCode != 0) {
+        if (voiceOnRecvPacket.resultCode != Constant.VOICE_OK) {
             byte resultData = voiceOnRecvPacket.resultCode;
             socketDelegate.receiveVoiceOnError(resultData);
         } else {
@@ -366,7 +366,7 @@ public class SocketManager implements TcpDelegate, UdpDelegate {
     private void recvVoiceOffPacket(byte[] packet) {
         voiceOffRecvPacket.initBytesData(packet);
 
-        if(voiceOffRecvPacket.resultCode != 0) {
+        if(voiceOffRecvPacket.resultCode != Constant.VOICE_OK) {
             byte resultData = voiceOffRecvPacket.resultCode;
             socketDelegate.receiveVoiceOffError(resultData);
         } else {
@@ -423,8 +423,8 @@ public class SocketManager implements TcpDelegate, UdpDelegate {
             pingSendPacket.header.bodyType = 0;
             pingSendPacket.header.bodyLength = 10;
 
-            pingSendPacket.pingType = 0;
-            pingSendPacket.appType = 0;
+            pingSendPacket.pingType = Constant.PING_TYPE_TCP;
+            pingSendPacket.appType = Constant.APP_TYPE_ANDROID;
             pingSendPacket.protocolVer = 1;
             pingSendPacket.appVer = 1;
 
@@ -434,7 +434,7 @@ public class SocketManager implements TcpDelegate, UdpDelegate {
             if (udpClient.isConnect()) {
                 // The same packet object is reused, so the TCP bytes must be taken before pingType
                 // is switched to 1 for the UDP copy.
-                pingSendPacket.pingType = 1;
+                pingSendPacket.pingType = Constant.PING_TYPE_UDP;
 
                 packetData = pingSendPacket.getBytesData();
                 udpClient.addWriteData(packetData, sessionId);
@@ -559,7 +559,7 @@ public class SocketManager implements TcpDelegate, UdpDelegate {
             // 26 fixed body bytes plus the UTF-8 text. "hi" gives 28.
             talkSendTextPacket.header.bodyLength = 26 + textData.length;
 
-            talkSendTextPacket.talkType = 0;
+            talkSendTextPacket.talkType = Constant.TALK_TYPE_TEXT;
             talkSendTextPacket.talkLevel = AppData.getInstance().getTalkLevelToByte();
             talkSendTextPacket.tempTalkIdx = tempIndex;
             talkSendTextPacket.lat = lat;
@@ -588,7 +588,7 @@ public class SocketManager implements TcpDelegate, UdpDelegate {
             talkSendPhotoPacket.header.sessionId = sessionId;
             talkSendPhotoPacket.header.bodyLength = 26 + photoData.length;
 
-            talkSendPhotoPacket.talkType = 1;
+            talkSendPhotoPacket.talkType = Constant.TALK_TYPE_PHOTO;
             talkSendPhotoPacket.talkLevel = AppData.getInstance().getTalkLevelToByte();
             talkSendPhotoPacket.tempTalkIdx = tempIndex;
             talkSendPhotoPacket.lat = lat;
