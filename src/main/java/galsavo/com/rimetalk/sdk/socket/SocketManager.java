@@ -174,7 +174,7 @@ public class SocketManager implements TcpDelegate, UdpDelegate {
             // 1000 and received at 1600 is 600 ms, so state 1.
             long result = pingClient.pingRecvTime - pingClient.pingSendTime;
             int state = 2;
-            if (result >= 500) {
+            if (result >= Constant.SOCKET_NETWORK_STATE_DELAY_TIME) {
                 state = 1;
             }
             // 네트워크 상태 변경
@@ -475,7 +475,7 @@ public class SocketManager implements TcpDelegate, UdpDelegate {
 
                         DebugLog.LogMultiline(TAG, "Ping TimeOut");
                         break;
-                    } else if(System.currentTimeMillis() - pingSendTime > 60000) {
+                    } else if(System.currentTimeMillis() - pingSendTime > Constant.SOCKET_PING_DELAY) {
                         pingSendTime = System.currentTimeMillis();
                         sendPingPacket();
                     }
