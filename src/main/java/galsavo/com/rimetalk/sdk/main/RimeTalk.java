@@ -31,6 +31,7 @@ import galsavo.com.rimetalk.sdk.common.DebugLog;
 import galsavo.com.rimetalk.sdk.common.FileNameFilter;
 import galsavo.com.rimetalk.sdk.common.FileUtilManager;
 import galsavo.com.rimetalk.sdk.common.GPSTracker;
+import galsavo.com.rimetalk.sdk.common.OpenApi;
 import galsavo.com.rimetalk.sdk.db.DatabaseManager;
 import galsavo.com.rimetalk.sdk.device.DeviceManager;
 import galsavo.com.rimetalk.sdk.device.NetworkManager;
@@ -446,7 +447,7 @@ public class RimeTalk {
 			sendBroadcast("galsavo.com.rimetalk.sdk.common.action.CONNECT");
 			
 			// 네트워크 상태 메시지 (2: 접속)
-			networkStateChanged(2);
+			networkStateChanged(OpenApi.STATE_NETWORK_CONNECT);
 			
 			// 채널 변경 알림
 			sendBroadcast("galsavo.com.rimetalk.sdk.common.action.CONNECT_GROUP_CHANGED");
@@ -461,7 +462,7 @@ public class RimeTalk {
 			sendBroadcast("galsavo.com.rimetalk.sdk.common.action.DISCONNECT");
 			
 			// 네트워크 상태 메시지 (0: 끊김)
-			networkStateChanged(0);
+			networkStateChanged(OpenApi.STATE_NETWORK_DISCONNECT);
 			
 			// 재접속 시도 3회 이상 일 경우 (접속 재시도 실효성)
 			// 접속 재시도 실패 메시지

@@ -6,6 +6,7 @@ import java.nio.ByteBuffer;
 import galsavo.com.rimetalk.sdk.common.AppData;
 import galsavo.com.rimetalk.sdk.common.Constant;
 import galsavo.com.rimetalk.sdk.common.DebugLog;
+import galsavo.com.rimetalk.sdk.common.OpenApi;
 import galsavo.com.rimetalk.sdk.db.DatabaseManager;
 import galsavo.com.rimetalk.sdk.model.MTalk;
 import galsavo.com.rimetalk.sdk.packet.ClientPacket;
@@ -173,9 +174,9 @@ public class SocketManager implements TcpDelegate, UdpDelegate {
             // Round trip under 500 ms gives state 2 and anything slower gives state 1. Sent at
             // 1000 and received at 1600 is 600 ms, so state 1.
             long result = pingClient.pingRecvTime - pingClient.pingSendTime;
-            int state = 2;
+            int state = OpenApi.STATE_NETWORK_CONNECT;
             if (result >= Constant.SOCKET_NETWORK_STATE_DELAY_TIME) {
-                state = 1;
+                state = OpenApi.STATE_NETWORK_CONNECT_DELAY;
             }
             // 네트워크 상태 변경
             socketDelegate.networkStateChanged(state);
