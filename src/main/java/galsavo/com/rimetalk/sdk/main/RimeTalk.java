@@ -182,7 +182,7 @@ public class RimeTalk {
 			// Login runs as a chain: login, group list, server, grant, notice list, with each
 			// success starting the next request. LOGIN_FAIL_STEP tells receivers where the chain
 			// stopped: 0 login, 1 group list, 2 server, 3 grant.
-			intent.putExtra("galsavo.com.rimetalk.sdk.common.extra.LOGIN_FAIL_STEP", 0);
+			intent.putExtra("galsavo.com.rimetalk.sdk.common.extra.LOGIN_FAIL_STEP", OpenApi.LOGIN_STEP_LOGIN);
 			intent.putExtra("galsavo.com.rimetalk.sdk.common.extra.LOGIN_FAIL_CODE", errorCode);
 			sendBroadcast(intent);
 		}
@@ -228,7 +228,7 @@ public class RimeTalk {
 			// 로그인 시작 후 실패
 			Intent intent = new Intent();
 			intent.setAction("galsavo.com.rimetalk.sdk.common.action.LOGIN_FAIL");
-			intent.putExtra("galsavo.com.rimetalk.sdk.common.extra.LOGIN_FAIL_STEP", 1);
+			intent.putExtra("galsavo.com.rimetalk.sdk.common.extra.LOGIN_FAIL_STEP", OpenApi.LOGIN_STEP_GROUP_LIST);
 			intent.putExtra("galsavo.com.rimetalk.sdk.common.extra.LOGIN_FAIL_CODE", errorCode);
 			sendBroadcast(intent);
 		}
@@ -246,7 +246,7 @@ public class RimeTalk {
 			// 로그인 시작 후 실패
 			Intent intent = new Intent();
 			intent.setAction("galsavo.com.rimetalk.sdk.common.action.LOGIN_FAIL");
-			intent.putExtra("galsavo.com.rimetalk.sdk.common.extra.LOGIN_FAIL_STEP", 2);
+			intent.putExtra("galsavo.com.rimetalk.sdk.common.extra.LOGIN_FAIL_STEP", OpenApi.LOGIN_STEP_SERVER);
 			intent.putExtra("galsavo.com.rimetalk.sdk.common.extra.LOGIN_FAIL_CODE", errorCode);
 			sendBroadcast(intent);
 		}
@@ -268,7 +268,7 @@ public class RimeTalk {
 			// 로그인 시작 후 실패
 			Intent intent = new Intent();
 			intent.setAction("galsavo.com.rimetalk.sdk.common.action.LOGIN_FAIL");
-			intent.putExtra("galsavo.com.rimetalk.sdk.common.extra.LOGIN_FAIL_STEP", 3);
+			intent.putExtra("galsavo.com.rimetalk.sdk.common.extra.LOGIN_FAIL_STEP", OpenApi.LOGIN_STEP_GRANT);
 			intent.putExtra("galsavo.com.rimetalk.sdk.common.extra.LOGIN_FAIL_CODE", errorCode);
 			sendBroadcast(intent);
 		}
