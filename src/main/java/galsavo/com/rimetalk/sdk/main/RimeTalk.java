@@ -26,6 +26,7 @@ import galsavo.com.rimetalk.b2b.Settings;
 import galsavo.com.rimetalk.b2b.activitys.liveStreaming;
 import galsavo.com.rimetalk.sdk.common.AppData;
 import galsavo.com.rimetalk.sdk.common.CompareTo;
+import galsavo.com.rimetalk.sdk.common.Constant;
 import galsavo.com.rimetalk.sdk.common.Converter;
 import galsavo.com.rimetalk.sdk.common.DebugLog;
 import galsavo.com.rimetalk.sdk.common.FileNameFilter;
@@ -1070,18 +1071,18 @@ public class RimeTalk {
 			byte[] textData = msg.getBytes("UTF-8");
 			// The limit is 1500 UTF-8 bytes, not characters: 500 Korean syllables at 3 bytes each
 			// pass, 501 fail with code 1. Code 2 means UTF-8 encoding failed.
-			if(textData.length > 1500) {
+			if(textData.length > Constant.TEXT_MAX_LENGTH) {
 				// 텍스트 MAX 길이 초과
 				Intent intent = new Intent();
 				intent.setAction("galsavo.com.rimetalk.sdk.common.action.SEND_TEXT_DATA_FAIL");
-				intent.putExtra("galsavo.com.rimetalk.sdk.common.extra.SEND_TEXT_DATA_FAIL_CODE", 1);
+				intent.putExtra("galsavo.com.rimetalk.sdk.common.extra.SEND_TEXT_DATA_FAIL_CODE", OpenApi.SEND_TEXT_DATA_FAIL_MAX_LENGTH);
 				sendBroadcast(intent);
 				return;
 			}
 		} catch (UnsupportedEncodingException e) {
 			Intent intent = new Intent();
 			intent.setAction("galsavo.com.rimetalk.sdk.common.action.SEND_TEXT_DATA_FAIL");
-			intent.putExtra("galsavo.com.rimetalk.sdk.common.extra.SEND_TEXT_DATA_FAIL_CODE", 2);
+			intent.putExtra("galsavo.com.rimetalk.sdk.common.extra.SEND_TEXT_DATA_FAIL_CODE", OpenApi.SEND_TEXT_DATA_FAIL_UNSUPPORTED_ENCODING);
 			sendBroadcast(intent);
 			return;
 		}
@@ -1159,14 +1160,14 @@ public class RimeTalk {
 			DebugLog.Log("logddd", "이미지 용량 파일있음 s : " + strFileSize_s);
 			
 			// 1M( 1048576 bytes ) 이상이면 전송 불가
-			if (oFileSize >= 1048576) {
+			if (oFileSize >= Constant.PHOTO_MAX_LENGTH) {
 				DebugLog.Log("logddd", "이미지 용량 큼");
 				// 이미지 용량 체크 true 
 				AppData.getInstance().setPhotoSizeChk(true);
 				
 				Intent intent1 = new Intent();
 				intent1.setAction("galsavo.com.rimetalk.sdk.common.action.SEND_PHOTO_DATA_FAIL");
-				intent1.putExtra("galsavo.com.rimetalk.sdk.common.extra.SEND_PHOTO_DATA_FAIL_CODE", 1);
+				intent1.putExtra("galsavo.com.rimetalk.sdk.common.extra.SEND_PHOTO_DATA_FAIL_CODE", OpenApi.SEND_PHOTO_DATA_FAIL_MAX_LENGTH);
 				sendBroadcast(intent1);
 			}
 			else {
@@ -1190,7 +1191,7 @@ public class RimeTalk {
 			// 이미지 파일 없는 메시지
 			Intent intent1 = new Intent();
 			intent1.setAction("galsavo.com.rimetalk.sdk.common.action.SEND_PHOTO_DATA_FAIL");
-			intent1.putExtra("galsavo.com.rimetalk.sdk.common.extra.SEND_PHOTO_DATA_FAIL_CODE", 2);
+			intent1.putExtra("galsavo.com.rimetalk.sdk.common.extra.SEND_PHOTO_DATA_FAIL_CODE", OpenApi.SEND_PHOTO_DATA_FAIL_NO_FILE);
 			sendBroadcast(intent1);
 		}
 	}
@@ -1257,7 +1258,7 @@ public class RimeTalk {
 			
 			Intent intent = new Intent();
 			intent.setAction("galsavo.com.rimetalk.sdk.common.action.SEND_PHOTO_DATA_FAIL");
-			intent.putExtra("galsavo.com.rimetalk.sdk.common.extra.SEND_PHOTO_DATA_FAIL_CODE", 2);
+			intent.putExtra("galsavo.com.rimetalk.sdk.common.extra.SEND_PHOTO_DATA_FAIL_CODE", OpenApi.SEND_PHOTO_DATA_FAIL_NO_FILE);
 			sendBroadcast(intent);
 		}
 	}
