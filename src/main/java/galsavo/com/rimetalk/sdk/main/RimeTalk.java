@@ -1274,38 +1274,38 @@ public class RimeTalk {
 		// 0 means the press may go out. 1 means another user holds the floor under the rules
 		// below. 10 means the press came too soon after the last voice off. A voiceCusNum of 0 or
 		// less means nobody holds the floor.
-		byte errorCode = 0x00;
+		byte errorCode = OpenApi.VOICE_ON_ERROR_OK;
 		
 		// 보통 : 다른 사용자 PTT On시
 		if(myTalkLevel.equals("N") && voiceCusNum > 0 && myCusNum != voiceCusNum)
 		{
 			// Normal and report levels are blocked by any other speaker, whatever that speaker's
 			// level.
-			errorCode = 1;
+			errorCode = OpenApi.VOICE_ON_ERROR_NO_PERMISSION;
 		}
 		// 보고 : 다른 사용자 PTT On시
 		else if(myTalkLevel.equals("R") && voiceCusNum > 0 && myCusNum != voiceCusNum)
 		{
-			errorCode = 1;
+			errorCode = OpenApi.VOICE_ON_ERROR_NO_PERMISSION;
 		}
 		// 전달 : 다른 사용자 PTT On 중이면서 상대 레벨이 전달일때
 		else if(myTalkLevel.equals("C") && voiceCusNum > 0 && myCusNum != voiceCusNum && voiceTalkLevel.equals("C"))
 		{
 			// Convey level is blocked only when the other speaker is at convey or urgent level. A
 			// normal or report speaker does not block it.
-			errorCode = 1;
+			errorCode = OpenApi.VOICE_ON_ERROR_NO_PERMISSION;
 		}
 		// 전달 : 다른 사용자 PTT On 중이면서 상대 레벨이 긴급일때
 		else if(myTalkLevel.equals("C") && voiceCusNum > 0 && myCusNum != voiceCusNum && voiceTalkLevel.equals("U"))
 		{
-			errorCode = 1;
+			errorCode = OpenApi.VOICE_ON_ERROR_NO_PERMISSION;
 		}
 		// 긴급 : 다른 사용자 긴급 PTT On시
 		else if(myTalkLevel.equals("U") && voiceCusNum > 0 && myCusNum != voiceCusNum && voiceTalkLevel.equals("U"))
 		{
 			// Urgent level is blocked only by another urgent speaker, so it can press over normal,
 			// report and convey speakers.
-			errorCode = 1;
+			errorCode = OpenApi.VOICE_ON_ERROR_NO_PERMISSION;
 		}
 		
 		// 음성 Off 후 1초 지난 후에 가능
@@ -1314,11 +1314,11 @@ public class RimeTalk {
 			// voice-off reports code 10 even when code 1 also applies. With voice off at 5000 ms
 			// and a press at 5800 ms, the gap is 800 ms and the press is refused. A press at 6001
 			// ms passes this check.
-			errorCode = 10;
+			errorCode = OpenApi.VOICE_ON_ERROR_NEED_DELAY;
 		}
 
 		// PTT 불가능한 상태일시 Error Broadcast 처리
-		if(errorCode != 0) {
+		if(errorCode != OpenApi.VOICE_ON_ERROR_OK) {
     		Intent intent = new Intent();
 			intent.setAction("galsavo.com.rimetalk.sdk.common.action.RECEIVE_VOICE_ON_ERROR");
 			intent.putExtra("galsavo.com.rimetalk.sdk.common.extra.RECEIVE_VOICE_ON_ERROR_CODE", (int)errorCode);
