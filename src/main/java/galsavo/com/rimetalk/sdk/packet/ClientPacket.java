@@ -15,7 +15,7 @@ public abstract class ClientPacket {
      * returned earlier changes on the next call. If the header, fields and body together pass 2048
      * bytes, BufferOverflowException is thrown.
      */
-    protected ByteBuffer byteBuffer = ByteBuffer.allocate(2048);
+    protected ByteBuffer byteBuffer = ByteBuffer.allocate(Constant.NETWORK_MAX_LENGTH);
     protected byte[] bodyData;
 
     public void setBodyData(byte[] source) {

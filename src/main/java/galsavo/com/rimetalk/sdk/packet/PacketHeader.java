@@ -18,7 +18,7 @@ public abstract class PacketHeader {
      * Each header has one 2048-byte buffer, used for both serializing and parsing, so a buffer
      * returned by getByteBuffer is overwritten by the next call.
      */
-    protected ByteBuffer byteBuffer = ByteBuffer.allocate(2048);
+    protected ByteBuffer byteBuffer = ByteBuffer.allocate(Constant.NETWORK_MAX_LENGTH);
     protected byte[] bodyData;
 
     public void setBodyData(byte[] source) {

@@ -15,7 +15,7 @@ public abstract class ServerPacket {
      * Each instance has 2048 bytes. A longer source throws BufferOverflowException. A source
      * shorter than the fixed fields throws BufferUnderflowException.
      */
-    protected ByteBuffer byteBuffer = ByteBuffer.allocate(2048);
+    protected ByteBuffer byteBuffer = ByteBuffer.allocate(Constant.NETWORK_MAX_LENGTH);
     protected byte[] bodyData;
 
     public void setBodyData(byte[] input) {

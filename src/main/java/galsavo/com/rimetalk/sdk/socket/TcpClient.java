@@ -40,8 +40,8 @@ public class TcpClient {
      * Reused across reads: flipped before copying and compacted after, so any bytes left unread
      * stay at the front for the next read.
      */
-    private ByteBuffer receiveBuffer = ByteBuffer.allocate(2048);
-    private ByteBuffer sendBuffer = ByteBuffer.allocate(2048);
+    private ByteBuffer receiveBuffer = ByteBuffer.allocate(Constant.NETWORK_MAX_LENGTH);
+    private ByteBuffer sendBuffer = ByteBuffer.allocate(Constant.NETWORK_MAX_LENGTH);
     private TcpDelegate tcpDelegate;
     private Thread socketThread;
     private BufferQueue readBufferQueue;
@@ -175,7 +175,7 @@ public class TcpClient {
         @Override
         public void run() {
             if (socketConnect()) {
-                ByteBuffer buffer = ByteBuffer.allocate(2048);
+                ByteBuffer buffer = ByteBuffer.allocate(Constant.NETWORK_MAX_LENGTH);
                 buffer.order(Constant.SOCKET_BYTE_ORDER);
                 while (isRun) {
                     try {

@@ -28,8 +28,8 @@ public class UdpClient {
     private String ip;
     private int port;
     private byte[] sessionId;
-    private ByteBuffer receiveBuffer = ByteBuffer.allocate(2048);
-    private ByteBuffer sendBuffer = ByteBuffer.allocate(2048);
+    private ByteBuffer receiveBuffer = ByteBuffer.allocate(Constant.NETWORK_MAX_LENGTH);
+    private ByteBuffer sendBuffer = ByteBuffer.allocate(Constant.NETWORK_MAX_LENGTH);
     private UdpDelegate udpDelegate;
     private Thread socketThread;
     private BufferQueue readBufferQueue;
@@ -47,7 +47,7 @@ public class UdpClient {
 
         this.readBufferQueue = new BufferQueue(readBufferQueueDelegate);
         this.writeBufferQueue = new BufferQueue(writeBufferQueueDelegate);
-        this.writeBuffer = new DatagramPacket(new byte[2048], 2048);
+        this.writeBuffer = new DatagramPacket(new byte[Constant.NETWORK_MAX_LENGTH], Constant.NETWORK_MAX_LENGTH);
     }
 
     private BufferQueueDelegate readBufferQueueDelegate = new BufferQueueDelegate() {
@@ -138,7 +138,7 @@ public class UdpClient {
             socketConnect();
 
             // 서버로부터 보내진 데이터를 받을 버퍼와 패킷을 만든다
-            byte[] data = new byte[2048];
+            byte[] data = new byte[Constant.NETWORK_MAX_LENGTH];
             DatagramPacket buffer = new DatagramPacket(data, data.length);
             ByteBuffer temp = ByteBuffer.allocate(data.length);
             while (isRun) {
