@@ -1,5 +1,7 @@
 package galsavo.com.rimetalk.sdk.voice;
 
+import android.media.AudioFormat;
+
 //  CONTROLLER ENCODER 컨트롤
 public class OpusJni
 {
@@ -20,9 +22,9 @@ public class OpusJni
 	//음성 채널
 	public static int CHANNELS = 1;
 	//음성 채널 구성 (mono)
-	public static int CHANNEL_CONFIGURATION = 2;
+	public static int CHANNEL_CONFIGURATION = AudioFormat.CHANNEL_CONFIGURATION_MONO;
 	//음성 PCM 인코딩 (16bit)
-	public static int AUDIO_ENCODING = 2;
+	public static int AUDIO_ENCODING = AudioFormat.ENCODING_PCM_16BIT;
 	//패킷 당 프레임 갯수
 	public static int FRAMES_PER_PACKET = 5;
 	
