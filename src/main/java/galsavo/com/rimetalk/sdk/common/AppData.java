@@ -1,5 +1,6 @@
 package galsavo.com.rimetalk.sdk.common;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import io.vov.vitamio.utils.Log;
@@ -51,12 +52,12 @@ public class AppData {
 	}
 	
 	/**
-	 * Mode 0 is Context.MODE_PRIVATE. Throws NullPointerException while RimeTalk has no context;
+	 * Throws NullPointerException while RimeTalk has no context;
 	 * every accessor catches it, setters then drop the write and getters return their defaults.
 	 */
 	private SharedPreferences getSharedPreferences()throws NullPointerException{
 		return RimeTalk.getInstance().getContext()
-				.getSharedPreferences(sharedPreferencesName, 0);
+				.getSharedPreferences(sharedPreferencesName, Context.MODE_PRIVATE);
 	}
 	
 	private SharedPreferences.Editor getEditor()throws NullPointerException{
