@@ -120,8 +120,8 @@ public class HTTPClientManager {
 		httpClient.request(SERVER_URL, "GetLocation", "b2b/location", Method.POST, param);
 	}
 	
-	public void getVideo(String comIdx, String groupName) {
-		String parameter = "b2b/video/list?com_idx=" + encode(comIdx) + "&tl_idx=" + encode(groupName);
+	public void getVideo(String comIdx, String tlIdx) {
+		String parameter = "b2b/video/list?com_idx=" + encode(comIdx) + "&tl_idx=" + encode(tlIdx);
 		httpClient.request(SERVER_URL, "GetVideo", parameter, Method.GET, null);
 	}
 	

@@ -839,9 +839,9 @@ public class RimeTalk {
 		
 		// 그룹 고유 번호 
 		AppData.ConnectGroupInfo connectGroupInfo = AppData.getInstance().getConnectGroupInfo();
-		String groupName = String.valueOf(connectGroupInfo.getTlIdx());
+		String tlIdx = String.valueOf(connectGroupInfo.getTlIdx());
 		
-		httpClientManager.getVideo(comIdx, groupName);		
+		httpClientManager.getVideo(comIdx, tlIdx);		
 	}
 	
 	/**
@@ -904,7 +904,7 @@ public class RimeTalk {
 
 		// 그룹 고유 번호 
 		AppData.ConnectGroupInfo connectGroupInfo = AppData.getInstance().getConnectGroupInfo();
-		long groupName = connectGroupInfo.getTlIdx();
+		long tlIdx = connectGroupInfo.getTlIdx();
 		
 		// 방송 시작 시간 
 		long now = System.currentTimeMillis();   
@@ -919,12 +919,12 @@ public class RimeTalk {
 		long endDate = startDate;
 		
 		// 동영상 URL (Wowza 정보 등록)
-		String videoUrl = "rtsp://media.example:1935//vod/_definst_/live_mobile/mp4:" + comIdx + "_" + groupName;
+		String videoUrl = "rtsp://media.example:1935//vod/_definst_/live_mobile/mp4:" + comIdx + "_" + tlIdx;
 		
 		// The stream name joins company index and group index with an underscore: comIdx 12 and
 		// tlIdx 3 give "12_3". For a live broadcast the end time equals the start time, and
 		// closeStreamingInfo sends the real end.
-		httpClientManager.setStreamingInfo(comIdx + "_" + groupName, groupName, userNumber, startDate, endDate, videoUrl, comIdx);
+		httpClientManager.setStreamingInfo(comIdx + "_" + tlIdx, tlIdx, userNumber, startDate, endDate, videoUrl, comIdx);
 	}
 	
 	public void closeStreamingInfo(){
@@ -935,7 +935,7 @@ public class RimeTalk {
 
 		// 그룹 고유 번호 
 		AppData.ConnectGroupInfo connectGroupInfo = AppData.getInstance().getConnectGroupInfo();
-		long groupName = connectGroupInfo.getTlIdx();
+		long tlIdx = connectGroupInfo.getTlIdx();
 				
 		// 방송 종료 시간 
 		long now = System.currentTimeMillis();   
@@ -948,7 +948,7 @@ public class RimeTalk {
 		
 		// The same "comIdx_groupIdx" name as setStreamingInfo is used, so both calls refer to one
 		// stream.
-		httpClientManager.closeStreamingInfo(comIdx + "_" + groupName, groupName, userNumber, endDate, comIdx);
+		httpClientManager.closeStreamingInfo(comIdx + "_" + tlIdx, tlIdx, userNumber, endDate, comIdx);
 		
 	}
 	
