@@ -45,8 +45,8 @@ public class AudioRecorder {
 	/**
 	 * @brief 음성 파일 경로 설정 method
 	 */
-	public void init(int tal_idx_user, long time){
-		this.voiceFilePath = FileUtilManager.getInstance().getVoiceTodayWritePathWithCusNumAndIndex(tal_idx_user, time);
+	public void init(int cusNum, long index){
+		this.voiceFilePath = FileUtilManager.getInstance().getVoiceTodayWritePathWithCusNumAndIndex(cusNum, index);
 	}
 	
 	//오디오 레코더로 부터 read 된 데이터를 BufferQueue 로 삽입하는 method

@@ -4,5 +4,5 @@ package galsavo.com.rimetalk.sdk.voice.delegate;
 public interface AudioInputDelegate
 {
 	//녹음 데이터를 인코딩 완료 시,
-	public void didEncodingData(byte[] data, int frameCount);
+	public void didEncodingData(byte[] data, int size);
 }
