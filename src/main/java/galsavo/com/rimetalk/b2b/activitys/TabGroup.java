@@ -147,10 +147,10 @@ public class TabGroup extends Activity {
 				contactsLayout.setVisibility(View.GONE);
 				groupsLayout.setVisibility(View.VISIBLE);
 				btnGroups.setBackgroundResource(R.drawable.btn_tab_bg);
-				ImageViewManager.getInstance().imageInit(imgGroups, "drawable://2130837675", R.drawable.icon_groups_on);
+				ImageViewManager.getInstance().imageInit(imgGroups, "drawable://" + R.drawable.icon_groups_on, R.drawable.icon_groups_on);
 				txtGroups.setTextColor(getResources().getColor(R.color.white));
 				btnContacts.setBackgroundResource(R.color.transparent);
-				ImageViewManager.getInstance().imageInit(imgContacts, "drawable://2130837662", R.drawable.icon_contacts);
+				ImageViewManager.getInstance().imageInit(imgContacts, "drawable://" + R.drawable.icon_contacts, R.drawable.icon_contacts);
 				txtContacts.setTextColor(getResources().getColor(R.color.inactivation));
 			}
 		}
@@ -163,10 +163,10 @@ public class TabGroup extends Activity {
 				groupsLayout.setVisibility(View.GONE);
 				contactsLayout.setVisibility(View.VISIBLE);
 				btnGroups.setBackgroundResource(R.color.transparent);
-				ImageViewManager.getInstance().imageInit(imgGroups, "drawable://2130837674", R.drawable.icon_groups);
+				ImageViewManager.getInstance().imageInit(imgGroups, "drawable://" + R.drawable.icon_groups, R.drawable.icon_groups);
 				txtGroups.setTextColor(getResources().getColor(R.color.inactivation));
 				btnContacts.setBackgroundResource(R.drawable.btn_tab_bg);
-				ImageViewManager.getInstance().imageInit(imgContacts, "drawable://2130837663", R.drawable.icon_contacts_on);
+				ImageViewManager.getInstance().imageInit(imgContacts, "drawable://" + R.drawable.icon_contacts_on, R.drawable.icon_contacts_on);
 				txtContacts.setTextColor(getResources().getColor(R.color.white));
 			}
 		}

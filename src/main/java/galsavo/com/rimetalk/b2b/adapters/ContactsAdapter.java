@@ -71,10 +71,10 @@ public class ContactsAdapter extends BaseAdapter{
 			boolean isConnected = (Boolean) users.get("isConnected");
 			if(isConnected){
 				defaultImgId = R.drawable.img_contacts_photo_on;
-				imageResource = "drawable://2130837707";
+				imageResource = "drawable://" + R.drawable.img_contacts_photo_on;
 			}else{
 				defaultImgId = R.drawable.img_contacts_photo;
-				imageResource = "drawable://2130837706";
+				imageResource = "drawable://" + R.drawable.img_contacts_photo;
 			}
 			
 			ImageViewManager.getInstance().imageInit(viewHolder.imgIcon, imageResource, defaultImgId);

@@ -78,12 +78,12 @@ public class GroupsAdapter extends BaseAdapter {
 				boolean isConnected = (Boolean) groups.get("isConnected");
 				if(isConnected){
 					defaultImgId = R.drawable.img_groups_photo_default_on;
-					imageResource = "drawable://2130837710";
+					imageResource = "drawable://" + R.drawable.img_groups_photo_default_on;
 					viewHolder.stateLayout.setVisibility(View.VISIBLE);
 					viewHolder.txtName.setTextColor(mContext.getResources().getColor(R.color.currentgroup));
 				}else{
 					defaultImgId =R.drawable.img_groups_photo_default;
-					imageResource = "drawable://2130837709";
+					imageResource = "drawable://" + R.drawable.img_groups_photo_default;
 					viewHolder.stateLayout.setVisibility(View.GONE);
 					viewHolder.txtName.setTextColor(mContext.getResources().getColor(R.color.black));
 				}
@@ -91,12 +91,12 @@ public class GroupsAdapter extends BaseAdapter {
 				boolean isConnected = (Boolean) groups.get("isConnected");
 				if(isConnected){
 					defaultImgId = R.drawable.img_groups_photo_on;
-					imageResource = "drawable://2130837711";
+					imageResource = "drawable://" + R.drawable.img_groups_photo_on;
 					viewHolder.stateLayout.setVisibility(View.VISIBLE);
 					viewHolder.txtName.setTextColor(mContext.getResources().getColor(R.color.currentgroup));
 				}else{
 					defaultImgId = R.drawable.img_groups_photo;
-					imageResource = "drawable://2130837708";
+					imageResource = "drawable://" + R.drawable.img_groups_photo;
 					viewHolder.stateLayout.setVisibility(View.GONE);
 					viewHolder.txtName.setTextColor(mContext.getResources().getColor(R.color.black));
 				}

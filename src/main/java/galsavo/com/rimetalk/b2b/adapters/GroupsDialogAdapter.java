@@ -59,7 +59,7 @@ public class GroupsDialogAdapter extends BaseAdapter{
 		}
 		
 		// This runs before the null check, so even the row for a null entry gets the icon.
-		ImageViewManager.getInstance().imageInit(viewHolder.imgIcon, "drawable://2130837652", R.drawable.icon_channel_select);
+		ImageViewManager.getInstance().imageInit(viewHolder.imgIcon, "drawable://" + R.drawable.icon_channel_select, R.drawable.icon_channel_select);
 		Hashtable<String,Object> users = lists.get(position);
 		if(null != users){
 			String groupName = users.get("name").toString();

@@ -161,21 +161,21 @@ public class HistoryAdapter extends BaseAdapter {
 			if (talkLevelType.equals("N")) {
 				viewHolder.txtTitle.setTextColor(mContext.getResources().getColor(R.color.normal));
 
-				ImageViewManager.getInstance().imageInit(viewHolder.imgTalkLevel, "drawable://2130837696", R.drawable.icon_talk);
-				ImageViewManager.getInstance().imageInit(viewHolder.btnLocation, "drawable://2130837715", R.drawable.img_map_talk);
+				ImageViewManager.getInstance().imageInit(viewHolder.imgTalkLevel, "drawable://" + R.drawable.icon_talk, R.drawable.icon_talk);
+				ImageViewManager.getInstance().imageInit(viewHolder.btnLocation, "drawable://" + R.drawable.img_map_talk, R.drawable.img_map_talk);
 			} else if (talkLevelType.equals("R")) {
 				viewHolder.txtTitle.setTextColor(mContext.getResources().getColor(R.color.report));
 
-				ImageViewManager.getInstance().imageInit(viewHolder.imgTalkLevel, "drawable://2130837694", R.drawable.icon_report);
-				ImageViewManager.getInstance().imageInit(viewHolder.btnLocation, "drawable://2130837714", R.drawable.img_map_report);
+				ImageViewManager.getInstance().imageInit(viewHolder.imgTalkLevel, "drawable://" + R.drawable.icon_report, R.drawable.icon_report);
+				ImageViewManager.getInstance().imageInit(viewHolder.btnLocation, "drawable://" + R.drawable.img_map_report, R.drawable.img_map_report);
 			} else if (talkLevelType.equals("C")) {
 				viewHolder.txtTitle.setTextColor(mContext.getResources().getColor(R.color.convey));
-				ImageViewManager.getInstance().imageInit(viewHolder.imgTalkLevel, "drawable://2130837664", R.drawable.icon_convey);
-				ImageViewManager.getInstance().imageInit(viewHolder.btnLocation, "drawable://2130837713", R.drawable.img_map_convey);
+				ImageViewManager.getInstance().imageInit(viewHolder.imgTalkLevel, "drawable://" + R.drawable.icon_convey, R.drawable.icon_convey);
+				ImageViewManager.getInstance().imageInit(viewHolder.btnLocation, "drawable://" + R.drawable.img_map_convey, R.drawable.img_map_convey);
 			} else if (talkLevelType.equals("U")) {
 				viewHolder.txtTitle.setTextColor(mContext.getResources().getColor(R.color.urgent));
-				ImageViewManager.getInstance().imageInit(viewHolder.imgTalkLevel, "drawable://2130837702", R.drawable.icon_urgent);
-				ImageViewManager.getInstance().imageInit(viewHolder.btnLocation, "drawable://2130837716", R.drawable.img_map_urgent);
+				ImageViewManager.getInstance().imageInit(viewHolder.imgTalkLevel, "drawable://" + R.drawable.icon_urgent, R.drawable.icon_urgent);
+				ImageViewManager.getInstance().imageInit(viewHolder.btnLocation, "drawable://" + R.drawable.img_map_urgent, R.drawable.img_map_urgent);
 			}
 
 			// Only T, V and P are handled. Another code keeps the previous row's visibility

@@ -74,16 +74,16 @@ public class TalkTypeDialogAdapter extends BaseAdapter {
 			// unchanged to imageInit.
 			if (type.equals("T")) {
 				resourceId = R.drawable.icon_type_message;
-				resourceName = "drawable://2130837699";
+				resourceName = "drawable://" + R.drawable.icon_type_message;
 			} else if (type.equals("V")) {
 				resourceId = R.drawable.icon_type_voice;
-				resourceName = "drawable://2130837700";
+				resourceName = "drawable://" + R.drawable.icon_type_voice;
 			} else if (type.equals("P")) {
 				resourceId = R.drawable.icon_type_image;
-				resourceName = "drawable://2130837698";
+				resourceName = "drawable://" + R.drawable.icon_type_image;
 			} else if (type.equals("A")) {
 				resourceId = R.drawable.icon_type_all;
-				resourceName = "drawable://2130837697";
+				resourceName = "drawable://" + R.drawable.icon_type_all;
 			}
 
 			ImageViewManager.getInstance().imageInit(viewHolder.imgIcon, resourceName, resourceId);

@@ -474,7 +474,7 @@ public class fragmentTabCall extends Fragment implements OnClickListener{
 	}
 
 	private void disconnect(){
-		ImageViewManager.getInstance().imageInit(talkLayout, "drawable://2130837722", R.drawable.img_talk_bg);
+		ImageViewManager.getInstance().imageInit(talkLayout, "drawable://" + R.drawable.img_talk_bg, R.drawable.img_talk_bg);
 		talkUser.setText(getResources().getString(R.string.talk_state));
 		if(loadingDialog == null || !loadingDialog.isShowing()){
 			handler.post(new Runnable() {
@@ -601,16 +601,16 @@ public class fragmentTabCall extends Fragment implements OnClickListener{
 	 
 		if(levelType.equals("N")){
 			drawableb = R.drawable.btn_talk_blue_on;
-			drawable = "drawable://2130837577";
+			drawable = "drawable://" + R.drawable.btn_talk_blue_on;
 		}else if(levelType.equals("R")){
 			drawableb = R.drawable.btn_talk_green_on;
-			drawable = "drawable://2130837579";
+			drawable = "drawable://" + R.drawable.btn_talk_green_on;
 		}else if(levelType.equals("C")){
 			drawableb = R.drawable.btn_talk_yellow_on;
-			drawable = "drawable://2130837583";
+			drawable = "drawable://" + R.drawable.btn_talk_yellow_on;
 		}else if(levelType.equals("U")){
 			drawableb = R.drawable.btn_talk_red_on;
-			drawable = "drawable://2130837581";
+			drawable = "drawable://" + R.drawable.btn_talk_red_on;
 		}
 		
 		ImageViewManager.getInstance().imageInit(talkLayout, drawable, drawableb);
@@ -633,13 +633,13 @@ public class fragmentTabCall extends Fragment implements OnClickListener{
 	
 	
 	private void receiveVoiceOffData(Hashtable<String, Object> datas){
-		ImageViewManager.getInstance().imageInit(talkLayout,  "drawable://2130837722", R.drawable.img_talk_bg);
+		ImageViewManager.getInstance().imageInit(talkLayout,  "drawable://" + R.drawable.img_talk_bg, R.drawable.img_talk_bg);
 		talkUser.setText(getResources().getString(R.string.talk_state));
 		pdFaceIV.setVisibility(View.GONE);
 	}
 	
 	private void receiveVoiceOffError(int code){
-		ImageViewManager.getInstance().imageInit(talkLayout,  "drawable://2130837722", R.drawable.img_talk_bg);
+		ImageViewManager.getInstance().imageInit(talkLayout,  "drawable://" + R.drawable.img_talk_bg, R.drawable.img_talk_bg);
 		talkUser.setText(getResources().getString(R.string.talk_state));
 	}
 	
@@ -769,28 +769,28 @@ public class fragmentTabCall extends Fragment implements OnClickListener{
 			answerCheckBox.setChecked(false);
 			conveyCheckBox.setChecked(false);
 			emergencyCheckBox.setChecked(false);
-			drawableb = "drawable://2130837576";
+			drawableb = "drawable://" + R.drawable.btn_talk_blue;
 			drawable = R.drawable.btn_talk_blue;
 		}else if(talkLevel.equals("R")){
 			normalCheckBox.setChecked(false);
 			answerCheckBox.setChecked(true);
 			conveyCheckBox.setChecked(false);
 			emergencyCheckBox.setChecked(false);
-			drawableb = "drawable://2130837578";
+			drawableb = "drawable://" + R.drawable.btn_talk_green;
 			drawable = R.drawable.btn_talk_green;
 		}else if(talkLevel.equals("C")){
 			normalCheckBox.setChecked(false);
 			answerCheckBox.setChecked(false);
 			conveyCheckBox.setChecked(true);
 			emergencyCheckBox.setChecked(false);
-			drawableb = "drawable://2130837582";
+			drawableb = "drawable://" + R.drawable.btn_talk_yellow;
 			drawable = R.drawable.btn_talk_yellow;
 		}else if(talkLevel.equals("U")){
 			normalCheckBox.setChecked(false);
 			answerCheckBox.setChecked(false);
 			conveyCheckBox.setChecked(false);
 			emergencyCheckBox.setChecked(true);
-			drawableb = "drawable://2130837580";
+			drawableb = "drawable://" + R.drawable.btn_talk_red;
 			drawable = R.drawable.btn_talk_red;
 		}
 		
