@@ -572,7 +572,7 @@ public class TabCall extends Activity {
 			}
 		});
 
-		AlertDialog.Builder ab = new AlertDialog.Builder(this, 3);
+		AlertDialog.Builder ab = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
 
 		ab.setView(textEntryView);
 
@@ -796,7 +796,7 @@ public class TabCall extends Activity {
 		// outside 0 to 2 shows only "[7]" for code 7.
 		errMsg = String.format("%s[%s]", errMsg, errorCode);
 
-		AlertDialog.Builder sizeChk = new AlertDialog.Builder(this, 3);
+		AlertDialog.Builder sizeChk = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
 		sizeChk.setMessage(errMsg);
 		sizeChk.setPositiveButton(android.R.string.ok, null);
 		sizeChk.show();
@@ -819,7 +819,7 @@ public class TabCall extends Activity {
 
 		errMsg = String.format("%s[%s]", errMsg, errorCode);
 
-		AlertDialog.Builder sizeChk = new AlertDialog.Builder(this, 3);
+		AlertDialog.Builder sizeChk = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
 		sizeChk.setMessage(errMsg);
 		sizeChk.setPositiveButton(android.R.string.ok, null);
 		sizeChk.show();

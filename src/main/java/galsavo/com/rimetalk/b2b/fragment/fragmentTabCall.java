@@ -413,7 +413,7 @@ public class fragmentTabCall extends Fragment implements OnClickListener{
 	
 	private void setNotificationAlram(NotificationCompat.Builder mBuilder){
 		AudioManager audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE); 
-	    if(audioManager.getRingerMode() != 0){
+	    if(audioManager.getRingerMode() != AudioManager.RINGER_MODE_SILENT){
 	 		// Create a vibration pattern
 	 		long[] pattern = { 0, 1000 };
 	 		mBuilder.setVibrate(pattern);
@@ -596,7 +596,7 @@ public class fragmentTabCall extends Fragment implements OnClickListener{
 	     
 	        }
 	    });
-	    pdFaceIV.setVisibility(0);
+	    pdFaceIV.setVisibility(View.VISIBLE);
 		
 	 
 		if(levelType.equals("N")){

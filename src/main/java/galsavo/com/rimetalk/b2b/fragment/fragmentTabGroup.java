@@ -126,7 +126,7 @@ public class fragmentTabGroup extends Fragment implements View.OnClickListener {
 				// Only users who are not connected get a call prompt; tapping a connected user
 				// does nothing. Unboxing throws if "isConnected" is absent.
 				if(!(Boolean) user.get("isConnected")) {
-					final AlertDialog.Builder ab = new AlertDialog.Builder(getActivity(), 3);
+					final AlertDialog.Builder ab = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT);
 					ab.setTitle(getResources().getString(R.string.call_user));
 					// Korean puts the name before the question text. Other languages put the name
 					// after it and separate it with a space.
