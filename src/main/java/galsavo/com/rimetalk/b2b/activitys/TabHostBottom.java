@@ -252,7 +252,7 @@ public class TabHostBottom extends FragmentActivity {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				case 0:
+				case ExpandAnimation.ANIMATION_START:
 					mSideMenuView.setVisibility(View.VISIBLE);
 					break;
 				default:
@@ -266,7 +266,7 @@ public class TabHostBottom extends FragmentActivity {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				case 1:
+				case CloseAnimation.ANIMATION_END:
 					mSideMenuView.setVisibility(View.GONE);
 					break;
 				default:
@@ -280,7 +280,7 @@ public class TabHostBottom extends FragmentActivity {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				case 0:
+				case ExpandAnimation.ANIMATION_START:
 					mSideLeftView.setVisibility(View.VISIBLE);
 					break;
 				default:
@@ -294,7 +294,7 @@ public class TabHostBottom extends FragmentActivity {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				case 1:
+				case CloseAnimation.ANIMATION_END:
 					mSideLeftView.setVisibility(View.GONE);
 					break;
 				default:
