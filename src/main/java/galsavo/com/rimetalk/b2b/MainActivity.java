@@ -24,6 +24,7 @@ import galsavo.com.rimetalk.b2b.activitys.TabHostBottom;
 import galsavo.com.rimetalk.b2b.dialog.ProgressDialog;
 import galsavo.com.rimetalk.b2b.push.GcmUtil;
 import galsavo.com.rimetalk.sdk.common.DebugLog;
+import galsavo.com.rimetalk.sdk.common.OpenApi;
 import galsavo.com.rimetalk.sdk.main.RimeTalk;
 import galsavo.com.rimetalk.sdk.main.RimeTalkService;
 
@@ -253,21 +254,21 @@ public class MainActivity extends Activity implements View.OnClickListener
 		String message = "";
 		switch (step)
 		{
-			case 0:
+			case OpenApi.LOGIN_STEP_LOGIN:
 				message = getResources().getString(R.string.fail_login) + " : ";
 				if (code == 401) message += getResources().getString(R.string.unauthorized); // 계정정보가 일치하지 않습니다.
 				else if (code == 204) message += getResources().getString(R.string.no_content);
 				break;
 
-			case 1:
+			case OpenApi.LOGIN_STEP_GROUP_LIST:
 				message = getResources().getString(R.string.fail_group_list);
 				break;
 
-			case 2:
+			case OpenApi.LOGIN_STEP_SERVER:
 				message = getResources().getString(R.string.fail_server_info);
 				break;
 
-			case 3:
+			case OpenApi.LOGIN_STEP_GRANT:
 				message = getResources().getString(R.string.fail_grant_info);
 				break;
 		}

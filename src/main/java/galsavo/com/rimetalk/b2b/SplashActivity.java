@@ -22,6 +22,7 @@ import galsavo.com.rimetalk.b2b.activitys.TabHostBottom;
 import galsavo.com.rimetalk.b2b.dialog.ProgressDialog;
 import galsavo.com.rimetalk.b2b.util.ImageViewManager;
 import galsavo.com.rimetalk.sdk.common.DebugLog;
+import galsavo.com.rimetalk.sdk.common.OpenApi;
 import galsavo.com.rimetalk.sdk.main.RimeTalk;
 import galsavo.com.rimetalk.sdk.main.RimeTalkService;
 
@@ -289,7 +290,7 @@ public class SplashActivity extends Activity {
 		}
 		String message = "";
 		switch (step) {
-		case 0:
+		case OpenApi.LOGIN_STEP_LOGIN:
 			message =  getResources().getString(R.string.fail_login)+" : ";
 			if(code == 401){
 				message += getResources().getString(R.string.unauthorized);
@@ -298,13 +299,13 @@ public class SplashActivity extends Activity {
 			}
 
 			break;
-		case 1:
+		case OpenApi.LOGIN_STEP_GROUP_LIST:
 			message =  getResources().getString(R.string.fail_group_list);
 			break;
-		case 2:
+		case OpenApi.LOGIN_STEP_SERVER:
 			message =  getResources().getString(R.string.fail_server_info);
 			break;
-		case 3:
+		case OpenApi.LOGIN_STEP_GRANT:
 			message =  getResources().getString(R.string.fail_grant_info);
 			break;
 		}

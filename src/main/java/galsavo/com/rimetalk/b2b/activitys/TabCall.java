@@ -42,6 +42,7 @@ import galsavo.com.rimetalk.b2b.util.ByteLengthFilter;
 import galsavo.com.rimetalk.b2b.util.ImageViewManager;
 import galsavo.com.rimetalk.b2b.util.Util;
 import galsavo.com.rimetalk.sdk.common.AppData;
+import galsavo.com.rimetalk.sdk.common.OpenApi;
 import galsavo.com.rimetalk.sdk.main.RimeTalk;
 
 public class TabCall extends Activity {
@@ -781,13 +782,13 @@ public class TabCall extends Activity {
 		String errMsg = "";
 
 		switch (errorCode) {
-		case 0:
+		case OpenApi.SEND_PHOTO_DATA_FAIL_UNKNOWN:
 			errMsg = getResources().getString(R.string.error);
 			break;
-		case 1:
+		case OpenApi.SEND_PHOTO_DATA_FAIL_MAX_LENGTH:
 			errMsg = getResources().getString(R.string.img_size_txt);
 			break;
-		case 2:
+		case OpenApi.SEND_PHOTO_DATA_FAIL_NO_FILE:
 			errMsg = getResources().getString(R.string.no_imagefile);
 			break;
 		}
@@ -806,13 +807,13 @@ public class TabCall extends Activity {
 		String errMsg = "";
 
 		switch (errorCode) {
-		case 0:
+		case OpenApi.SEND_TEXT_DATA_FAIL_UNKNOWN:
 			errMsg = getResources().getString(R.string.error);
 			break;
-		case 1:
+		case OpenApi.SEND_TEXT_DATA_FAIL_MAX_LENGTH:
 			errMsg = getResources().getString(R.string.txt_size_txt);
 			break;
-		case 2:
+		case OpenApi.SEND_TEXT_DATA_FAIL_UNSUPPORTED_ENCODING:
 			errMsg = getResources().getString(R.string.txt_encoding_err);
 			break;
 		}

@@ -74,6 +74,7 @@ import galsavo.com.rimetalk.b2b.util.Util;
 import galsavo.com.rimetalk.b2b.widget.AlwaysOnTopService;
 import galsavo.com.rimetalk.sdk.common.AppData;
 import galsavo.com.rimetalk.sdk.common.DebugLog;
+import galsavo.com.rimetalk.sdk.common.OpenApi;
 import galsavo.com.rimetalk.sdk.main.RimeTalk;
 import galsavo.com.rimetalk.sdk.main.RimeTalkService;
 
@@ -445,17 +446,17 @@ public class fragmentTabCall extends Fragment implements OnClickListener{
 	private void  networkStateChanged(int state){
 		int resource =0;
 		switch(state){
-		case 0:
+		case OpenApi.STATE_NETWORK_DISCONNECT:
 			resource = R.drawable.icon_connect_red;
 			stateMg = getString(R.string.state_disconnect);
 			stateIcon = R.drawable.icon_connecting_red;
 			break;
-		case 1:
+		case OpenApi.STATE_NETWORK_CONNECT_DELAY:
 			resource = R.drawable.icon_connect_yellow;
 			stateMg = getString(R.string.state_delay);
 			stateIcon = R.drawable.icon_connecting_yellow;
 			break;
-		case 2:
+		case OpenApi.STATE_NETWORK_CONNECT:
 			resource = R.drawable.icon_connect_green;
 			stateMg = getString(R.string.state_connect);
 			stateIcon = R.drawable.icon_connecting_green;
@@ -649,10 +650,10 @@ public class fragmentTabCall extends Fragment implements OnClickListener{
     	
 		String msg = "";
 		switch(state){
-		case 1 :
+		case OpenApi.VOICE_ON_ERROR_NO_PERMISSION :
 			msg = getResources().getString(R.string.no_permission);
 			break;
-		case 10 :
+		case OpenApi.VOICE_ON_ERROR_NEED_DELAY :
 			msg  = getResources().getString(R.string.need_delay);
 			break;
 		}
@@ -684,16 +685,16 @@ public class fragmentTabCall extends Fragment implements OnClickListener{
 		blueToothLoading.setVisibility(View.GONE);
 		blueToothBtn.setVisibility(View.VISIBLE);
 
-		if(state != 0){
+		if(state != OpenApi.STATE_BLUETOOTH_OK){
 			String msg = "";
 			switch(state){
-			case 1:
+			case OpenApi.STATE_BLUETOOTH_NOPARING:
 				msg = getResources().getString(R.string.no_paring);
 				break;
-			case 2:
+			case OpenApi.STATE_BLUETOOTH_FAILED:
 				msg = getResources().getString(R.string.unknown);
 				break;
-			case 3:
+			case OpenApi.STATE_BLUETOOTH_BT_OFF:
 				msg = getResources().getString(R.string.off_bluetooth);
 				break;
 			}
@@ -1286,13 +1287,13 @@ public class fragmentTabCall extends Fragment implements OnClickListener{
 	private void sendPhotoDataFail(int code){
 		String message = "";
 		switch(code){
-		case 0:
+		case OpenApi.SEND_PHOTO_DATA_FAIL_UNKNOWN:
 			message = getResources().getString(R.string.error);
 			break;
-		case 1:
+		case OpenApi.SEND_PHOTO_DATA_FAIL_MAX_LENGTH:
 			message = getResources().getString(R.string.img_size_txt);
 			break;
-		case 2:
+		case OpenApi.SEND_PHOTO_DATA_FAIL_NO_FILE:
 			message = getResources().getString(R.string.no_imagefile);
 			break;
 		}
@@ -1306,13 +1307,13 @@ public class fragmentTabCall extends Fragment implements OnClickListener{
 	private void sendTextDataFail(int code){
 		String message = "";
 		switch(code){
-		case 0:
+		case OpenApi.SEND_TEXT_DATA_FAIL_UNKNOWN:
 			message = getResources().getString(R.string.error);
 			break;
-		case 1:
+		case OpenApi.SEND_TEXT_DATA_FAIL_MAX_LENGTH:
 			message = getResources().getString(R.string.txt_size_txt);
 			break;
-		case 2:
+		case OpenApi.SEND_TEXT_DATA_FAIL_UNSUPPORTED_ENCODING:
 			message = getResources().getString(R.string.txt_encoding_err);
 			break;
 		}
