@@ -38,6 +38,7 @@ import java.util.HashMap;
 import java.util.Hashtable;
 
 import galsavo.com.rimetalk.b2b.R;
+import galsavo.com.rimetalk.b2b.service.BlueToothHost;
 import galsavo.com.rimetalk.b2b.util.ByteLengthFilter;
 import galsavo.com.rimetalk.b2b.util.ImageViewManager;
 import galsavo.com.rimetalk.b2b.util.Util;
@@ -86,7 +87,7 @@ public class TabCall extends Activity {
 
 	/** sdk **/
 	private RimeTalk rimeTalk;
-	private int selectedTalkType = 1;
+	private int selectedTalkType = BlueToothHost.TALK_T_NORMAL;
 	private boolean isTalkButtonTouch = false;
 
 	@Override
@@ -471,7 +472,7 @@ public class TabCall extends Activity {
 
 			uri = "drawable://" + R.drawable.btn_talk_blue;
 			resId = R.drawable.btn_talk_blue;
-			selectedTalkType = 1;
+			selectedTalkType = BlueToothHost.TALK_T_NORMAL;
 		} else if (talkLevel.equals("R")) {
 			normalCheckBox.setChecked(false);
 			answerCheckBox.setChecked(true);
@@ -480,7 +481,7 @@ public class TabCall extends Activity {
 
 			uri = "drawable://" + R.drawable.btn_talk_green;
 			resId = R.drawable.btn_talk_green;
-			selectedTalkType = 3;
+			selectedTalkType = BlueToothHost.TALK_T_ANSWER;
 		} else if (talkLevel.equals("C")) {
 			normalCheckBox.setChecked(false);
 			answerCheckBox.setChecked(false);
@@ -489,7 +490,7 @@ public class TabCall extends Activity {
 
 			uri = "drawable://" + R.drawable.btn_talk_yellow;
 			resId = R.drawable.btn_talk_yellow;
-			selectedTalkType = 4;
+			selectedTalkType = BlueToothHost.TALK_T_CONVEY;
 		} else if (talkLevel.equals("U")) {
 			normalCheckBox.setChecked(false);
 			answerCheckBox.setChecked(false);
@@ -498,7 +499,7 @@ public class TabCall extends Activity {
 
 			uri = "drawable://" + R.drawable.btn_talk_red;
 			resId = R.drawable.btn_talk_red;
-			selectedTalkType = 2;
+			selectedTalkType = BlueToothHost.TALK_T_EMERGENCY;
 		}
 
 		ImageViewManager.getInstance().imageInit(talkButton, uri, resId);
