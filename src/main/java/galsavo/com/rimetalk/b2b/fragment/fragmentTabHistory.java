@@ -372,7 +372,7 @@ public class fragmentTabHistory extends Fragment  {
 			WindowManager.LayoutParams params = groupDialog.getWindow().getAttributes();  
 			params.width = WindowManager.LayoutParams.FILL_PARENT;  
 			params.height = WindowManager.LayoutParams.FILL_PARENT;  
-			groupDialog.getWindow().setAttributes( (android.view.WindowManager.LayoutParams) params );
+			groupDialog.getWindow().setAttributes( params );
 			
 			groupDialog.show();
 		}
@@ -385,7 +385,7 @@ public class fragmentTabHistory extends Fragment  {
 			WindowManager.LayoutParams params = typeDialog.getWindow().getAttributes();  
 			params.width = WindowManager.LayoutParams.FILL_PARENT;  
 			params.height = WindowManager.LayoutParams.FILL_PARENT;  
-			typeDialog.getWindow().setAttributes( (android.view.WindowManager.LayoutParams) params );
+			typeDialog.getWindow().setAttributes( params );
 			typeDialog.show();
 		}
 	};
