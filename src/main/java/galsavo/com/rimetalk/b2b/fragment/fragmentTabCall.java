@@ -541,8 +541,8 @@ public class fragmentTabCall extends Fragment implements OnClickListener{
 	
 	private void receiveVoiceOnData(Hashtable<String, Object> datas){
 		
-		int drawableb = 0;
-		String drawable ="";
+		int resId = 0;
+		String uri ="";
 		 
 		
 		String groupName = datas.get("tlName").toString();
@@ -601,20 +601,20 @@ public class fragmentTabCall extends Fragment implements OnClickListener{
 		
 	 
 		if(levelType.equals("N")){
-			drawableb = R.drawable.btn_talk_blue_on;
-			drawable = "drawable://" + R.drawable.btn_talk_blue_on;
+			resId = R.drawable.btn_talk_blue_on;
+			uri = "drawable://" + R.drawable.btn_talk_blue_on;
 		}else if(levelType.equals("R")){
-			drawableb = R.drawable.btn_talk_green_on;
-			drawable = "drawable://" + R.drawable.btn_talk_green_on;
+			resId = R.drawable.btn_talk_green_on;
+			uri = "drawable://" + R.drawable.btn_talk_green_on;
 		}else if(levelType.equals("C")){
-			drawableb = R.drawable.btn_talk_yellow_on;
-			drawable = "drawable://" + R.drawable.btn_talk_yellow_on;
+			resId = R.drawable.btn_talk_yellow_on;
+			uri = "drawable://" + R.drawable.btn_talk_yellow_on;
 		}else if(levelType.equals("U")){
-			drawableb = R.drawable.btn_talk_red_on;
-			drawable = "drawable://" + R.drawable.btn_talk_red_on;
+			resId = R.drawable.btn_talk_red_on;
+			uri = "drawable://" + R.drawable.btn_talk_red_on;
 		}
 		
-		ImageViewManager.getInstance().imageInit(talkLayout, drawable, drawableb);
+		ImageViewManager.getInstance().imageInit(talkLayout, uri, resId);
 		
 		talkUser.setText(String.format("Group : %s / By : %s",groupName, userName));
 		// in the background the floating button (AlwaysOnTopService) holds the talk until its release
@@ -762,40 +762,40 @@ public class fragmentTabCall extends Fragment implements OnClickListener{
 	};
 		
 	private void initTalkLevelUI(String talkLevel){
-		int drawable = 0;
-		String drawableb="";
+		int resId = 0;
+		String uri="";
 		
 		if(talkLevel.equals("N")){
 			normalCheckBox.setChecked(true);
 			answerCheckBox.setChecked(false);
 			conveyCheckBox.setChecked(false);
 			emergencyCheckBox.setChecked(false);
-			drawableb = "drawable://" + R.drawable.btn_talk_blue;
-			drawable = R.drawable.btn_talk_blue;
+			uri = "drawable://" + R.drawable.btn_talk_blue;
+			resId = R.drawable.btn_talk_blue;
 		}else if(talkLevel.equals("R")){
 			normalCheckBox.setChecked(false);
 			answerCheckBox.setChecked(true);
 			conveyCheckBox.setChecked(false);
 			emergencyCheckBox.setChecked(false);
-			drawableb = "drawable://" + R.drawable.btn_talk_green;
-			drawable = R.drawable.btn_talk_green;
+			uri = "drawable://" + R.drawable.btn_talk_green;
+			resId = R.drawable.btn_talk_green;
 		}else if(talkLevel.equals("C")){
 			normalCheckBox.setChecked(false);
 			answerCheckBox.setChecked(false);
 			conveyCheckBox.setChecked(true);
 			emergencyCheckBox.setChecked(false);
-			drawableb = "drawable://" + R.drawable.btn_talk_yellow;
-			drawable = R.drawable.btn_talk_yellow;
+			uri = "drawable://" + R.drawable.btn_talk_yellow;
+			resId = R.drawable.btn_talk_yellow;
 		}else if(talkLevel.equals("U")){
 			normalCheckBox.setChecked(false);
 			answerCheckBox.setChecked(false);
 			conveyCheckBox.setChecked(false);
 			emergencyCheckBox.setChecked(true);
-			drawableb = "drawable://" + R.drawable.btn_talk_red;
-			drawable = R.drawable.btn_talk_red;
+			uri = "drawable://" + R.drawable.btn_talk_red;
+			resId = R.drawable.btn_talk_red;
 		}
 		
-		ImageViewManager.getInstance().imageInit(talkButton, drawableb, drawable);		
+		ImageViewManager.getInstance().imageInit(talkButton, uri, resId);		
 
 	}
 	private void setDismiss(AlertDialog dialog){
@@ -910,11 +910,11 @@ public class fragmentTabCall extends Fragment implements OnClickListener{
 	private OnClickListener mImageBtnTouchListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			LayoutInflater posImages = 
+			LayoutInflater inflater = 
 				(LayoutInflater)getActivity().getSystemService(getActivity().LAYOUT_INFLATER_SERVICE );
-			View womLayout = posImages.inflate(R.layout.pop_img,null);
+			View imgLayout = inflater.inflate(R.layout.pop_img,null);
 			
-			imagesPopup.setContentView(womLayout);
+			imagesPopup.setContentView(imgLayout);
 			imagesPopup.setWindowLayoutMode(
 					LayoutParams.MATCH_PARENT, 
 					LayoutParams.WRAP_CONTENT);
@@ -922,17 +922,17 @@ public class fragmentTabCall extends Fragment implements OnClickListener{
 			imagesPopup.setBackgroundDrawable(new BitmapDrawable());
 			imagesPopup.showAsDropDown(talkButton);
 			
-			pop_layout = (LinearLayout) womLayout.findViewById(R.id.pop_layout);
+			pop_layout = (LinearLayout) imgLayout.findViewById(R.id.pop_layout);
 			pop_layout.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					imagesPopup.dismiss();
 					}
 				});
 			
-			albumButton = (Button)womLayout.findViewById(R.id.albumButton);
+			albumButton = (Button)imgLayout.findViewById(R.id.albumButton);
 			albumButton.setOnTouchListener(mAlbumBtnTouchListener);
 			
-			cameraButton = (Button)womLayout.findViewById(R.id.cameraButton);
+			cameraButton = (Button)imgLayout.findViewById(R.id.cameraButton);
 			cameraButton.setOnTouchListener(mCameraBtnTouchListener);
 		}
 	};
@@ -940,9 +940,9 @@ public class fragmentTabCall extends Fragment implements OnClickListener{
 	private OnClickListener mVideoBtnTouchListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			LayoutInflater posVideo = 
+			LayoutInflater inflater = 
 					(LayoutInflater)getActivity().getSystemService(getActivity().LAYOUT_INFLATER_SERVICE );
-				View vidLayout = posVideo.inflate(R.layout.pop_video,null);
+				View vidLayout = inflater.inflate(R.layout.pop_video,null);
 					
 				videoPopup.setContentView(vidLayout);
 				videoPopup.setWindowLayoutMode(
