@@ -265,7 +265,7 @@ public class SplashActivity extends Activity {
 	 * instance.
 	 */
 	private void otherLoginUserFail(int code) {
-		timer.schedule(adTask, 0, 10000);
+		timer.schedule(networkCheckTask, 0, 10000);
 	}
 		
 	private void loginSuccess() {
@@ -358,7 +358,7 @@ public class SplashActivity extends Activity {
 	/**
 	 * Runs on the Timer's own thread, not the main thread.
 	 */
-	TimerTask adTask = new TimerTask() {
+	TimerTask networkCheckTask = new TimerTask() {
 		
 		@Override
 		public void run() {

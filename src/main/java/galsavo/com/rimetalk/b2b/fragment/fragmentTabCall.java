@@ -738,14 +738,14 @@ public class fragmentTabCall extends Fragment implements OnClickListener{
 	
 	private void otherLoginUserFail(int code){
 		try {
-			timer.schedule(adTask, 0, 5000);
+			timer.schedule(networkCheckTask, 0, 5000);
 		} catch (IllegalStateException e) {
 			// 이미 재시도 중이거나 끝난 타이머
 		}
 	}
 	
 	Timer timer = new Timer();
-	TimerTask adTask = new TimerTask() {
+	TimerTask networkCheckTask = new TimerTask() {
 		@Override
 		public void run() {
 			if(rimeTalk.network()){
