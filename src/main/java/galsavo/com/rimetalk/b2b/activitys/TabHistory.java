@@ -384,14 +384,14 @@ public class TabHistory extends Activity {
 			} else {
 				m = Integer.toString(monthOfYear + 1);
 			}
-			String s;
+			String d;
 			if (dayOfMonth < 10) {
-				s = "0" + dayOfMonth;
+				d = "0" + dayOfMonth;
 			} else {
-				s = Integer.toString(dayOfMonth);
+				d = Integer.toString(dayOfMonth);
 			}
-			mSelectDate = y + "-" + m + "-" + s;
-			btnDate.setText(y + "-" + m + "-" + s);
+			mSelectDate = y + "-" + m + "-" + d;
+			btnDate.setText(y + "-" + m + "-" + d);
 			// 로그 선택
 			logChange();
 		}
@@ -504,21 +504,21 @@ public class TabHistory extends Activity {
 		talkType.put("talCodeName", getResources().getString(R.string.all));
 		talkTypeLists.add(talkType);
 
-		Hashtable<String, Object> talkType2 = new Hashtable<String, Object>();
-		talkType2.put("talCode", "V");
-		talkType2.put("talCodeName", getResources().getString(R.string.talk));
-		talkTypeLists.add(talkType2);
+		Hashtable<String, Object> voiceType = new Hashtable<String, Object>();
+		voiceType.put("talCode", "V");
+		voiceType.put("talCodeName", getResources().getString(R.string.talk));
+		talkTypeLists.add(voiceType);
 
-		Hashtable<String, Object> talkType3 = new Hashtable<String, Object>();
-		talkType3.put("talCode", "T");
-		talkType3
+		Hashtable<String, Object> messageType = new Hashtable<String, Object>();
+		messageType.put("talCode", "T");
+		messageType
 				.put("talCodeName", getResources().getString(R.string.message));
-		talkTypeLists.add(talkType3);
+		talkTypeLists.add(messageType);
 
-		Hashtable<String, Object> talkType4 = new Hashtable<String, Object>();
-		talkType4.put("talCode", "P");
-		talkType4.put("talCodeName", getResources().getString(R.string.image));
-		talkTypeLists.add(talkType4);
+		Hashtable<String, Object> imageType = new Hashtable<String, Object>();
+		imageType.put("talCode", "P");
+		imageType.put("talCodeName", getResources().getString(R.string.image));
+		talkTypeLists.add(imageType);
 
 		String talkTypeName = "(type)\n" + talkTypeLists.get(0).get("talCodeName").toString();
 		btnTalkType.setText(talkTypeName);
