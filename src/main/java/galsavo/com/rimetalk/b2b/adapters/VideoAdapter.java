@@ -88,13 +88,13 @@ public class VideoAdapter extends BaseAdapter {
 		if(history != null) {
 
 			AppData.UserInfo userInfo = AppData.getInstance().getUserInfo();
-			int comIdx = userInfo.getCusNum();
+			int myCusNum = userInfo.getCusNum();
 			// Unboxing throws if "user_number" is absent. Entries from the current user align
 			// right on talk_bg, others align left on talk_bg02.
 			int cus_num = (Integer)history.get("user_number");
 			
 			
-			if(cus_num == comIdx) {
+			if(cus_num == myCusNum) {
 				viewHolder.layout.setGravity(Gravity.RIGHT);
 				viewHolder.talkLayout.setBackgroundResource(R.drawable.talk_bg);
 			} else {
