@@ -21,7 +21,7 @@ public class ExpandAnimation extends TranslateAnimation implements
 
 
     private LinearLayout mSlidingLayout;
-    private LinearLayout mSlidingLayout1;
+    private LinearLayout mOverlayLayout;
     LinearLayout layout_side_menu_fragment;
     private Handler mAnimationHandler = null;
     private String mIsExpanded;
@@ -30,7 +30,7 @@ public class ExpandAnimation extends TranslateAnimation implements
 
 
 
-    public ExpandAnimation(LinearLayout layout1,LinearLayout layout, int panelwidth, String isexpand,
+    public ExpandAnimation(LinearLayout overlayLayout,LinearLayout layout, int panelwidth, String isexpand,
                                Handler hander, int fromXType, float fromXValue, int toXType,
                                float toXValue, int fromYType, float fromYValue, int toYType,
                                float toYValue){
@@ -40,7 +40,7 @@ public class ExpandAnimation extends TranslateAnimation implements
         mIsExpanded = isexpand;
         mAnimationHandler = hander;
         mSlidingLayout = layout;
-        mSlidingLayout1 = layout1;
+        mOverlayLayout = overlayLayout;
         mPanelWidth = panelwidth;
 
         setDuration(mDuration);
@@ -63,8 +63,8 @@ public class ExpandAnimation extends TranslateAnimation implements
 
 
 
-        // layout1 becomes visible only after the slide has finished.
-        mSlidingLayout1.setVisibility(View.VISIBLE);
+        // overlayLayout becomes visible only after the slide has finished.
+        mOverlayLayout.setVisibility(View.VISIBLE);
 
 
         // Only the exact string "left" takes this branch. Any other value goes right, and null
