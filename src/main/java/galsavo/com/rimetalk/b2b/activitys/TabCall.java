@@ -38,10 +38,12 @@ import java.util.HashMap;
 import java.util.Hashtable;
 
 import galsavo.com.rimetalk.b2b.R;
+import galsavo.com.rimetalk.b2b.service.BlueToothHost;
 import galsavo.com.rimetalk.b2b.util.ByteLengthFilter;
 import galsavo.com.rimetalk.b2b.util.ImageViewManager;
 import galsavo.com.rimetalk.b2b.util.Util;
 import galsavo.com.rimetalk.sdk.common.AppData;
+import galsavo.com.rimetalk.sdk.common.OpenApi;
 import galsavo.com.rimetalk.sdk.main.RimeTalk;
 
 public class TabCall extends Activity {
@@ -85,7 +87,7 @@ public class TabCall extends Activity {
 
 	/** sdk **/
 	private RimeTalk rimeTalk;
-	private int selectedTalkType = 1;
+	private int selectedTalkType = BlueToothHost.TALK_T_NORMAL;
 	private boolean isTalkButtonTouch = false;
 
 	@Override
@@ -470,7 +472,7 @@ public class TabCall extends Activity {
 
 			uri = "drawable://" + R.drawable.btn_talk_blue;
 			resId = R.drawable.btn_talk_blue;
-			selectedTalkType = 1;
+			selectedTalkType = BlueToothHost.TALK_T_NORMAL;
 		} else if (talkLevel.equals("R")) {
 			normalCheckBox.setChecked(false);
 			answerCheckBox.setChecked(true);
@@ -479,7 +481,7 @@ public class TabCall extends Activity {
 
 			uri = "drawable://" + R.drawable.btn_talk_green;
 			resId = R.drawable.btn_talk_green;
-			selectedTalkType = 3;
+			selectedTalkType = BlueToothHost.TALK_T_ANSWER;
 		} else if (talkLevel.equals("C")) {
 			normalCheckBox.setChecked(false);
 			answerCheckBox.setChecked(false);
@@ -488,7 +490,7 @@ public class TabCall extends Activity {
 
 			uri = "drawable://" + R.drawable.btn_talk_yellow;
 			resId = R.drawable.btn_talk_yellow;
-			selectedTalkType = 4;
+			selectedTalkType = BlueToothHost.TALK_T_CONVEY;
 		} else if (talkLevel.equals("U")) {
 			normalCheckBox.setChecked(false);
 			answerCheckBox.setChecked(false);
@@ -497,7 +499,7 @@ public class TabCall extends Activity {
 
 			uri = "drawable://" + R.drawable.btn_talk_red;
 			resId = R.drawable.btn_talk_red;
-			selectedTalkType = 2;
+			selectedTalkType = BlueToothHost.TALK_T_EMERGENCY;
 		}
 
 		ImageViewManager.getInstance().imageInit(talkButton, uri, resId);
@@ -572,7 +574,7 @@ public class TabCall extends Activity {
 			}
 		});
 
-		AlertDialog.Builder ab = new AlertDialog.Builder(this, 3);
+		AlertDialog.Builder ab = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
 
 		ab.setView(textEntryView);
 
@@ -781,13 +783,13 @@ public class TabCall extends Activity {
 		String errMsg = "";
 
 		switch (errorCode) {
-		case 0:
+		case OpenApi.SEND_PHOTO_DATA_FAIL_UNKNOWN:
 			errMsg = getResources().getString(R.string.error);
 			break;
-		case 1:
+		case OpenApi.SEND_PHOTO_DATA_FAIL_MAX_LENGTH:
 			errMsg = getResources().getString(R.string.img_size_txt);
 			break;
-		case 2:
+		case OpenApi.SEND_PHOTO_DATA_FAIL_NO_FILE:
 			errMsg = getResources().getString(R.string.no_imagefile);
 			break;
 		}
@@ -796,7 +798,7 @@ public class TabCall extends Activity {
 		// outside 0 to 2 shows only "[7]" for code 7.
 		errMsg = String.format("%s[%s]", errMsg, errorCode);
 
-		AlertDialog.Builder sizeChk = new AlertDialog.Builder(this, 3);
+		AlertDialog.Builder sizeChk = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
 		sizeChk.setMessage(errMsg);
 		sizeChk.setPositiveButton(android.R.string.ok, null);
 		sizeChk.show();
@@ -806,20 +808,20 @@ public class TabCall extends Activity {
 		String errMsg = "";
 
 		switch (errorCode) {
-		case 0:
+		case OpenApi.SEND_TEXT_DATA_FAIL_UNKNOWN:
 			errMsg = getResources().getString(R.string.error);
 			break;
-		case 1:
+		case OpenApi.SEND_TEXT_DATA_FAIL_MAX_LENGTH:
 			errMsg = getResources().getString(R.string.txt_size_txt);
 			break;
-		case 2:
+		case OpenApi.SEND_TEXT_DATA_FAIL_UNSUPPORTED_ENCODING:
 			errMsg = getResources().getString(R.string.txt_encoding_err);
 			break;
 		}
 
 		errMsg = String.format("%s[%s]", errMsg, errorCode);
 
-		AlertDialog.Builder sizeChk = new AlertDialog.Builder(this, 3);
+		AlertDialog.Builder sizeChk = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
 		sizeChk.setMessage(errMsg);
 		sizeChk.setPositiveButton(android.R.string.ok, null);
 		sizeChk.show();

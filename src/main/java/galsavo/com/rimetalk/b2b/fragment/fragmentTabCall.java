@@ -74,6 +74,7 @@ import galsavo.com.rimetalk.b2b.util.Util;
 import galsavo.com.rimetalk.b2b.widget.AlwaysOnTopService;
 import galsavo.com.rimetalk.sdk.common.AppData;
 import galsavo.com.rimetalk.sdk.common.DebugLog;
+import galsavo.com.rimetalk.sdk.common.OpenApi;
 import galsavo.com.rimetalk.sdk.main.RimeTalk;
 import galsavo.com.rimetalk.sdk.main.RimeTalkService;
 
@@ -413,7 +414,7 @@ public class fragmentTabCall extends Fragment implements OnClickListener{
 	
 	private void setNotificationAlram(NotificationCompat.Builder mBuilder){
 		AudioManager audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE); 
-	    if(audioManager.getRingerMode() != 0){
+	    if(audioManager.getRingerMode() != AudioManager.RINGER_MODE_SILENT){
 	 		// Create a vibration pattern
 	 		long[] pattern = { 0, 1000 };
 	 		mBuilder.setVibrate(pattern);
@@ -445,17 +446,17 @@ public class fragmentTabCall extends Fragment implements OnClickListener{
 	private void  networkStateChanged(int state){
 		int resource =0;
 		switch(state){
-		case 0:
+		case OpenApi.STATE_NETWORK_DISCONNECT:
 			resource = R.drawable.icon_connect_red;
 			stateMg = getString(R.string.state_disconnect);
 			stateIcon = R.drawable.icon_connecting_red;
 			break;
-		case 1:
+		case OpenApi.STATE_NETWORK_CONNECT_DELAY:
 			resource = R.drawable.icon_connect_yellow;
 			stateMg = getString(R.string.state_delay);
 			stateIcon = R.drawable.icon_connecting_yellow;
 			break;
-		case 2:
+		case OpenApi.STATE_NETWORK_CONNECT:
 			resource = R.drawable.icon_connect_green;
 			stateMg = getString(R.string.state_connect);
 			stateIcon = R.drawable.icon_connecting_green;
@@ -474,7 +475,7 @@ public class fragmentTabCall extends Fragment implements OnClickListener{
 	}
 
 	private void disconnect(){
-		ImageViewManager.getInstance().imageInit(talkLayout, "drawable://2130837722", R.drawable.img_talk_bg);
+		ImageViewManager.getInstance().imageInit(talkLayout, "drawable://" + R.drawable.img_talk_bg, R.drawable.img_talk_bg);
 		talkUser.setText(getResources().getString(R.string.talk_state));
 		if(loadingDialog == null || !loadingDialog.isShowing()){
 			handler.post(new Runnable() {
@@ -540,8 +541,8 @@ public class fragmentTabCall extends Fragment implements OnClickListener{
 	
 	private void receiveVoiceOnData(Hashtable<String, Object> datas){
 		
-		int drawableb = 0;
-		String drawable ="";
+		int resId = 0;
+		String uri ="";
 		 
 		
 		String groupName = datas.get("tlName").toString();
@@ -596,24 +597,24 @@ public class fragmentTabCall extends Fragment implements OnClickListener{
 	     
 	        }
 	    });
-	    pdFaceIV.setVisibility(0);
+	    pdFaceIV.setVisibility(View.VISIBLE);
 		
 	 
 		if(levelType.equals("N")){
-			drawableb = R.drawable.btn_talk_blue_on;
-			drawable = "drawable://2130837577";
+			resId = R.drawable.btn_talk_blue_on;
+			uri = "drawable://" + R.drawable.btn_talk_blue_on;
 		}else if(levelType.equals("R")){
-			drawableb = R.drawable.btn_talk_green_on;
-			drawable = "drawable://2130837579";
+			resId = R.drawable.btn_talk_green_on;
+			uri = "drawable://" + R.drawable.btn_talk_green_on;
 		}else if(levelType.equals("C")){
-			drawableb = R.drawable.btn_talk_yellow_on;
-			drawable = "drawable://2130837583";
+			resId = R.drawable.btn_talk_yellow_on;
+			uri = "drawable://" + R.drawable.btn_talk_yellow_on;
 		}else if(levelType.equals("U")){
-			drawableb = R.drawable.btn_talk_red_on;
-			drawable = "drawable://2130837581";
+			resId = R.drawable.btn_talk_red_on;
+			uri = "drawable://" + R.drawable.btn_talk_red_on;
 		}
 		
-		ImageViewManager.getInstance().imageInit(talkLayout, drawable, drawableb);
+		ImageViewManager.getInstance().imageInit(talkLayout, uri, resId);
 		
 		talkUser.setText(String.format("Group : %s / By : %s",groupName, userName));
 		// in the background the floating button (AlwaysOnTopService) holds the talk until its release
@@ -633,13 +634,13 @@ public class fragmentTabCall extends Fragment implements OnClickListener{
 	
 	
 	private void receiveVoiceOffData(Hashtable<String, Object> datas){
-		ImageViewManager.getInstance().imageInit(talkLayout,  "drawable://2130837722", R.drawable.img_talk_bg);
+		ImageViewManager.getInstance().imageInit(talkLayout,  "drawable://" + R.drawable.img_talk_bg, R.drawable.img_talk_bg);
 		talkUser.setText(getResources().getString(R.string.talk_state));
 		pdFaceIV.setVisibility(View.GONE);
 	}
 	
 	private void receiveVoiceOffError(int code){
-		ImageViewManager.getInstance().imageInit(talkLayout,  "drawable://2130837722", R.drawable.img_talk_bg);
+		ImageViewManager.getInstance().imageInit(talkLayout,  "drawable://" + R.drawable.img_talk_bg, R.drawable.img_talk_bg);
 		talkUser.setText(getResources().getString(R.string.talk_state));
 	}
 	
@@ -649,10 +650,10 @@ public class fragmentTabCall extends Fragment implements OnClickListener{
     	
 		String msg = "";
 		switch(state){
-		case 1 :
+		case OpenApi.VOICE_ON_ERROR_NO_PERMISSION :
 			msg = getResources().getString(R.string.no_permission);
 			break;
-		case 10 :
+		case OpenApi.VOICE_ON_ERROR_NEED_DELAY :
 			msg  = getResources().getString(R.string.need_delay);
 			break;
 		}
@@ -684,16 +685,16 @@ public class fragmentTabCall extends Fragment implements OnClickListener{
 		blueToothLoading.setVisibility(View.GONE);
 		blueToothBtn.setVisibility(View.VISIBLE);
 
-		if(state != 0){
+		if(state != OpenApi.STATE_BLUETOOTH_OK){
 			String msg = "";
 			switch(state){
-			case 1:
+			case OpenApi.STATE_BLUETOOTH_NOPARING:
 				msg = getResources().getString(R.string.no_paring);
 				break;
-			case 2:
+			case OpenApi.STATE_BLUETOOTH_FAILED:
 				msg = getResources().getString(R.string.unknown);
 				break;
-			case 3:
+			case OpenApi.STATE_BLUETOOTH_BT_OFF:
 				msg = getResources().getString(R.string.off_bluetooth);
 				break;
 			}
@@ -737,14 +738,14 @@ public class fragmentTabCall extends Fragment implements OnClickListener{
 	
 	private void otherLoginUserFail(int code){
 		try {
-			timer.schedule(adTask, 0, 5000);
+			timer.schedule(networkCheckTask, 0, 5000);
 		} catch (IllegalStateException e) {
 			// 이미 재시도 중이거나 끝난 타이머
 		}
 	}
 	
 	Timer timer = new Timer();
-	TimerTask adTask = new TimerTask() {
+	TimerTask networkCheckTask = new TimerTask() {
 		@Override
 		public void run() {
 			if(rimeTalk.network()){
@@ -761,40 +762,40 @@ public class fragmentTabCall extends Fragment implements OnClickListener{
 	};
 		
 	private void initTalkLevelUI(String talkLevel){
-		int drawable = 0;
-		String drawableb="";
+		int resId = 0;
+		String uri="";
 		
 		if(talkLevel.equals("N")){
 			normalCheckBox.setChecked(true);
 			answerCheckBox.setChecked(false);
 			conveyCheckBox.setChecked(false);
 			emergencyCheckBox.setChecked(false);
-			drawableb = "drawable://2130837576";
-			drawable = R.drawable.btn_talk_blue;
+			uri = "drawable://" + R.drawable.btn_talk_blue;
+			resId = R.drawable.btn_talk_blue;
 		}else if(talkLevel.equals("R")){
 			normalCheckBox.setChecked(false);
 			answerCheckBox.setChecked(true);
 			conveyCheckBox.setChecked(false);
 			emergencyCheckBox.setChecked(false);
-			drawableb = "drawable://2130837578";
-			drawable = R.drawable.btn_talk_green;
+			uri = "drawable://" + R.drawable.btn_talk_green;
+			resId = R.drawable.btn_talk_green;
 		}else if(talkLevel.equals("C")){
 			normalCheckBox.setChecked(false);
 			answerCheckBox.setChecked(false);
 			conveyCheckBox.setChecked(true);
 			emergencyCheckBox.setChecked(false);
-			drawableb = "drawable://2130837582";
-			drawable = R.drawable.btn_talk_yellow;
+			uri = "drawable://" + R.drawable.btn_talk_yellow;
+			resId = R.drawable.btn_talk_yellow;
 		}else if(talkLevel.equals("U")){
 			normalCheckBox.setChecked(false);
 			answerCheckBox.setChecked(false);
 			conveyCheckBox.setChecked(false);
 			emergencyCheckBox.setChecked(true);
-			drawableb = "drawable://2130837580";
-			drawable = R.drawable.btn_talk_red;
+			uri = "drawable://" + R.drawable.btn_talk_red;
+			resId = R.drawable.btn_talk_red;
 		}
 		
-		ImageViewManager.getInstance().imageInit(talkButton, drawableb, drawable);		
+		ImageViewManager.getInstance().imageInit(talkButton, uri, resId);		
 
 	}
 	private void setDismiss(AlertDialog dialog){
@@ -909,11 +910,11 @@ public class fragmentTabCall extends Fragment implements OnClickListener{
 	private OnClickListener mImageBtnTouchListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			LayoutInflater posImages = 
+			LayoutInflater inflater = 
 				(LayoutInflater)getActivity().getSystemService(getActivity().LAYOUT_INFLATER_SERVICE );
-			View womLayout = posImages.inflate(R.layout.pop_img,null);
+			View imgLayout = inflater.inflate(R.layout.pop_img,null);
 			
-			imagesPopup.setContentView(womLayout);
+			imagesPopup.setContentView(imgLayout);
 			imagesPopup.setWindowLayoutMode(
 					LayoutParams.MATCH_PARENT, 
 					LayoutParams.WRAP_CONTENT);
@@ -921,17 +922,17 @@ public class fragmentTabCall extends Fragment implements OnClickListener{
 			imagesPopup.setBackgroundDrawable(new BitmapDrawable());
 			imagesPopup.showAsDropDown(talkButton);
 			
-			pop_layout = (LinearLayout) womLayout.findViewById(R.id.pop_layout);
+			pop_layout = (LinearLayout) imgLayout.findViewById(R.id.pop_layout);
 			pop_layout.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					imagesPopup.dismiss();
 					}
 				});
 			
-			albumButton = (Button)womLayout.findViewById(R.id.albumButton);
+			albumButton = (Button)imgLayout.findViewById(R.id.albumButton);
 			albumButton.setOnTouchListener(mAlbumBtnTouchListener);
 			
-			cameraButton = (Button)womLayout.findViewById(R.id.cameraButton);
+			cameraButton = (Button)imgLayout.findViewById(R.id.cameraButton);
 			cameraButton.setOnTouchListener(mCameraBtnTouchListener);
 		}
 	};
@@ -939,9 +940,9 @@ public class fragmentTabCall extends Fragment implements OnClickListener{
 	private OnClickListener mVideoBtnTouchListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			LayoutInflater posVideo = 
+			LayoutInflater inflater = 
 					(LayoutInflater)getActivity().getSystemService(getActivity().LAYOUT_INFLATER_SERVICE );
-				View vidLayout = posVideo.inflate(R.layout.pop_video,null);
+				View vidLayout = inflater.inflate(R.layout.pop_video,null);
 					
 				videoPopup.setContentView(vidLayout);
 				videoPopup.setWindowLayoutMode(
@@ -1286,13 +1287,13 @@ public class fragmentTabCall extends Fragment implements OnClickListener{
 	private void sendPhotoDataFail(int code){
 		String message = "";
 		switch(code){
-		case 0:
+		case OpenApi.SEND_PHOTO_DATA_FAIL_UNKNOWN:
 			message = getResources().getString(R.string.error);
 			break;
-		case 1:
+		case OpenApi.SEND_PHOTO_DATA_FAIL_MAX_LENGTH:
 			message = getResources().getString(R.string.img_size_txt);
 			break;
-		case 2:
+		case OpenApi.SEND_PHOTO_DATA_FAIL_NO_FILE:
 			message = getResources().getString(R.string.no_imagefile);
 			break;
 		}
@@ -1306,13 +1307,13 @@ public class fragmentTabCall extends Fragment implements OnClickListener{
 	private void sendTextDataFail(int code){
 		String message = "";
 		switch(code){
-		case 0:
+		case OpenApi.SEND_TEXT_DATA_FAIL_UNKNOWN:
 			message = getResources().getString(R.string.error);
 			break;
-		case 1:
+		case OpenApi.SEND_TEXT_DATA_FAIL_MAX_LENGTH:
 			message = getResources().getString(R.string.txt_size_txt);
 			break;
-		case 2:
+		case OpenApi.SEND_TEXT_DATA_FAIL_UNSUPPORTED_ENCODING:
 			message = getResources().getString(R.string.txt_encoding_err);
 			break;
 		}
