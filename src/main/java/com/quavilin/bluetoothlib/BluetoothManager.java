@@ -206,7 +206,7 @@ public class BluetoothManager {
 		// Writes only while a connected thread exists, and only in API mode 4. In any other mode,
 		// nothing is sent.
 		if (mConnectThread != null && mConnectThread.getConnectedThread() != null) {
-			if (BluetoothServiceManager.API_MODE() == 4) {
+			if (BluetoothServiceManager.API_MODE() == BluetoothServiceManager.API_MODE_NPS300) {
 				mConnectThread.getConnectedThread().write(MipNPTConnectedThread.REQ_SPEAKER(on));
 			}
 		}
@@ -215,7 +215,7 @@ public class BluetoothManager {
 	// 마이크 온오프
 	synchronized public void SendMicOn(boolean on) {
 		if (mConnectThread != null && mConnectThread.getConnectedThread() != null) {
-			if (BluetoothServiceManager.API_MODE() == 4) {
+			if (BluetoothServiceManager.API_MODE() == BluetoothServiceManager.API_MODE_NPS300) {
 				mConnectThread.getConnectedThread().write(MipNPTConnectedThread.REQ_MIC(on));
 			}
 		}
@@ -224,7 +224,7 @@ public class BluetoothManager {
 	// 스피커 마이크 온오프
 	synchronized public void SendSpeakerMicOn(boolean on) {
 		if (mConnectThread != null && mConnectThread.getConnectedThread() != null) {
-			if (BluetoothServiceManager.API_MODE() == 4) {
+			if (BluetoothServiceManager.API_MODE() == BluetoothServiceManager.API_MODE_NPS300) {
 				mConnectThread.getConnectedThread().write(MipNPTConnectedThread.REQ_SPEAKER_MIC(on));
 			}
 		}
@@ -233,7 +233,7 @@ public class BluetoothManager {
 	// 진동 RPT 요청
 	synchronized public void SendVibration(byte bValue) {
 		if (mConnectThread != null && mConnectThread.getConnectedThread() != null) {
-			if (BluetoothServiceManager.API_MODE() == 4) {
+			if (BluetoothServiceManager.API_MODE() == BluetoothServiceManager.API_MODE_NPS300) {
 				System.out.println("============> start vib write");
 				mConnectThread.getConnectedThread().write(MipNPTConnectedThread.REQ_VIBRATION(bValue));
 			}
@@ -245,9 +245,9 @@ public class BluetoothManager {
 		if (mConnectThread != null && mConnectThread.getConnectedThread() != null) {
 			// Picks the frame format by mode: OPEN in mode 2, MipNPT in mode 4. Other modes send
 			// nothing.
-			if (BluetoothServiceManager.API_MODE() == 2) {
+			if (BluetoothServiceManager.API_MODE() == BluetoothServiceManager.API_MODE_PTT) {
 				mConnectThread.getConnectedThread().write(OPENConnectedThread.REQ_TONE(channel));
-			} else if (BluetoothServiceManager.API_MODE() == 4) {
+			} else if (BluetoothServiceManager.API_MODE() == BluetoothServiceManager.API_MODE_NPS300) {
 				mConnectThread.getConnectedThread().write(MipNPTConnectedThread.REQ_TONE(channel));
 			}
 		}
@@ -319,7 +319,7 @@ public class BluetoothManager {
 
 				// Mode 1 accepts two name prefixes. These first checks are case-sensitive, and
 				// "NWT-" is tried before "NRP-BT".
-				if (BluetoothServiceManager.API_MODE() == 1) {
+				if (BluetoothServiceManager.API_MODE() == BluetoothServiceManager.API_MODE_NWT) {
 					iPos = device.getName().indexOf(instance.nwtDeviceName);
 
 					if (iPos > -1) {
@@ -331,13 +331,13 @@ public class BluetoothManager {
 						}
 					}
 
-				} else if (BluetoothServiceManager.API_MODE() == 2) {
+				} else if (BluetoothServiceManager.API_MODE() == BluetoothServiceManager.API_MODE_PTT) {
 					deviceName = instance.pttDeviceName;
-				} else if (BluetoothServiceManager.API_MODE() == 3) {
+				} else if (BluetoothServiceManager.API_MODE() == BluetoothServiceManager.API_MODE_TEST) {
 					deviceName = instance.testDeviceName;
-				} else if (BluetoothServiceManager.API_MODE() == 4) {
+				} else if (BluetoothServiceManager.API_MODE() == BluetoothServiceManager.API_MODE_NPS300) {
 					deviceName = instance.npsDeviceName;
-				} else if (BluetoothServiceManager.API_MODE() == 6) {
+				} else if (BluetoothServiceManager.API_MODE() == BluetoothServiceManager.API_MODE_RIMEKIT) {
 					deviceName = instance.rimekitDeviceName;
 				}
 

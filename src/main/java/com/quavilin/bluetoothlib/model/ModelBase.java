@@ -2,6 +2,8 @@ package com.quavilin.bluetoothlib.model;
 
 import android.bluetooth.BluetoothDevice;
 
+import com.quavilin.bluetoothlib.BluetoothServiceManager;
+
 public class ModelBase {
     private static final int API_MODE_GEAR2 = 5;
 
@@ -29,7 +31,7 @@ public class ModelBase {
                 responseHeadset = true;
                 responseSpp = false;
                 break;
-            case 3:
+            case BluetoothServiceManager.API_MODE_TEST:
                 useA2dp = true;
                 useHeadset = true;
                 useSpp = false;
@@ -37,8 +39,8 @@ public class ModelBase {
                 responseHeadset = true;
                 responseSpp = false;
                 break;
-            case 1:
-            case 2:
+            case BluetoothServiceManager.API_MODE_NWT:
+            case BluetoothServiceManager.API_MODE_PTT:
                 useA2dp = true;
                 useHeadset = false;
                 useSpp = true;
@@ -46,8 +48,8 @@ public class ModelBase {
                 responseHeadset = false;
                 responseSpp = true;
                 break;
-            case 4:
-            case 6:
+            case BluetoothServiceManager.API_MODE_NPS300:
+            case BluetoothServiceManager.API_MODE_RIMEKIT:
                 useA2dp = true;
                 useHeadset = true;
                 useSpp = true;

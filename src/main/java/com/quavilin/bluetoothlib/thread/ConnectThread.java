@@ -123,15 +123,15 @@ public class ConnectThread extends Thread {
   static ConnectedThread connectedThreadCreate(BluetoothSocket socket, Context context) {
     ConnectedThread connectedThread = null;
 
-    if (BluetoothServiceManager.API_MODE() == 1) {
+    if (BluetoothServiceManager.API_MODE() == BluetoothServiceManager.API_MODE_NWT) {
       connectedThread = new MIPConnectedThread(socket, context);
-    } else if (BluetoothServiceManager.API_MODE() == 2) {
+    } else if (BluetoothServiceManager.API_MODE() == BluetoothServiceManager.API_MODE_PTT) {
       connectedThread = new OPENConnectedThread(socket, context);
-    } else if (BluetoothServiceManager.API_MODE() == 3) {
+    } else if (BluetoothServiceManager.API_MODE() == BluetoothServiceManager.API_MODE_TEST) {
       connectedThread = new MIPConnectedThread(socket, context);
-    } else if (BluetoothServiceManager.API_MODE() == 4) {
+    } else if (BluetoothServiceManager.API_MODE() == BluetoothServiceManager.API_MODE_NPS300) {
       connectedThread = new MipNPTConnectedThread(socket, context);
-    } else if (BluetoothServiceManager.API_MODE() == 6) {
+    } else if (BluetoothServiceManager.API_MODE() == BluetoothServiceManager.API_MODE_RIMEKIT) {
       connectedThread = new MipNPTConnectedThread(socket, context);
     }
 
