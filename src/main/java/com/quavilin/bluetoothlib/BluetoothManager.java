@@ -372,7 +372,7 @@ public class BluetoothManager {
 		// starts nothing.
 		if (isSppConnected == true) {
 
-			broadCastSend("com.quavilin.bluetoothlib.ACTION_SPP_CONNECTED", 0);
+			broadCastSend("com.quavilin.bluetoothlib.ACTION_SPP_CONNECTED", BluetoothServiceManager.ERROR_NO);
 			LOGE.Log(getClass().getSimpleName(), "btStartSpp", "ACTION_SPP_CONNECTED");
 
 		} else {
@@ -388,7 +388,7 @@ public class BluetoothManager {
 
 			if (mBTAdapter.isEnabled() == false) {
 				ret = false;
-				broadCastSend("com.quavilin.bluetoothlib.ACTION_SPP_DISCONNECTED", 3);
+				broadCastSend("com.quavilin.bluetoothlib.ACTION_SPP_DISCONNECTED", BluetoothServiceManager.ERROR_BTOFF);
 			} else {
 
 				if (isPairedDevices()) {
@@ -396,7 +396,7 @@ public class BluetoothManager {
 					mConnectThread.start();
 				} else {
 					ret = false;
-					broadCastSend("com.quavilin.bluetoothlib.ACTION_SPP_DISCONNECTED", 1);
+					broadCastSend("com.quavilin.bluetoothlib.ACTION_SPP_DISCONNECTED", BluetoothServiceManager.ERROR_NOPARING);
 				}
 			}
 		}
@@ -411,10 +411,10 @@ public class BluetoothManager {
 		mBTAdapter = BluetoothAdapter.getDefaultAdapter();
 
 		if (mBTAdapter.isEnabled() == false) {
-			broadCastSend("com.quavilin.bluetoothlib.ACTION_A2DP_DISCONNECTED", 3);
+			broadCastSend("com.quavilin.bluetoothlib.ACTION_A2DP_DISCONNECTED", BluetoothServiceManager.ERROR_BTOFF);
 		} else {
 			if (isPairedDevices() == false) {
-				broadCastSend("com.quavilin.bluetoothlib.ACTION_A2DP_DISCONNECTED", 1);
+				broadCastSend("com.quavilin.bluetoothlib.ACTION_A2DP_DISCONNECTED", BluetoothServiceManager.ERROR_NOPARING);
 			} else {
 
 				if (mA2dpService == null) {
@@ -426,7 +426,7 @@ public class BluetoothManager {
 				}
 
 				if (mA2dpService == null) {
-					broadCastSend("com.quavilin.bluetoothlib.ACTION_A2DP_DISCONNECTED", 2);
+					broadCastSend("com.quavilin.bluetoothlib.ACTION_A2DP_DISCONNECTED", BluetoothServiceManager.ERROR_FAILED);
 				} else {
 					try {
 						// A connect is attempted only from DISCONNECTED. Any other state,
@@ -435,7 +435,7 @@ public class BluetoothManager {
 							if (mA2dpService.connect(mBtDevice, mContext.getAttributionSource())) {
 								ret = true;
 							} else {
-								broadCastSend("com.quavilin.bluetoothlib.ACTION_A2DP_DISCONNECTED", 2);
+								broadCastSend("com.quavilin.bluetoothlib.ACTION_A2DP_DISCONNECTED", BluetoothServiceManager.ERROR_FAILED);
 							}
 						} else {
 							broadCastSendConnection(ACTION_A2DP_CONNECTION_STATE_CHANGED, true);
@@ -443,7 +443,7 @@ public class BluetoothManager {
 						}
 					} catch (RemoteException e) {
 						e.printStackTrace();
-						broadCastSend("com.quavilin.bluetoothlib.ACTION_A2DP_DISCONNECTED", 2);
+						broadCastSend("com.quavilin.bluetoothlib.ACTION_A2DP_DISCONNECTED", BluetoothServiceManager.ERROR_FAILED);
 					}
 				}
 			}
@@ -458,10 +458,10 @@ public class BluetoothManager {
 
 		BluetoothAdapter mBtAdapter = BluetoothAdapter.getDefaultAdapter();
 		if (mBtAdapter.isEnabled() == false) {
-			broadCastSend("com.quavilin.bluetoothlib.ACTION_HEADSET_DISCONNECTED", 3);
+			broadCastSend("com.quavilin.bluetoothlib.ACTION_HEADSET_DISCONNECTED", BluetoothServiceManager.ERROR_BTOFF);
 		} else {
 			if (isPairedDevices() == false) {
-				broadCastSend("com.quavilin.bluetoothlib.ACTION_HEADSET_DISCONNECTED", 1);
+				broadCastSend("com.quavilin.bluetoothlib.ACTION_HEADSET_DISCONNECTED", BluetoothServiceManager.ERROR_NOPARING);
 				return ret;
 			}
 
@@ -473,13 +473,13 @@ public class BluetoothManager {
 					return true;
 				} else {
 					if (!instance.mHeadsetService.connect(instance.mBtDevice, mContext.getAttributionSource())) {
-						broadCastSend("com.quavilin.bluetoothlib.ACTION_HEADSET_DISCONNECTED", 2);
+						broadCastSend("com.quavilin.bluetoothlib.ACTION_HEADSET_DISCONNECTED", BluetoothServiceManager.ERROR_FAILED);
 					} else {
 						ret = true;
 					}
 				}
 			} catch (RemoteException e) {
-				broadCastSend("com.quavilin.bluetoothlib.ACTION_HEADSET_DISCONNECTED", 2);
+				broadCastSend("com.quavilin.bluetoothlib.ACTION_HEADSET_DISCONNECTED", BluetoothServiceManager.ERROR_FAILED);
 			}
 		}
 
@@ -496,13 +496,13 @@ public class BluetoothManager {
 			// 1 = 통신 시작시 지정된 블루투스 장치가 존재하지 않았을때(페어링된 리스트 없음 - 설정메뉴참조)
 			// 2 = 시스템 기능 오류
 			// 3 = 블루투스 장치가 동작상태가 아님(설정메뉴참조)
-			broadCastSend("com.quavilin.bluetoothlib.ACTION_SPP_DISCONNECTED", 2);
+			broadCastSend("com.quavilin.bluetoothlib.ACTION_SPP_DISCONNECTED", BluetoothServiceManager.ERROR_FAILED);
 		} else {
 			// Not connected: a connect attempt still running is cancelled, then status 0 is
 			// broadcast.
 			if (getSppConnected() == false) {
 				mConnectThread.Cancel();
-				broadCastSend("com.quavilin.bluetoothlib.ACTION_SPP_DISCONNECTED", 0);
+				broadCastSend("com.quavilin.bluetoothlib.ACTION_SPP_DISCONNECTED", BluetoothServiceManager.ERROR_NO);
 				LOGE.Log(getClass().getSimpleName(), "btCancelSpp", "ACTION_SPP_DISCONNECTED");
 			} else {
 				// Cancels the connecting thread first, then the connected thread, then clears the
@@ -524,7 +524,7 @@ public class BluetoothManager {
 					e.printStackTrace();
 				}
 
-				broadCastSend("com.quavilin.bluetoothlib.ACTION_SPP_DISCONNECTED", 0);
+				broadCastSend("com.quavilin.bluetoothlib.ACTION_SPP_DISCONNECTED", BluetoothServiceManager.ERROR_NO);
 				LOGE.Log(getClass().getSimpleName(), "btCancelSpp", "ACTION_SPP_DISCONNECTED");
 			}
 		}
@@ -539,7 +539,7 @@ public class BluetoothManager {
 			// 1 = 통신 시작시 지정된 블루투스 장치가 존재하지 않았을때(페어링된 리스트 없음 - 설정메뉴참조)
 			// 2 = 시스템 기능 오류
 			// 3 = 블루투스 장치가 동작상태가 아님(설정메뉴참조)
-			broadCastSend("com.quavilin.bluetoothlib.ACTION_A2DP_DISCONNECTED", 2);
+			broadCastSend("com.quavilin.bluetoothlib.ACTION_A2DP_DISCONNECTED", BluetoothServiceManager.ERROR_FAILED);
 		} else {
 
 			BluetoothAdapter mBtAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -563,7 +563,7 @@ public class BluetoothManager {
 
 	public void btCancelHeadset() {
 		if (mHeadsetService == null) {
-			broadCastSend("com.quavilin.bluetoothlib.ACTION_HEADSET_DISCONNECTED", 2);
+			broadCastSend("com.quavilin.bluetoothlib.ACTION_HEADSET_DISCONNECTED", BluetoothServiceManager.ERROR_FAILED);
 		} else {
 			BluetoothAdapter mBtAdapter = BluetoothAdapter.getDefaultAdapter();
 

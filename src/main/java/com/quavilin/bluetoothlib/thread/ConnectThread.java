@@ -57,10 +57,10 @@ public class ConnectThread extends Thread {
           BluetoothServiceManager.IS_PARING = false;
           // 페어링 성공 메시지 전송
           broadCastSend("com.quavilin.bluetoothlib.ACTION_DEVICE_SEARCH",
-              "com.quavilin.bluetoothlib.EXTRA_STATUS_DATA", 0);
+              "com.quavilin.bluetoothlib.EXTRA_STATUS_DATA", BluetoothServiceManager.STATUS_DEVICE_PAIRING_OK);
         } else {
           // 평범하게 연결을 했네.
-          broadCastSend("com.quavilin.bluetoothlib.ACTION_SPP_CONNECTED", 0);
+          broadCastSend("com.quavilin.bluetoothlib.ACTION_SPP_CONNECTED", BluetoothServiceManager.ERROR_NO);
         }
 
         // 루프 종료
@@ -71,7 +71,7 @@ public class ConnectThread extends Thread {
       if (BluetoothServiceManager.IS_PARING) {
         BluetoothServiceManager.IS_PARING = false;
         broadCastSend("com.quavilin.bluetoothlib.ACTION_DEVICE_SEARCH",
-            "com.quavilin.bluetoothlib.EXTRA_STATUS_DATA", 2);
+            "com.quavilin.bluetoothlib.EXTRA_STATUS_DATA", BluetoothServiceManager.STATUS_FAILED);
         isConnecting = false;
         return;
       }
@@ -80,7 +80,7 @@ public class ConnectThread extends Thread {
     isConnecting = false;
 
     if (isRun)
-      broadCastSend("com.quavilin.bluetoothlib.ACTION_SPP_DISCONNECTED", 2);
+      broadCastSend("com.quavilin.bluetoothlib.ACTION_SPP_DISCONNECTED", BluetoothServiceManager.ERROR_FAILED);
   }
 
   /***
