@@ -202,7 +202,7 @@ public class MipNPTConnectedThread extends ConnectedThread {
         byte check = 0x00;
 
         for (int i = 0; i < length; i++) {
-            check += (byte) datas[start + i];
+            check += datas[start + i];
         }
 
         return check;
