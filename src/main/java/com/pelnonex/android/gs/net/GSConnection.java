@@ -334,12 +334,12 @@ public class GSConnection {
 
 	/**
 	 * Captured once when the class loads, so a later change of the default verifier does not
-	 * affect DO_NOT_VERIFY.
+	 * affect VERIFY_WITH_PLATFORM.
 	 */
 	private static final HostnameVerifier PLATFORM_VERIFIER = HttpsURLConnection.getDefaultHostnameVerifier();
 
 	// checks the host name with the platform's default host name verifier
-	final static HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
+	final static HostnameVerifier VERIFY_WITH_PLATFORM = new HostnameVerifier() {
 	    @Override
 		public boolean verify(String hostname, SSLSession session) {
 	        return PLATFORM_VERIFIER.verify(hostname, session);
