@@ -1,5 +1,6 @@
 package galsavo.com.rimetalk.b2b;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.Observable;
@@ -26,7 +27,7 @@ public class Settings extends Observable{
 	 * 공유 Preference를 생성하고 반환
 	 */
 	private SharedPreferences getSharedPreferences(){
-		SharedPreferences pref =  RimeTalk.getInstance().getContext().getSharedPreferences(sharedPreferencesName, 0);
+		SharedPreferences pref =  RimeTalk.getInstance().getContext().getSharedPreferences(sharedPreferencesName, Context.MODE_PRIVATE);
 		return pref;
 	}
 
